@@ -1,0 +1,1 @@
+package com.google.android.accessibility.selecttospeak

@@ -1,0 +1,427 @@
+package com.pelvovel.remember.bookkeeping
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.PowerManager
+import android.provider.Settings
+import android.text.TextUtils
+import android.view.accessibility.AccessibilityManager
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService
+import com.tencent.bugly.crashreport.CrashReport
+import com.pelvovel.remember.bookkeeping.repository.FlutterDatabaseInitialization
+import com.pelvovel.remember.bookkeeping.repository.FlutterDatabaseInitializationException
+import com.pelvovel.remember.bookkeeping.repository.setFlutterDatabaseInitialization
+import com.pelvovel.remember.bookkeeping.repository.notifyRepositoryChanged
+import com.pelvovel.remember.bookkeeping.repository.setting.appPreferenceStore
+import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
+import com.pelvovel.remember.bookkeeping.service.RMAutoBookkeepingBridge
+import com.pelvovel.remember.bookkeeping.utils.infoLog
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodChannel
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+
+class MainPlugin : FlutterPlugin, ActivityAware {
+
+    companion object {
+        /**
+         * 防止插件名冲突
+         */
+        private const val CHANNEL = "com.pelvovel.remember.bookkeeping/main_plugin"
+
+        /**
+         * activity 未绑定
+         */
+        private const val ERROR_CODE_UNBIND_ACTIVITY = "1"
+
+        /**
+         * 打开页面错误
+         */
+        private const val ERROR_CODE_OPEN_ERROR = "2"
+
+        /**
+         * 方法不存在
+         */
+        private const val ERROR_CODE_NOT_IMPLEMENTED = "0"
+    }
+
+    private var mActivity: Activity? = null
+    private var mMethodChannel: MethodChannel? = null
+    /**
+     * The listener is kept in one field so the same instance is registered in onAttachedToEngine
+     * and unregistered in onDetachedFromEngine. A new lambda at either call would not match the
+     * registered one.
+     */
+    private val onAutoStatusChangedListener: (Int) -> Unit = {
+        mMethodChannel?.invokeMethod("onAutoStatusChanged", it)
+        Unit
+    }
+
+    init {
+        // This callback reads mMethodChannel only when it is invoked. Before the engine attaches,
+        // or after it detaches, it throws FlutterDatabaseInitializationException instead of
+        // waiting.
+        setFlutterDatabaseInitialization(object : FlutterDatabaseInitialization {
+            override suspend fun initialization(userId: String): String {
+                val methodChannel = mMethodChannel ?: throw FlutterDatabaseInitializationException("请启动一次app")
+                // 10 * 1000L is 10,000 ms. If Dart has not replied by then, withTimeout cancels
+                // the suspended continuation and throws TimeoutCancellationException to the
+                // caller.
+                return withTimeout(10 * 1000L) {
+                    suspendCancellableCoroutine<String> { continuation ->
+                        methodChannel.invokeMethod("initializationDataBase", userId, object : MethodChannel.Result {
+                            override fun success(result: Any?) {
+                                // The Dart reply must be a non-null String. Any other value makes
+                                // the cast throw inside this callback instead of resuming.
+                                continuation.resume(result as String)
+                            }
+
+                            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                                // A null errorMessage falls back to the default text, so the
+                                // exception always carries a message.
+                                continuation.resumeWithException(FlutterDatabaseInitializationException(errorMessage
+                                        ?: "连接异常"))
+                            }
+
+                            override fun notImplemented() {
+                            }
+
+                        })
+                    }
+                }
+            }
+
+        })
+    }
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        val channel = MethodChannel(binding.binaryMessenger, CHANNEL)
+        channel.setMethodCallHandler { call, result ->
+            when (call.method) {
+                "notifyDataChanged" -> {
+                    // The arguments must be an Int. The same value goes to the bridge and,
+                    // resolved into change types, to the repository.
+                    RMAutoBookkeepingBridge.getInstance().notifyDataChanged(call.arguments as Int)
+                    notifyRepositoryChanged(PlatformDataChangeType.resolveList(call.arguments as Int))
+                    result.success(null)
+                }
+                "requestOpenAccessibility" -> {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        // Status 0 means the service is already enabled, so no settings screen is
+                        // opened.
+                        getAccessibilityStatus(mActivity as Activity) == 0 -> {
+                            // 拥有该权限，不再请求
+                            result.success(null)
+                        }
+                        else -> {
+                            runCatching {
+                                openAccessibilitySettings(mActivity as Activity)
+                            }.onSuccess {
+                                result.success(null)
+                            }.onFailure { e ->
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                            }
+                        }
+                    }
+                }
+                "getAccessibilityStatusDetail" -> {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        else -> {
+                            // The Dart side reads these keys. accessibilityStatus uses the 0/1/2
+                            // codes from getAccessibilityStatus.
+                            result.success(mapOf(
+                                    "canDrawOverlays" to canDrawOverlays(mActivity as Activity),
+                                    "accessibilityStatus" to getAccessibilityStatus(mActivity as Activity),
+                                    "isIgnoreBattery" to isIgnoreBattery(mActivity as Activity),
+                                    "serviceStatus" to RMAutoBookkeepingBridge.getInstance().status,
+                            ))
+                        }
+                    }
+                }
+                "requestOpenDrawOverlays" -> {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        canDrawOverlays(mActivity as Activity) -> {
+                            result.success(null)
+                        }
+                        else -> {
+                            runCatching {
+                                openDrawOverlaysSetting(mActivity as Activity)
+                            }.onSuccess {
+                                result.success(null)
+                            }.onFailure { e ->
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                            }
+                        }
+                    }
+                }
+
+                "startAutoBookKeepingService" -> {
+                    startAutoBookKeepingService(result)
+                }
+                "stopAutoBookKeepingService" -> {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        else -> {
+                            RMAutoBookkeepingBridge.getInstance().stop()
+                            // This replies with an empty string, where most other methods reply
+                            // with null.
+                            result.success("")
+                        }
+                    }
+                }
+                "pauseAutoBookKeepingService" -> {
+                    RMAutoBookkeepingBridge.getInstance().pause()
+                    result.success("")
+                }
+                "getAccessibilityServiceStatus" -> {
+                    result.success(RMAutoBookkeepingBridge.getInstance().status)
+                }
+                "requestIgnoreBatteryOptimizationSettings" -> {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        isIgnoreBattery(mActivity as Activity) -> {
+                            // 拥有该权限，不再请求
+                            result.success(null)
+                        }
+                        else -> {
+                            runCatching {
+                                openIgnoreBatteryOptimizationSettings(mActivity as Activity)
+                            }.onSuccess {
+                                result.success(null)
+                            }.onFailure { e ->
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                            }
+                        }
+                    }
+                }
+                "initBugly"->{
+                    CrashReport.initCrashReport(InitApplication.getInstance(), "YOUR_BUGLY_APP_ID", true)
+                }
+                "notifyAppPreferencesChanged" -> {
+                    // Preferences are reloaded only while an activity is attached, yet success is
+                    // still reported without one.
+                    mActivity?.let { appPreferenceStore.reload(it) }
+                    result.success(null)
+                }
+                else -> {
+                    // An unknown method replies with error code "0" rather than
+                    // result.notImplemented().
+                    result.error(ERROR_CODE_NOT_IMPLEMENTED, "not implemented", null)
+                }
+            }
+        }
+        // The channel becomes visible to the database callback and the status listener only after
+        // its handler is set.
+        mMethodChannel = channel
+        RMAutoBookkeepingBridge.getInstance().registerStatusChangedListener(onAutoStatusChangedListener)
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        // The handler is cleared before the reference is dropped, so no further calls reach a
+        // detached plugin.
+        mMethodChannel?.setMethodCallHandler(null)
+        mMethodChannel = null
+        RMAutoBookkeepingBridge.getInstance().unregisterStatusChangedListener(onAutoStatusChangedListener)
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        this.mActivity = binding.activity
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {
+        // A configuration change follows the same path as a full detach and reattach.
+        onDetachedFromActivity()
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
+    }
+
+    override fun onDetachedFromActivity() {
+        this.mActivity = null
+    }
+
+    /**
+     * 展示悬浮窗权限
+     */
+    private fun canDrawOverlays(activity: Activity): Boolean {
+        return Settings.canDrawOverlays(activity)
+    }
+
+    /**
+     * 跳转权限设置
+     */
+    private fun openDrawOverlaysSetting(activity: Activity) {
+        // The "package:" URI opens the overlay page for this app rather than the full list.
+        activity.startActivity(
+                Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}"))
+        )
+    }
+
+    /**
+     * 检查无障碍权限
+     * 通过系统设置判定，如果精确判定该服务是否开启
+     */
+    private fun getAccessibilityStatus(activity: Activity): Int {
+        // step1: 判断"无障碍权限"开关是否打开
+        val application = activity.applicationContext
+        // getInt throws SettingNotFoundException when the key is absent. The default of 0 turns
+        // that case into status 1.
+        val accessEnable = runCatching {
+            Settings.Secure.getInt(application.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED)
+        }.getOrDefault(0)
+        if (accessEnable != 1) {
+            return 1
+        }
+        // step2: 判断该权限是否是该app的权限，判断包名和 Service 名称
+        return if (!isAutoBookKeepingAccessibilityEnabled(activity)) 2 else 0
+    }
+
+    private fun isAutoBookKeepingAccessibilityEnabled(activity: Activity): Boolean {
+        // The target is this app's package paired with the SelectToSpeakService class name. Both
+        // checks below compare against it.
+        val targetPkg = ComponentName(activity.packageName, SelectToSpeakService::class.java.name)
+        val manager = activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?
+        val accessibilityServices = manager?.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
+        (accessibilityServices ?: emptyList()).forEach {
+            val id = ComponentName(it.resolveInfo.serviceInfo.packageName, it.resolveInfo.serviceInfo.name)
+            if (id == targetPkg) {
+                return true
+            }
+        }
+        // The setting holds flattened component names joined by ':'. For example,
+        // "a.b/a.b.S:c.d/c.d.T" yields two entries. A malformed entry unflattens to null and never
+        // equals the target.
+        val mStringColonSplitter = TextUtils.SimpleStringSplitter(':')
+        val settingValue = Settings.Secure.getString(activity.applicationContext.contentResolver,
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        infoLog("ACCESSIBILITY", "service accessibility services :" + settingValue)
+        if (settingValue != null) {
+            mStringColonSplitter.setString(settingValue)
+            while (mStringColonSplitter.hasNext()) {
+                val componentNameString = mStringColonSplitter.next()
+                val enabledService = ComponentName.unflattenFromString(componentNameString)
+                if (enabledService == targetPkg) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    private fun handleMethodCall(result: MethodChannel.Result, caller: (Activity) -> Unit) {
+        val currentActivity = mActivity
+        if (currentActivity == null) {
+            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+        } else {
+            caller(currentActivity)
+        }
+    }
+
+    /**
+     * This returns true when the app is exempt from battery optimization.
+     */
+    private fun isIgnoreBattery(activity: Activity): Boolean {
+        val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
+        return powerManager.isIgnoringBatteryOptimizations(activity.packageName)
+    }
+
+    private fun openAccessibilitySettings(activity: Activity): Boolean {
+        val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+        val bundle = Bundle()
+        // The flattened "package/class" path goes both as a direct extra and inside a bundle under
+        // the same key, so a Settings screen that reads either place can locate the entry.
+        val component = ComponentName("com.pelvovel.remember.bookkeeping", SelectToSpeakService::class.java.name)
+        val path = component.flattenToString()
+        bundle.putString(":settings:fragment_args_key", path)
+        intent.putExtra(":settings:fragment_args_key", path)
+        intent.putExtra(":settings:show_fragment_args", bundle)
+        activity.startActivity(intent)
+        // This always returns true. A missing settings screen surfaces as an exception from
+        // startActivity, which the callers' runCatching turns into ERROR_CODE_OPEN_ERROR.
+        return true
+    }
+
+    private fun openIgnoreBatteryOptimizationSettings(activity: Activity) {
+        val powerManager by lazy { activity.getSystemService(Context.POWER_SERVICE) as PowerManager }
+        // If the app is already exempt, this opens the general optimization list instead of the
+        // per-app request dialog.
+        if (powerManager.isIgnoringBatteryOptimizations(activity.packageName)) {
+            // 已授权忽略电池优化
+            val intent = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+            // The resolveActivity check keeps startActivity from throwing when no screen handles
+            // the intent. In that case nothing opens and the method returns normally.
+            if (activity.packageManager.resolveActivity(intent, 0) != null) {
+                activity.startActivity(intent)
+            }
+            return
+        }
+        val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        // The request intent needs the "package:" URI to name which app is asking.
+        intent.data = Uri.parse("package:${activity.packageName}")
+        activity.startActivity(intent)
+    }
+
+    /**
+     * Checks run in a fixed order: overlay permission, then accessibility, then resume. Each call
+     * opens at most one settings screen and replies success, so Dart must call again after the
+     * user grants it.
+     */
+    private fun startAutoBookKeepingService(result: MethodChannel.Result) {
+        if (mActivity == null) {
+            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+        } else {
+            if (!canDrawOverlays(mActivity as Activity)) {
+                runCatching {
+                    openDrawOverlaysSetting(mActivity as Activity)
+                }.onSuccess {
+                    result.success(null)
+                }.onFailure { e ->
+                    result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                }
+            } else {
+                if (getAccessibilityStatus(mActivity as Activity) == 0) {
+                    RMAutoBookkeepingBridge.getInstance().resume()
+                    result.success(null)
+                } else {
+                    when {
+                        mActivity == null -> {
+                            result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
+                        }
+                        else -> {
+                            runCatching {
+                                openAccessibilitySettings(mActivity as Activity)
+                            }.onSuccess {
+                                result.success(null)
+                            }.onFailure { e ->
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

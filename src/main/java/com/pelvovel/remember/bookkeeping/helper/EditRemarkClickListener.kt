@@ -1,0 +1,38 @@
+package com.pelvovel.remember.bookkeeping.helper
+
+import android.content.Context
+import android.view.View
+import com.pelvovel.remember.bookkeeping.databinding.WindowBookkeepingMenuBinding
+import com.pelvovel.remember.bookkeeping.repository.model.TransactionDTO
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class EditRemarkClickListener(
+    private val thisClick: View,
+    private val isSingleClick: Ref.BooleanRef,
+    private val delayMillis: Long,
+    private val context: Context,
+    private val bean: TransactionDTO,
+    private val binding: Ref.ObjectRef<WindowBookkeepingMenuBinding?>
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        MainScope().launch {
+            if (isSingleClick.element) return@launch
+            // Opens the dialog from the current remark; RemarkInputCallback writes the result back
+            // to both the field and bean.
+            BookkeepingEditHelper.getInstance().showEditDialog(
+                context,
+                1,
+                bean.remark,
+                RemarkInputCallback(binding, bean)
+            )
+            // Ignore further taps for delayMillis so the dialog cannot be opened twice.
+            isSingleClick.element = true
+            delay(delayMillis)
+            isSingleClick.element = false
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.pelvovel.remember.bookkeeping.helper
+
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.AnimationUtils
+import android.widget.LinearLayout
+import androidx.core.view.WindowInsetsCompat
+import com.contrarywind.view.WheelView
+import com.pelvovel.remember.bookkeeping.R
+
+/**
+ * Builds a bottom dialog with year, month, day, hour and minute wheels.
+ */
+class TimerPickerDialogHelper {
+
+    private fun showBookkeepingMenuDialog(context: Context) {
+        // 添加悬浮菜单布局
+        val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_timer_picker  , null)
+        val dialog: AlertDialog = AlertDialog.Builder(context).create()
+        dialog.setView(view)
+        val ll_menu = view.findViewById<LinearLayout>(R.id.ll_menu)
+        val year = view.findViewById<WheelView>(R.id.year)
+        val month = view.findViewById<WheelView>(R.id.month)
+        val day = view.findViewById<WheelView>(R.id.day)
+        val hour = view.findViewById<WheelView>(R.id.hour)
+        val min = view.findViewById<WheelView>(R.id.min)
+        val window = dialog.window
+        if (window != null) {
+            // 边缘适配的核心
+            window.decorView.setPadding(0, 0, 0, 0)
+            window.setGravity(Gravity.BOTTOM)
+            window.setWindowAnimations(R.style.DialogBottomAnim)
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
+            window.setLayout(-1, -2)
+            // The window insets controller exists only from API 30.
+            if (Build.VERSION.SDK_INT >= 30) {
+                window.getInsetsController()?.show(WindowInsetsCompat.Type.statusBars())
+                window.getInsetsController()?.show(WindowInsetsCompat.Type.navigationBars())
+            }
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            val layoutParams = window?.attributes
+            layoutParams?.gravity = Gravity.BOTTOM
+            // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT from API 26. Both need the
+            // draw-over-other-apps permission.
+            if (Build.VERSION.SDK_INT >= 26) {
+                layoutParams?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            } else {
+                layoutParams?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+            }
+            // This replaces the DialogBottomAnim set above, because these attributes are written
+            // back last.
+            layoutParams!!.windowAnimations = R.style.BottomDialog //底部弹出动画
+            window?.attributes = layoutParams
+        }
+        // Only code can close this dialog; touches outside and the back key do nothing.
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.show()
+        // The menu is shown after dialog.show() so the slide-in animation runs on an attached
+        // view.
+        ll_menu.visibility = View.VISIBLE
+        ll_menu.animation = AnimationUtils.loadAnimation(context, R.anim.slide_bottom_in)
+    }
+
+}

@@ -1,0 +1,17 @@
+@file:JvmName("UserRepositoryKt")
+
+package com.pelvovel.remember.bookkeeping.repository
+
+import com.pelvovel.remember.bookkeeping.repository.livedata.notifyRepositoryLiveDataChanged
+import com.pelvovel.remember.bookkeeping.repository.livedata.notifyUserSettingChanged
+import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
+
+/**
+ * 通知用户数据发生变化
+ */
+fun notifyRepositoryChanged(options: Set<PlatformDataChangeType>? = null) {
+    // Settings observers are notified before repository LiveData, and the same options, including
+    // null, are passed to both.
+    notifyUserSettingChanged(options)
+    notifyRepositoryLiveDataChanged(options)
+}

@@ -1,0 +1,27 @@
+package com.pelvovel.remember.bookkeeping.service.ui
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+//防快速点击，自定义点击事件
+class CapitalPickerClickListener(
+    private val thisClick: View,
+    private val isSingleClick: Ref.BooleanRef,
+    private val delayMillis: Long,
+    private val window: BookkeepingTransactionWindow,
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        MainScope().launch {
+            // An early return here leaves the flag untouched, so only the first tap's coroutine
+            // clears it after delayMillis.
+            if (isSingleClick.element) return@launch
+            window.showCapitalPicker()
+            isSingleClick.element = true
+            delay(delayMillis)
+            isSingleClick.element = false
+        }
+    }
+}
