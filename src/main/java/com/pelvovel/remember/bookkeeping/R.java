@@ -183,7 +183,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int btn_clear = 2131296372;
         public static int calculator_view = 2131296375;
         public static int card_item = 2131296378;
@@ -328,7 +328,7 @@ public final class R {
         public static int view_top_divider = 2131296956;
         public static int year = 2131296977;
 
-        private id_2() {
+        private id() {
         }
     }
 

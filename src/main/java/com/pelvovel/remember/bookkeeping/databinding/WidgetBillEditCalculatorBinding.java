@@ -175,56 +175,56 @@ public final class WidgetBillEditCalculatorBinding implements ViewBinding {
     // Lookups run in this order and stop at the first view that is missing, so when several ids
     // are absent only the earliest one is reported.
     missingId: {
-      id = R.id_2.cv_save;
+      id = R.id.cv_save;
       // findChildViewById searches the descendants of rootView but not rootView itself.
       CardView cvSave = ViewBindings.findChildViewById(rootView, id);
       if (cvSave == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_calculator;
+      id = R.id.fl_calculator;
       FrameLayout flCalculator = ViewBindings.findChildViewById(rootView, id);
       if (flCalculator == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_delete;
+      id = R.id.fl_delete;
       FrameLayout flDelete = ViewBindings.findChildViewById(rootView, id);
       if (flDelete == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_operator_add;
+      id = R.id.fl_operator_add;
       FrameLayout flOperatorAdd = ViewBindings.findChildViewById(rootView, id);
       if (flOperatorAdd == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_operator_div;
+      id = R.id.fl_operator_div;
       FrameLayout flOperatorDiv = ViewBindings.findChildViewById(rootView, id);
       if (flOperatorDiv == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_operator_group;
+      id = R.id.fl_operator_group;
       FrameLayout flOperatorGroup = ViewBindings.findChildViewById(rootView, id);
       if (flOperatorGroup == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_operator_mul;
+      id = R.id.fl_operator_mul;
       FrameLayout flOperatorMul = ViewBindings.findChildViewById(rootView, id);
       if (flOperatorMul == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_operator_sub;
+      id = R.id.fl_operator_sub;
       FrameLayout flOperatorSub = ViewBindings.findChildViewById(rootView, id);
       if (flOperatorSub == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_time;
+      id = R.id.fl_time;
       FrameLayout flTime = ViewBindings.findChildViewById(rootView, id);
       if (flTime == null) {
         break missingId;
@@ -234,85 +234,85 @@ public final class WidgetBillEditCalculatorBinding implements ViewBinding {
       // the layout root is not a LinearLayout.
       LinearLayout llCalculatorMenu = (LinearLayout) rootView;
 
-      id = R.id_2.tv_0;
+      id = R.id.tv_0;
       TextView tv0 = ViewBindings.findChildViewById(rootView, id);
       if (tv0 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_1;
+      id = R.id.tv_1;
       TextView tv1 = ViewBindings.findChildViewById(rootView, id);
       if (tv1 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_2;
+      id = R.id.tv_2;
       TextView tv2 = ViewBindings.findChildViewById(rootView, id);
       if (tv2 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_3;
+      id = R.id.tv_3;
       TextView tv3 = ViewBindings.findChildViewById(rootView, id);
       if (tv3 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_4;
+      id = R.id.tv_4;
       TextView tv4 = ViewBindings.findChildViewById(rootView, id);
       if (tv4 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_5;
+      id = R.id.tv_5;
       TextView tv5 = ViewBindings.findChildViewById(rootView, id);
       if (tv5 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_6;
+      id = R.id.tv_6;
       TextView tv6 = ViewBindings.findChildViewById(rootView, id);
       if (tv6 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_7;
+      id = R.id.tv_7;
       TextView tv7 = ViewBindings.findChildViewById(rootView, id);
       if (tv7 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_8;
+      id = R.id.tv_8;
       TextView tv8 = ViewBindings.findChildViewById(rootView, id);
       if (tv8 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_9;
+      id = R.id.tv_9;
       TextView tv9 = ViewBindings.findChildViewById(rootView, id);
       if (tv9 == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_complete;
+      id = R.id.tv_complete;
       TextView tvComplete = ViewBindings.findChildViewById(rootView, id);
       if (tvComplete == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_dot;
+      id = R.id.tv_dot;
       TextView tvDot = ViewBindings.findChildViewById(rootView, id);
       if (tvDot == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_time;
+      id = R.id.tv_time;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_today;
+      id = R.id.tv_today;
       TextView tvToday = ViewBindings.findChildViewById(rootView, id);
       if (tvToday == null) {
         break missingId;

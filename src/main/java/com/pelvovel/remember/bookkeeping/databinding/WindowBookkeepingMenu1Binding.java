@@ -201,7 +201,7 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
     // Lookups run in this order and stop at the first missing view, so when several ids are absent
     // the error names only the earliest.
     missingId: {
-      id = R.id_2.calculator_view;
+      id = R.id.calculator_view;
       // findChildViewById skips rootView and searches its descendants. The result is cast to the
       // declared type at assignment, so a view with the right id but the wrong class throws
       // ClassCastException here instead of breaking out.
@@ -210,169 +210,169 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.cv_item;
+      id = R.id.cv_item;
       CardView cvItem = ViewBindings.findChildViewById(rootView, id);
       if (cvItem == null) {
         break missingId;
       }
 
-      id = R.id_2.cv_logo;
+      id = R.id.cv_logo;
       CardView cvLogo = ViewBindings.findChildViewById(rootView, id);
       if (cvLogo == null) {
         break missingId;
       }
 
-      id = R.id_2.et_remark;
+      id = R.id.et_remark;
       TextView etRemark = ViewBindings.findChildViewById(rootView, id);
       if (etRemark == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_indicator;
+      id = R.id.fl_indicator;
       FrameLayout flIndicator = ViewBindings.findChildViewById(rootView, id);
       if (flIndicator == null) {
         break missingId;
       }
 
-      id = R.id_2.fl_money;
+      id = R.id.fl_money;
       FrameLayout flMoney = ViewBindings.findChildViewById(rootView, id);
       if (flMoney == null) {
         break missingId;
       }
 
-      id = R.id_2.flex_layout;
+      id = R.id.flex_layout;
       FlexboxLayout flexLayout = ViewBindings.findChildViewById(rootView, id);
       if (flexLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_down;
+      id = R.id.iv_down;
       ImageView ivDown = ViewBindings.findChildViewById(rootView, id);
       if (ivDown == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_logo;
+      id = R.id.iv_logo;
       ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_down;
+      id = R.id.ll_down;
       LinearLayout llDown = ViewBindings.findChildViewById(rootView, id);
       if (llDown == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_menu_content;
+      id = R.id.ll_menu_content;
       LinearLayout llMenuContent = ViewBindings.findChildViewById(rootView, id);
       if (llMenuContent == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_remark;
+      id = R.id.ll_remark;
       LinearLayout llRemark = ViewBindings.findChildViewById(rootView, id);
       if (llRemark == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_remark_bg;
+      id = R.id.ll_remark_bg;
       LinearLayout llRemarkBg = ViewBindings.findChildViewById(rootView, id);
       if (llRemarkBg == null) {
         break missingId;
       }
 
-      id = R.id_2.magic_indicator;
+      id = R.id.magic_indicator;
       MagicIndicator magicIndicator = ViewBindings.findChildViewById(rootView, id);
       if (magicIndicator == null) {
         break missingId;
       }
 
-      id = R.id_2.nsv_content;
+      id = R.id.nsv_content;
       NestedScrollView nsvContent = ViewBindings.findChildViewById(rootView, id);
       if (nsvContent == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_book;
+      id = R.id.tv_book;
       TextView tvBook = ViewBindings.findChildViewById(rootView, id);
       if (tvBook == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_budget;
+      id = R.id.tv_budget;
       TextView tvBudget = ViewBindings.findChildViewById(rootView, id);
       if (tvBudget == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_cancel;
+      id = R.id.tv_cancel;
       TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_capital;
+      id = R.id.tv_capital;
       TextView tvCapital = ViewBindings.findChildViewById(rootView, id);
       if (tvCapital == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_discount;
+      id = R.id.tv_discount;
       TextView tvDiscount = ViewBindings.findChildViewById(rootView, id);
       if (tvDiscount == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_income_pay;
+      id = R.id.tv_income_pay;
       TextView tvIncomePay = ViewBindings.findChildViewById(rootView, id);
       if (tvIncomePay == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_money;
+      id = R.id.tv_money;
       TextView tvMoney = ViewBindings.findChildViewById(rootView, id);
       if (tvMoney == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_money_hint;
+      id = R.id.tv_money_hint;
       TextView tvMoneyHint = ViewBindings.findChildViewById(rootView, id);
       if (tvMoneyHint == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_name;
+      id = R.id.tv_name;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_reimbursement;
+      id = R.id.tv_reimbursement;
       TextView tvReimbursement = ViewBindings.findChildViewById(rootView, id);
       if (tvReimbursement == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_remark_title;
+      id = R.id.tv_remark_title;
       TextView tvRemarkTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_save;
+      id = R.id.tv_save;
       TextView tvSave = ViewBindings.findChildViewById(rootView, id);
       if (tvSave == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_time;
+      id = R.id.tv_time;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }
 
-      id = R.id_2.view_pager;
+      id = R.id.view_pager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

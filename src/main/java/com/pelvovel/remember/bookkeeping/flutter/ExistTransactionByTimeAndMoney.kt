@@ -9,7 +9,7 @@ internal suspend fun FlutterAppDelegateV2Impl.existTransactionByTimeAndMoney(tim
     // The window is ten seconds either side, e.g. time 100000 ms checks 90000 to 110000 ms. The
     // money must match exactly.
     val endTime = time + 10 *1000
-    val userRepository = getUserRepository(this.context)
+    val userRepository = this.context.getUserRepository()
     val transactionDao = userRepository.database.transactionDao
     return transactionDao.existTransactionByTimeAndMoney(startTime, endTime, money)
 }

@@ -32,7 +32,7 @@ class FlutterAppDelegateV2Impl(
     private val dataRecord = DataRecordV2()
     private var _isStartAutoService = false
 
-    override suspend fun getCurrentTheme(): Int = getAppSetting(context).themeType
+    override suspend fun getCurrentTheme(): Int = context.getAppSetting().themeType
 
     override fun route(path: String, data: Any?) {
         getMainScope().launch {
@@ -47,7 +47,7 @@ class FlutterAppDelegateV2Impl(
 
     override suspend fun getBookList(): List<Book> {
         return withContext(Dispatchers.IO) {
-            getUserRepository(context).database.bookDao.getBookList()
+            context.getUserRepository().database.bookDao.getBookList()
         }
     }
 
@@ -90,7 +90,7 @@ class FlutterAppDelegateV2Impl(
 
     private suspend fun createAndSelectAutoBookByNative(name: String): AutoBookCreateResult {
         return withContext(Dispatchers.IO) {
-            val result = getUserRepository(context).database.bookDao.insertBookWithDefaultCategories(name)
+            val result = context.getUserRepository().database.bookDao.insertBookWithDefaultCategories(name)
             AutoBookCreateResult(
                 book = result.first,
                 categoryListMap = result.second
@@ -141,13 +141,13 @@ class FlutterAppDelegateV2Impl(
             val categoryType =
                 if (transactionTemplateType == TransactionTemplateType.INCOME) 1
                 else 2
-            getUserRepository(context).database.categoryDao.getCategoryList(bookId, categoryType)
+            context.getUserRepository().database.categoryDao.getCategoryList(bookId, categoryType)
         }
     }
 
     override suspend fun getCapitalList(): List<Capital> {
         return withContext(Dispatchers.IO) {
-            getUserRepository(context).database.capitalDao.getCapitalList()
+            context.getUserRepository().database.capitalDao.getCapitalList()
                 .toMutableList()
                 .apply { add(0, Capital.EMPTY) }
         }
@@ -156,7 +156,7 @@ class FlutterAppDelegateV2Impl(
     override suspend fun prepareTransaction(source: TransactionDTO): TransactionDTO {
         return withContext(Dispatchers.IO) {
             val transaction = dataRecord.prepareTransaction(source)
-            val userRepository = getUserRepository(context)
+            val userRepository = context.getUserRepository()
             // The book comes from the transaction, else the user setting. An empty id, or an id
             // whose book no longer exists, falls back to the first book.
             val defaultBookId = transaction.book?.id ?: userRepository.userSettings().bookId
@@ -261,10 +261,10 @@ class FlutterAppDelegateV2Impl(
 
     override suspend fun saveTransaction(source: TransactionDTO) {
         withContext(Dispatchers.IO) {
-            val userRepository = getUserRepository(context)
+            val userRepository = context.getUserRepository()
             // The free-tier limit is checked before anything is written. errorCode "1" marks the
             // VIP-limit error for the caller.
-            if (!isVip(context)) {
+            if (!context.isVip()) {
                 val autoBookkeepingCount =
                     userRepository.database.transactionDao.getAutoRecordTransactionCount()
                 if (autoBookkeepingCount >= AUTO_RECORD_TRANSACTION_COUNT) {

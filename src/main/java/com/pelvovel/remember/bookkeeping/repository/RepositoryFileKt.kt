@@ -12,7 +12,7 @@ fun Context.getUserInfoFile(): File {
  * For example, user 42 under DEV resolves to filesDir/user/dev_42, and under RELEASE to user/42.
  */
 fun Context.getUserDir(userId: String) = File(filesDir, "user${File.separatorChar}${
-    when (getRepositoryType()) {
+    when (repositoryType) {
         RepositoryType.LOCAL -> "local_"
         RepositoryType.DEV -> "dev_"
         RepositoryType.RELEASE -> ""
@@ -22,7 +22,7 @@ fun Context.getUserDir(userId: String) = File(filesDir, "user${File.separatorCha
 /**
  * Every repository type maps to the same appSettings.json.
  */
-fun Context.getAppSettingsFile() = when(getRepositoryType()) {
+fun Context.getAppSettingsFile() = when(repositoryType) {
     RepositoryType.LOCAL -> File(filesDir, "appSettings.json")
     RepositoryType.DEV -> File(filesDir, "appSettings.json")
     RepositoryType.RELEASE -> File(filesDir, "appSettings.json")

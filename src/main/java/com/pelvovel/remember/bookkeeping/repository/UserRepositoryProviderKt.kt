@@ -19,7 +19,7 @@ private val userRepositoryCache = mutableMapOf<String, UserRepository>()
 fun Context.getUserRepository(): UserRepository {
     // The user id is read from the user info file on every call, so switching users picks a
     // different cached repository.
-    val userId = getUserId()
+    val userId = getCurrentUserId()
     // The lock makes the lookup and insert one step, so concurrent calls for the same user share
     // one UserRepositoryImpl.
     synchronized(userRepositoryCache) {
@@ -38,7 +38,7 @@ fun Context.getUserRepository(): UserRepository {
  * 获取当前保存的用户信息
  */
 private fun Context.getUserObject(): JsonObject? {
-    val userInfoFile = getUserInfoFile(this)
+    val userInfoFile = getUserInfoFile()
     if (userInfoFile.exists().not()) return null
     val content = userInfoFile.readText()
     if (content.isEmpty()) return null
@@ -75,7 +75,7 @@ private fun getInt(jsonObject: JsonObject, key: String, defaultValue: Int): Int 
 /**
  * 获取用户id
  */
-private fun Context.getUserId() = getUserObject()?.let { getString(it, "id")?.ifEmpty { null } } ?: "_default"
+private fun Context.getCurrentUserId() = getUserObject()?.let { getString(it, "id")?.ifEmpty { null } } ?: "_default"
 
 /**
  * 获取用户是否是vip

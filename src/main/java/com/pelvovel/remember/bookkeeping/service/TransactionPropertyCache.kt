@@ -89,7 +89,7 @@ class TransactionPropertyCache(private val context: Context) {
     private fun update(flag: Int) {
         suspendResultCallback(context, {
             withContext(Dispatchers.IO) {
-                val ur = getUserRepository(context)
+                val ur = context.getUserRepository()
                 val db = ur.database
                 if (flag and FLAG_BOOK == FLAG_BOOK) {
                     val bookId = ur.userSettings().bookId

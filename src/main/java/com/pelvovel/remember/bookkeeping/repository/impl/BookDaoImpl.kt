@@ -69,7 +69,7 @@ internal class BookDaoImpl(private val openHelperProvider: UserSqliteOpenHelperP
         }
     }
 
-    override suspend fun getBook(id: String): Book {
+    override suspend fun getBook(id: String): Book? {
         return openHelperProvider.withOpenHelper { openHelper ->
             openHelper.readableDatabase.rawQuery(
                 "SELECT id,name FROM book WHERE deleted=0 AND enable=1 AND id=? ",
@@ -88,7 +88,7 @@ internal class BookDaoImpl(private val openHelperProvider: UserSqliteOpenHelperP
      * This is the book with the lowest book_order, which is the same book getBookList would put
      * first.
      */
-    override suspend fun getFirstBook(): Book {
+    override suspend fun getFirstBook(): Book? {
         return openHelperProvider.withOpenHelper { openHelper ->
             openHelper.readableDatabase.rawQuery(
                 "SELECT id,name FROM book WHERE deleted=0 AND enable=1 ORDER BY book_order ASC LIMIT 1",

@@ -3,7 +3,7 @@ package com.pelvovel.remember.bookkeeping.repository.impl
 import com.pelvovel.remember.bookkeeping.repository.database.UserSqliteOpenHelper
 import java.util.concurrent.atomic.AtomicInteger
 
-private class CachedOpenHelper(val helper: UserSqliteOpenHelper) {
+internal class CachedOpenHelper(val helper: UserSqliteOpenHelper) {
     val refCount = AtomicInteger(0)
 
     /**

@@ -65,7 +65,7 @@ internal class CapitalDaoImpl(private val openHelperProvider: UserSqliteOpenHelp
                     cardNo = cursor.getString(cursor.getColumnIndex("card_no")),
                     type = cursor.getInt(cursor.getColumnIndex("type"))
                 )
-            }
+            }!!
         }
     }
 }

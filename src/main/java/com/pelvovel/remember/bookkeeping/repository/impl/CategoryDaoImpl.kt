@@ -96,7 +96,7 @@ class CategoryDaoImpl(
      * Same tree building as getAllCategoryList, limited to one book and one type. book_id is not
      * selected, so bookId is not filled on these rows.
      */
-    override suspend fun getCategoryList(bookId: String?, type: Int): List<Category> {
+    override suspend fun getCategoryList(bookId: String, type: Int): List<Category> {
         return openHelperProvider.withOpenHelper { p ->
             return@withOpenHelper p.readableDatabase.rawQuery(
                 """
@@ -166,7 +166,7 @@ class CategoryDaoImpl(
      * Returns one category by id without parent or order information. Only id, type, name, icon
      * and iconColor are filled.
      */
-    override suspend fun getCategory(id: String?): Category? {
+    override suspend fun getCategory(id: String): Category? {
         return openHelperProvider.withOpenHelper { p ->
             p.readableDatabase.rawQuery(
                 """
@@ -190,7 +190,7 @@ class CategoryDaoImpl(
      * Limited to top-level rows (parent_id='') ordered by category_order. The first row is the
      * lowest-ordered parent for this book and type.
      */
-    override suspend fun getFirstCategory(bookId: String?, categoryType: Int): Category? {
+    override suspend fun getFirstCategory(bookId: String, categoryType: Int): Category? {
         return openHelperProvider.withOpenHelper { p ->
             p.readableDatabase.rawQuery(
                 """
@@ -214,8 +214,8 @@ class CategoryDaoImpl(
      * the row returned is whichever SQLite yields first.
      */
     override suspend fun getCategoryByName(
-        bookId: String?,
-        name: String?,
+        bookId: String,
+        name: String,
         type: Int
     ): Category? {
         return openHelperProvider.withOpenHelper { p ->

@@ -98,9 +98,9 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
 
                 // Amounts are stored in cents: "12.34" becomes 1234. intValue drops any further
                 // fraction, so "12.345" also becomes 1234.
-                var money = BigDecimal(source.money).multiply(BigDecimal(100)).intValue()
+                var money = BigDecimal(source.money).multiply(BigDecimal(100)).toInt()
                 var discount = if (source.discount.isNotEmpty()) {
-                    BigDecimal(source.discount).multiply(BigDecimal(100)).intValue()
+                    BigDecimal(source.discount).multiply(BigDecimal(100)).toInt()
                 } else 0
 
                 val values = ContentValues()
@@ -149,6 +149,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                         values.put("from_capital_id", source.fromCapital.id)
                         values.put("to_capital_id", source.toCapital.id)
                     }
+                    else -> {}
                 }
                 val id = insertOrThrow("transaction_basic", null, values)
                 if (id == -1L) throw RuntimeException("账单插入失败，请重试")

@@ -4,13 +4,13 @@ import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 import com.pelvovel.remember.bookkeeping.repository.FlutterDatabaseInitializationException
 import com.pelvovel.remember.bookkeeping.repository.R
-import com.pelvovel.remember.bookkeeping.repository.flutterDatabaseInitialization
+import com.pelvovel.remember.bookkeeping.repository.getFlutterDatabaseInitialization
 import com.pelvovel.remember.bookkeeping.repository.database.UserSqliteOpenHelper
 import com.pelvovel.remember.bookkeeping.repository.getUserDir
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class UserSqliteOpenHelperProvider(
+class UserSqliteOpenHelperProvider(
     private val context: Context,
     private val userId: String
 ) {
@@ -122,7 +122,7 @@ internal class UserSqliteOpenHelperProvider(
              */
             try {
                 kotlinx.coroutines.withContext(Dispatchers.Main) {
-                    flutterDatabaseInitialization.initialization(userId)
+                    getFlutterDatabaseInitialization().initialization(userId)
                 }
             } catch (initializationException: Exception) {
                 throw FlutterDatabaseInitializationException("database not init")

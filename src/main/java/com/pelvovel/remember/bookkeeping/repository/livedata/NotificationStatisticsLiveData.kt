@@ -33,11 +33,11 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
     }
 
     override suspend fun resolveData(): NotificationVO {
-        val userRepository = getUserRepository(context)
+        val userRepository = context.getUserRepository()
         userRepository.database.invalidateCachedConnection()
-        val userSettingStore = getUserSettingStore(context)
+        val userSettingStore = context.getUserSettingStore()
         val currentBook = (userSettingStore.readUserSetting() as UserSettingV2).getValue(UserSettingKey.CurrentBookIdKey)
-        val appSetting = getAppSetting(context)
+        val appSetting = context.getAppSetting()
         // statistics are shared by all types of the same group
         val dataGroup = mutableMapOf<String, TransactionStatisticsVO>()
         val book = resolveCurrentBook(currentBook)
@@ -53,7 +53,7 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
                 // With no book, the default TransactionStatisticsVO is used and no query runs.
                 sta = book?.let { b ->
                     val range = rangeDate(it)
-                    userRepository.database.getStatisticsDao().getTransactionStatistics(
+                    userRepository.database.statisticsDao.getTransactionStatistics(
                         TransactionStatisticsFilter(
                             bookId = b.id,
                             startTime = range.first?.time,
@@ -164,8 +164,8 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
      * getFirstBook finds none.
      */
     private suspend fun resolveCurrentBook(currentBook: String): Book? {
-        val userRepository = getUserRepository(context)
-        val bookDao = userRepository.database.getBookDao()
+        val userRepository = context.getUserRepository()
+        val bookDao = userRepository.database.bookDao
         if (currentBook.isNotEmpty()) {
             val book = bookDao.getBook(currentBook)
             if (book != null) {

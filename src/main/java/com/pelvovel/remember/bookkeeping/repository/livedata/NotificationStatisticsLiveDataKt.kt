@@ -8,4 +8,4 @@ import android.content.Context
  * The cast relies on getRepositoryLiveData returning the instance registered for this class.
  */
 val Context.notificationStatisticsLiveData: NotificationStatisticsLiveData
-    get() = getRepositoryLiveData(this, NotificationStatisticsLiveData::class) as NotificationStatisticsLiveData
+    get() = getRepositoryLiveData(NotificationStatisticsLiveData::class) as NotificationStatisticsLiveData

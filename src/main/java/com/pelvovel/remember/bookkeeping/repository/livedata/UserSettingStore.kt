@@ -95,7 +95,7 @@ class UserSettingStore(val context: Context) {
             return UserSettingV2(JsonObject())
         }
         val setting = gson.fromJson(src, JsonObject::class.java)
-        val preferenceData = preferenceData(setting)
+        val preferenceData = setting.preferenceData()
         return UserSettingV2(preferenceData)
     }
 

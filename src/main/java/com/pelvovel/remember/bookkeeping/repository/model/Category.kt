@@ -12,5 +12,5 @@ data class Category(
     val icon: String = "",
     val iconColor: String = "",
     val order: Long = -1L,
-    val child: List<Category> = ArrayList()
+    val child: MutableList<Category> = ArrayList()
 )

@@ -80,7 +80,7 @@ data class TransactionDTO(
     var discount: String = ""
 ) {
     // 收入为 1，其余为 2
-    fun getCategoryType(): Int {
+    val categoryType: Int get() {
         // Only INCOME yields 1; every other template type, including the INVALIDATE default,
         // yields 2. A new template type that should count as income must be listed here
         // explicitly, or it falls into 2.

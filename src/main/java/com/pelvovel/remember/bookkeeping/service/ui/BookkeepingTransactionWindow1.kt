@@ -867,7 +867,7 @@ class BookkeepingTransactionWindow1(
         CoroutineScope(Dispatchers.Main).launch {
             val userSettingKey = UserSettingKey.AutoBookIdKey
             val autoBookIdKey =
-                getUserSettingStore(mContext).readUserSetting().getValue(userSettingKey) as String
+                mContext.getUserSettingStore().readUserSetting().getValue(userSettingKey) as String
             var book = store.defaultBook
             if (autoBookIdKey.isNotEmpty()) {
                 book = store.selectBookList.find { it.id == autoBookIdKey }
