@@ -108,7 +108,6 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
                 val startTime = start.time
                 val end = week.clone() as Calendar
                 end.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
-                end.add(Calendar.WEEK_OF_YEAR, 1)
                 end.endTime()
                 return Pair(startTime, end.time)
             }
