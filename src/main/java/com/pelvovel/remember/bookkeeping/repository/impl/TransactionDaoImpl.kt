@@ -122,7 +122,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 values.put("end_time", if (source.transactionTemplateType == TransactionTemplateType.TRANSFER) source.time else 0L)
                 values.put("record_way", 1)
                 values.put("excluded", source.excluded.value)
-                values.put("unique_no", "")
+                values.put("unique_no", source.uniqueNo)
                 values.put("source", source.source.value)
 
                 // The type written here picks the income or pay bucket in StatisticsDaoImpl. 8 is
