@@ -131,7 +131,7 @@ class AutoBookKeepingLogWriter(
                     }
                     childFile.setLastModified(System.currentTimeMillis())
                     // 无法提供新文件时停止写入，剩余消息丢弃
-                    childFile = provideFile() ?: break
+                    childFile = generateFile(logDir) ?: break
                     outputStream = FileOutputStream(childFile, true)
                     childFileLength = 0
                 }
