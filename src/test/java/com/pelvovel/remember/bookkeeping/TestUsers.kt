@@ -3,10 +3,12 @@ package com.pelvovel.remember.bookkeeping
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import com.pelvovel.remember.bookkeeping.repository.getUserDir
 import com.pelvovel.remember.bookkeeping.repository.getUserInfoFile
 import java.io.File
 import java.util.UUID
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Test helper: a fresh user (user_info.json) whose database is made from the shipped schema,
@@ -55,4 +57,28 @@ object TestUsers {
         SQLiteDatabase.openDatabase(databaseFile(context, userId).path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery(sql, args).use { c -> generateSequence { if (c.moveToNext()) read(c) else null }.toList() }
         }
+
+    /**
+     * Each Robolectric test has its own Application and filesDir, but the app's process-wide stores
+     * (user setting store, repository live data, log writer) keep the context they were made with:
+     * drop them so the next use makes them anew with this test's context.
+     */
+    fun resetStores() {
+        Class.forName("com.pelvovel.remember.bookkeeping.repository.livedata.UserSettingLiveDataKt")
+            .getDeclaredField("mStore").apply { isAccessible = true }.set(null, null)
+        (Class.forName("com.pelvovel.remember.bookkeeping.repository.livedata.RepositoryLiveDataKt")
+            .getDeclaredField("objectMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        com.pelvovel.remember.bookkeeping.utils.autoBookKeepingLogWriter = null
+    }
+
+    /** Runs the main looper until probe gives a value (work on Dispatchers.IO or Main, postValue). */
+    fun <T : Any> waitFor(timeoutMs: Long = 10000, probe: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
+            Thread.sleep(10)
+        }
+    }
 }
