@@ -24,8 +24,8 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         node: AnalysisResultData,
         onAnalysisResult: (TransactionAnalyzerResult) -> Unit
     ) {
-        autoLogger {
-            info("[$TAG]开始解析")
+        autoLogger?.run {
+            if (isOpenLog) info("[$TAG]开始解析")
         }
 
         // Only these pages are parsed. Any other page is logged and ignored.
@@ -38,7 +38,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         ) {
             //等待处理的集合
             val dealResultArray = ArrayList<String>()
-            var searchDateContentList = node.getContentList()
+            var searchDateContentList = node.contentList
 
             if (searchDateContentList.isNotEmpty()) {
                 val searchOnContentList = searchDateContentList[0]
@@ -106,7 +106,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                             TransactionAnalyzerResult(
                                 platform = Platform.ALIPAY,
                                 AnalyzerType.PAY_RESULT,
-                                nodeInfo = HashMap(),
+                                source = HashMap(),
                                 type = TransactionType.PAY,
                                 money = TransactionMoney("", "", resultData.money, ""),
                                 discount = resultData.discount,
@@ -114,18 +114,18 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                                 fromCapitalTokens = resultData.fromCapitalTokens,
                                 toCapitalTokens = resultData.toCapitalTokens,
                                 remark = resultData.remark,
-                                time = resultData.dateTime
+                                dateTime = resultData.dateTime
                             )
                         )
                     } else {
-                        autoLogger { info("[$TAG]money为空或者时间为空") }
+                        autoLogger?.run { if (isOpenLog) info("[$TAG]money为空或者时间为空") }
                     }
                 }
             } else {
-                autoLogger { info("[$TAG]contentList.size==0") }
+                autoLogger?.run { if (isOpenLog) info("[$TAG]contentList.size==0") }
             }
         } else {
-            autoLogger { info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
+            autoLogger?.run { if (isOpenLog) info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
         }
     }
 

@@ -59,7 +59,7 @@ class AliPayTransactionDetailNodeAnalyzer: NodeAnalyzer {
                 TransactionAnalyzerResult(
                     platform = Platform.ALIPAY,
                     analyzerType = AnalyzerType.TRANSACTION_DETAIL,
-                    miniAPPInfo = mutableMapOf(),
+                    source = mutableMapOf(),
                     type = result.type,
                     money = TransactionMoney("", "", result.money, ""),
                     discount = result.discount,

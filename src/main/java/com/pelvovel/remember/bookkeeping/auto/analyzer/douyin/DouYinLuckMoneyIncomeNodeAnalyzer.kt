@@ -54,10 +54,10 @@ class DouYinLuckMoneyIncomeNodeAnalyzer(private val unionPayAnalyzer: DouYinAnal
             onAnalysisResult(
                 TransactionAnalyzerResult(
                     platform = Platform.TIK_TOK,
-                    type = AnalyzerType.PAY_RESULT,
-                    message = HashMap<String, String>(),
-                    operation = resultInfo.type,
-                    transactionMoney = TransactionMoney(
+                    analyzerType = AnalyzerType.PAY_RESULT,
+                    source = HashMap<String, String>(),
+                    type = resultInfo.type,
+                    money = TransactionMoney(
                         "", "", resultInfo.money, ""),
                     discount = resultInfo.discount,
                     categoryTokens = resultInfo.categoryTokens,

@@ -56,10 +56,10 @@ class DouYinLuckMoneyPaySuccessNodeAnalyzer(private val unionPayAnalyzer: DouYin
             onAnalysisResult(
                 TransactionAnalyzerResult(
                     platform = Platform.TIK_TOK,
-                    type = AnalyzerType.PAY_RESULT,
-                    message = HashMap<String, String>(),
-                    operation = TransactionType.PAY,
-                    transactionMoney = TransactionMoney(
+                    analyzerType = AnalyzerType.PAY_RESULT,
+                    source = HashMap<String, String>(),
+                    type = TransactionType.PAY,
+                    money = TransactionMoney(
                         "", "", resultInfo.money, ""),
                     discount = resultInfo.discount,
                     categoryTokens = resultInfo.categoryTokens,

@@ -56,7 +56,7 @@ class DouYinPaySuccessNodeAnalyzerV2(
                 fromCapitalTokens = analysisResultInfo.fromCapitalTokens,
                 toCapitalTokens = analysisResultInfo.toCapitalTokens,
                 remark = analysisResultInfo.remark,
-                orderTime = analysisResultInfo.dateTime
+                dateTime = analysisResultInfo.dateTime
             )
         )
     }
@@ -65,7 +65,7 @@ class DouYinPaySuccessNodeAnalyzerV2(
      * 去掉空白项以及与前一项相同的相邻重复项
      */
     private fun List<String>.distinctContentList(): List<String> {
-        return this.fold(mutableListOf()) { acc, s ->
+        return this.fold(emptyList()) { acc, s ->
             val trimmed = s.trim()
             // Only a repeat of the item just kept is dropped. Equal items with other text between
             // them both stay.

@@ -101,7 +101,7 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                         TransactionAnalyzerResult(
                             Platform.TIK_TOK,
                             AnalyzerType.TRANSACTION_DETAIL,
-                            HashMap<String, Any>(),
+                            HashMap<String, String>(),
                             type,
                             TransactionMoney("",
                                 "",

@@ -26,17 +26,17 @@ class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) 
 
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
-        if(autoLogger != null && autoLogger.isOpenLog) autoLogger.info("[${JingDongSuccessNodeAnalyzer.TAG}]开始解析")
+        autoLogger?.let { if (it.isOpenLog) it.info("[${JingDongSuccessNodeAnalyzer.TAG}]开始解析") }
         // Only the pay-success page and the cashier pay popup are parsed; any other page returns
         // without a result.
-        if (node.currentPageName != JingDongAnalyzer.paySuccessActivity //支付完成
-            && node.currentPageName != JingDongAnalyzer.cashierPayPopActivity //支付弹窗
+        if (node.currentPageName != JingDongAnalyzer.getPaySuccessActivity() //支付完成
+            && node.currentPageName != JingDongAnalyzer.getCashierPayPopActivity() //支付弹窗
         ) {
-            if(autoLogger != null && autoLogger.isOpenLog) autoLogger.info(
+            autoLogger?.let { if (it.isOpenLog) it.info(
                 "[${JingDongSuccessNodeAnalyzer.TAG}]lastWindowStateChangedClassName条件不满足${
                     node.currentPageName
                 }"
-            )
+            ) }
             return
         }
 
@@ -98,7 +98,7 @@ class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) 
                     if (paySuccessCapitalName.isNotEmpty() && !bean.fromCapitalTokens.contains(paySuccessCapitalName)) {
                         bean.fromCapitalTokens.add(paySuccessCapitalName)
                     }
-                    if(autoLogger != null && autoLogger.isOpenLog) autoLogger.info("[${JingDongSuccessNodeAnalyzer.TAG}]支付方式：${paySuccessCapitalName}")
+                    autoLogger?.let { if (it.isOpenLog) it.info("[${JingDongSuccessNodeAnalyzer.TAG}]支付方式：${paySuccessCapitalName}") }
                     analysisPaySuccess(textStr1, textStr2, bean)
                 }
             }
@@ -115,11 +115,11 @@ class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) 
                     )
                 )
             } else {
-                if(autoLogger != null && autoLogger.isOpenLog) autoLogger.info("[${JingDongSuccessNodeAnalyzer.TAG}]money为空或者时间为空${bean.money}")
+                autoLogger?.let { if (it.isOpenLog) it.info("[${JingDongSuccessNodeAnalyzer.TAG}]money为空或者时间为空${bean.money}") }
             }
             return
         } else {
-            if(autoLogger != null && autoLogger.isOpenLog) autoLogger.info("[${JingDongSuccessNodeAnalyzer.TAG}]contentList.size==0")
+            autoLogger?.let { if (it.isOpenLog) it.info("[${JingDongSuccessNodeAnalyzer.TAG}]contentList.size==0") }
             return
         }
     }

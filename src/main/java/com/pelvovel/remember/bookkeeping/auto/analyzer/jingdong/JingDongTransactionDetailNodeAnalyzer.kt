@@ -86,15 +86,15 @@ class JingDongTransactionDetailNodeAnalyzer(private val jingDongAnalyzer: JingDo
             val analyzerResult = TransactionAnalyzerResult(
                 platform = Platform.JING_DONG,
                 analyzerType = AnalyzerType.TRANSACTION_DETAIL,
-                extraData = HashMap<String, Any>(),
-                transactionType = analysisResultInfo.type,
+                source = HashMap<String, String>(),
+                type = analysisResultInfo.type,
                 money = TransactionMoney("", "", analysisResultInfo.money, ""),
                 discount = analysisResultInfo.discount,
                 remark = analysisResultInfo.remark,
-                transactionTime = analysisResultInfo.dateTime,
-                categoryToken = analysisResultInfo.categoryTokens,
-                fromCapitalToken = analysisResultInfo.fromCapitalTokens,
-                toCapitalToken = analysisResultInfo.toCapitalTokens
+                dateTime = analysisResultInfo.dateTime,
+                categoryTokens = analysisResultInfo.categoryTokens,
+                fromCapitalTokens = analysisResultInfo.fromCapitalTokens,
+                toCapitalTokens = analysisResultInfo.toCapitalTokens
             )
             onAnalysisResult.invoke(analyzerResult)
         } else {

@@ -30,7 +30,7 @@ class JingDongWalletDetailNodeAnalyzer(private val jingDongAnalyzer: JingDongAna
                 logger.info("[${TAG}]开始解析")
             }
         }
-        if (node.currentPageName != JingDongAnalyzer.walletDetailActivity) {
+        if (node.currentPageName != JingDongAnalyzer.getWalletDetailActivity()) {
             autoLogger?.let { logger ->
                 if (logger.isOpenLog()) {
                     logger.info("[${TAG}]lastWindowStateChangedClassName条件不满足" + node.currentPageName)
@@ -93,12 +93,12 @@ class JingDongWalletDetailNodeAnalyzer(private val jingDongAnalyzer: JingDongAna
             onAnalysisResult.invoke(
                 TransactionAnalyzerResult(
                     platform = Platform.JING_DONG,
-                    type = AnalyzerType.TRANSACTION_DETAIL,
-                    bizData = hashMapOf(),
-                    transactionType = analysisResultInfo.type,
+                    analyzerType = AnalyzerType.TRANSACTION_DETAIL,
+                    source = hashMapOf(),
+                    type = analysisResultInfo.type,
                     money = TransactionMoney("", "", analysisResultInfo.money, ""),
                     remark = analysisResultInfo.remark,
-                    dateTimeStamp = analysisResultInfo.dateTime,
+                    dateTime = analysisResultInfo.dateTime,
                     toCapitalTokens = analysisResultInfo.toCapitalTokens,
                     categoryTokens = analysisResultInfo.categoryTokens,
                     fromCapitalTokens = analysisResultInfo.fromCapitalTokens,

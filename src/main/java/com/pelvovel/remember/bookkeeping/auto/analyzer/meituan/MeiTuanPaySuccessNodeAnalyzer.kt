@@ -52,12 +52,12 @@ class MeiTuanPaySuccessNodeAnalyzer : NodeAnalyzer {
                     Platform.MEI_TUAN,
                     bean.analyzerType,
                     HashMap(),
-                    bean?.type,
+                    bean.type,
                     TransactionMoney("", "", bean?.money?:"", ""),
                     bean.discount,
-                    bean?.categoryTokens,
-                    bean?.fromCapitalTokens,
-                    bean?.toCapitalTokens,
+                    bean.categoryTokens,
+                    bean.fromCapitalTokens,
+                    bean.toCapitalTokens,
                     bean.remark,
                     bean.dateTime
                 )

@@ -49,8 +49,8 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
                 onAnalysisResult(
                     TransactionAnalyzerResult(
                         platform = Platform.E_CNY,
-                        transactionType = AnalyzerType.TRANSACTION_DETAIL,
-                        info = hashMapOf(),
+                        analyzerType = AnalyzerType.TRANSACTION_DETAIL,
+                        source = hashMapOf(),
                         type = analysisResultInfo.type,
                         money = TransactionMoney("", "", analysisResultInfo.money, ""),
                         discount = analysisResultInfo.discount,

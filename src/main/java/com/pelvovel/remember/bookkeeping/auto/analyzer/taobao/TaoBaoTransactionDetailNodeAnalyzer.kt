@@ -51,8 +51,8 @@ class TaoBaoTransactionDetailNodeAnalyzer : NodeAnalyzer {
                 onAnalysisResult(
                     TransactionAnalyzerResult(
                         platform = Platform.TAO_BAO,
-                        transactionType = AnalyzerType.TRANSACTION_DETAIL,
-                        info = hashMapOf(),
+                        analyzerType = AnalyzerType.TRANSACTION_DETAIL,
+                        source = hashMapOf(),
                         type = analysisResultInfo.type,
                         money = TransactionMoney("", "", analysisResultInfo.money, ""),
                         discount = analysisResultInfo.discount,

@@ -9,7 +9,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.TransactionMoney
  */
 private val patternNodeDataAnalyzerMap =
     listOf(
-        object : PatternNodeDataAnalyzer<String, TransactionMoney>() {
+        object : PatternNodeDataAnalyzer<String, TransactionMoney> {
             // Plain amount with exactly two decimals; "-12.50" passes '-' as the first field and
             // "12.50" as money.
             override val patternText = "^[+-]?\\d+\\.\\d{2}$"
@@ -18,12 +18,12 @@ private val patternNodeDataAnalyzerMap =
             override fun parse(node: String): TransactionMoney? {
                 if (!pattern.matches(node)) return null
                 return when (node[0]) {
-                    '+', '-' -> TransactionMoney(node[0].toString(), money = node.substring(1), originalText = node)
-                    else -> TransactionMoney(money = node, originalText = node)
+                    '+', '-' -> TransactionMoney(node[0].toString(), value = node.substring(1), source = node)
+                    else -> TransactionMoney(value = node, source = node)
                 }
             }
         },
-        object : PatternNodeDataAnalyzer<String, TransactionMoney>() {
+        object : PatternNodeDataAnalyzer<String, TransactionMoney> {
             // Yuan amount where thousands separators are optional; "+¥1,234.50" gives '+',
             // currency '¥' and money "1,234.50" with the commas kept.
             override val patternText = "^[-+]?¥(\\d{1,3}(,\\d{3})*|\\d+)(\\.\\d{2})?$"
@@ -33,7 +33,7 @@ private val patternNodeDataAnalyzerMap =
                 if (!pattern.matches(node)) return null
                 return when (node[0]) {
                     '+', '-' -> TransactionMoney(node[0].toString(), node[1].toString(), node.substring(2), node)
-                    else -> TransactionMoney(currency = node[0].toString(), money = node.substring(1), originalText = node)
+                    else -> TransactionMoney(currency = node[0].toString(), value = node.substring(1), source = node)
                 }
             }
         }

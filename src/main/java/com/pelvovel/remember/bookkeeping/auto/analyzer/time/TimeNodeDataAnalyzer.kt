@@ -10,7 +10,7 @@ import java.util.regex.Pattern
 
 private val patternNodeDataAnalyzerMap =
     listOf(
-        object : PatternNodeDataAnalyzer<String, Date>() {
+        object : PatternNodeDataAnalyzer<String, Date> {
             // Four-digit year, one- or two-digit month, day and time fields, with a single space
             // before the time.
             override val patternText = "^(\\d{4})年(\\d{1,2})月(\\d{1,2})日 (\\d{1,2}):(\\d{1,2}):(\\d{1,2})$"

@@ -90,24 +90,24 @@ class UnionPaySuccessNodeAnalyzer(private val unionPayAnalyzer : UnionPayAnalyze
                 TransactionAnalyzerResult(
                     platform = Platform.UNION_PAY,
                     analyzerType = AnalyzerType.PAY_RESULT,
-                    orderNumber = hashMapOf(),
+                    source = hashMapOf(),
                     // 默认是支付
-                    transactionType = TransactionType.PAY,
-                    transactionMoney = TransactionMoney(
+                    type = TransactionType.PAY,
+                    money = TransactionMoney(
                         "", "", infoBean.money, ""
                     ),
                     // 优惠
-                    preferential = infoBean.discount,
+                    discount = infoBean.discount,
                     // 描述
-                    description = infoBean.categoryTokens,
+                    categoryTokens = infoBean.categoryTokens,
                     // 转出资本
                     fromCapitalTokens = infoBean.fromCapitalTokens,
                     // 转入资金
                     toCapitalTokens = infoBean.toCapitalTokens,
                     // 交易对手
-                    counterparty = infoBean.remark,
+                    remark = infoBean.remark,
                     //交易时间
-                    transactionTime = infoBean.dateTime,
+                    dateTime = infoBean.dateTime,
                 )
             )
         } else {

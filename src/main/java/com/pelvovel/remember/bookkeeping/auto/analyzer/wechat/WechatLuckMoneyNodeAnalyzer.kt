@@ -210,22 +210,22 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
 
     override fun getAllDate(
         list: ArrayList<String>,
-        info: AccessibilityNodeInfo,
+        info: AccessibilityNodeInfo?,
         close: Boolean,
         refresh: Boolean
     ) {
         super.getAllDate(list, info, close, refresh)
     }
 
-    override fun extractIncomeCardInfo(text: String): Pair<String, String> {
+    override fun extractIncomeCardInfo(text: String): Pair<String, String>? {
         return super.extractIncomeCardInfo(text)
     }
 
-    override fun extractIncomeCardInfo1(text: String): Pair<String, String> {
+    override fun extractIncomeCardInfo1(text: String): Pair<String, String>? {
         return super.extractIncomeCardInfo1(text)
     }
 
-    override fun extractPayCardInfo(text: String): Pair<String, String> {
+    override fun extractPayCardInfo(text: String): Pair<String, String>? {
         return super.extractPayCardInfo(text)
     }
 }

@@ -1,6 +1,6 @@
 package com.pelvovel.remember.bookkeeping.auto.analyzer.wechat
 
-import com.pelvovel.remember.bookkeeping.auto.getAutoLogger
+import com.pelvovel.remember.bookkeeping.auto.autoLogger
 import com.pelvovel.remember.bookkeeping.auto.analyzer.NodeAnalyzer
 import com.pelvovel.remember.bookkeeping.auto.data.AnalysisResultData
 import com.pelvovel.remember.bookkeeping.auto.data.AnalysisResultInfo
@@ -19,9 +19,9 @@ class WechatPayListAAIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyz
     }
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
-        getAutoLogger()?.takeIf { it.isOpenLog() }?.run { info("[$TAG]开始解析") }
+        autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]开始解析") }
         if (node.currentPageName != "com.tencent.mm.plugin.aa.ui.PaylistAAUI") {
-            getAutoLogger()?.takeIf { it.isOpenLog() }?.run { info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
+            autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
             return // 当前页面不是群收款页面，直接返回
         }
         val contentList = ArrayList<String>()
@@ -44,7 +44,7 @@ class WechatPayListAAIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyz
             }
 
         } else {
-            getAutoLogger()?.takeIf { it.isOpenLog() }?.run { info("[$TAG]contentList.size==0") }
+            autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]contentList.size==0") }
             return
         }
         if (bean.money.isNotEmpty()) {
@@ -63,7 +63,7 @@ class WechatPayListAAIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyz
             )
             onAnalysisResult.invoke(result)
         } else {
-            getAutoLogger()?.takeIf { it.isOpenLog() }?.run { info("[$TAG]money为空或者时间为空${bean.money}") }
+            autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]money为空或者时间为空${bean.money}") }
         }
 
     }

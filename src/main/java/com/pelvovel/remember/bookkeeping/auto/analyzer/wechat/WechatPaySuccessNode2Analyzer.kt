@@ -87,12 +87,12 @@ class WechatPaySuccessNode2Analyzer(
 
     private fun createTransactionResult(bean: AnalysisResultInfo) = TransactionAnalyzerResult(
         platform = Platform.WECHAT,
-        type = AnalyzerType.PAY_RESULT,
-        rawData = hashMapOf<String, Any>(),
-        transactionType = bean.type,
+        analyzerType = AnalyzerType.PAY_RESULT,
+        source = hashMapOf(),
+        type = bean.type,
         money = TransactionMoney("", "", bean.money, ""),
         remark = bean.remark,
-        createTime = System.currentTimeMillis(),
+        dateTime = System.currentTimeMillis(),
         fromCapitalTokens = bean.fromCapitalTokens,
         toCapitalTokens = bean.toCapitalTokens,
         categoryTokens = bean.categoryTokens,

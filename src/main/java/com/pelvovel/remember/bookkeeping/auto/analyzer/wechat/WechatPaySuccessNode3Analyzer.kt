@@ -32,7 +32,7 @@ class WechatPaySuccessNode3Analyzer(
 
     override fun analyze(
         node: AnalysisResultData,
-        onAnalysisResult: (TransactionAnalyzerResult?) -> Unit
+        onAnalysisResult: (TransactionAnalyzerResult) -> Unit
     ) {
         autoLogger?.let { logger ->
             if (logger.isOpenLog()) {
@@ -47,7 +47,7 @@ class WechatPaySuccessNode3Analyzer(
     /**
      * 执行实际的解析工作
      */
-    private fun doAnalysis(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult?) -> Unit) {
+    private fun doAnalysis(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
         // Each call starts its own scope, so parsing runs on IO and the callback is always invoked
         // on the main thread.
         CoroutineScope(Dispatchers.Main).launch {

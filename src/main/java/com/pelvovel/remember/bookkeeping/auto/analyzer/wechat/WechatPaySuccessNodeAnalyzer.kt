@@ -129,20 +129,20 @@ class WechatPaySuccessNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) :
     }
 
     internal fun createTransactionResult(bean: AnalysisResultInfo): TransactionAnalyzerResult {
-        // timeStamp is taken at creation, not from bean.dateTime.
+        // dateTime is taken at creation, not from bean.dateTime.
         return TransactionAnalyzerResult(
-            platForm = Platform.WECHAT,
+            platform = Platform.WECHAT,
             analyzerType = AnalyzerType.PAY_RESULT,
-            source = hashMapOf<String, Any>(),
-            transactionType = bean.type,
-            transactionMoney = TransactionMoney(
-                tagId = "",
-                tagName = "",
-                money = bean.money,
+            source = hashMapOf<String, String>(),
+            type = bean.type,
+            money = TransactionMoney(
+                sign = "",
+                source = "",
+                value = bean.money,
                 currency = ""
             ),
             remark = bean.remark,
-            timeStamp = System.currentTimeMillis(),
+            dateTime = System.currentTimeMillis(),
             fromCapitalTokens = bean.fromCapitalTokens,
             toCapitalTokens = bean.toCapitalTokens,
             categoryTokens = bean.categoryTokens,
@@ -171,7 +171,7 @@ class WechatPaySuccessNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) :
             }
 
             !textStr.isEmpty() && textStr.startsWith("优先付款方式") -> {
-                val (cardName, cardNumber) = extractPaymentDetails(textStr)
+                val (cardName, cardNumber) = textStr.extractPaymentDetails()
                 if (!cardName.isNullOrEmpty()) {
                     paySuccessCapitalName = if (!cardNumber.isNullOrEmpty()) {
                         "$cardName(${cardNumber})"

@@ -122,10 +122,10 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
                 TransactionAnalyzerResult(
                     Platform.WECHAT,
                     AnalyzerType.TRANSACTION_DETAIL,
-                    extData = HashMap(),
+                    source = HashMap(),
                     type = result.type,
-                    transactionMoney = TransactionMoney("", "", result.money, ""),
-                    recordTime = result.dateTime,
+                    money = TransactionMoney("", "", result.money, ""),
+                    dateTime = result.dateTime,
                     categoryTokens = result.categoryTokens,
                     fromCapitalTokens = result.fromCapitalTokens,
                     toCapitalTokens = result.toCapitalTokens,
