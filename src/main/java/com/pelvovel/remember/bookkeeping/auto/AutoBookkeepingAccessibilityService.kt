@@ -29,6 +29,25 @@ var autoLogger: AutoLogger? = null
     private set
 
 /**
+ * 把窗口的节点树转换成解析器读取的数据：全部文本、布局结构、页面名和包名
+ */
+internal fun buildAnalysisResultData(
+    root: AccessibilityNodeInfo,
+    rootInActiveWindow: AccessibilityNodeInfo?,
+    packageName: String,
+    pageName: String
+): AnalysisResultData {
+    val contentList = ArrayList<String>()
+    root.getAllDate(contentList, root)
+    return AnalysisResultData(
+        layoutInfo = root.asInfo(true, rootInActiveWindow).structInfo(),
+        contentList = contentList,
+        currentPageName = pageName,
+        packageName = packageName
+    )
+}
+
+/**
  * 自动记账无障碍服务：读取支付平台的页面，交给对应平台的解析器，解析结果回调 onAnalyzeResult
  */
 abstract class AutoBookkeepingAccessibilityService : AccessibilityService() {
@@ -128,15 +147,13 @@ abstract class AutoBookkeepingAccessibilityService : AccessibilityService() {
         root: AccessibilityNodeInfo?
     ) {
         root ?: return
-        val contentList = ArrayList<String>()
-        root.getAllDate(contentList, root)
-        val data = AnalysisResultData(
-            layoutInfo = root.asInfo(true, rootInActiveWindow).structInfo(),
-            contentList = contentList,
-            currentPageName = if (packageName == currentPackageName) currentPageName else "",
-            packageName = packageName
+        val data = buildAnalysisResultData(
+            root,
+            rootInActiveWindow,
+            packageName,
+            if (packageName == currentPackageName) currentPageName else ""
         )
-        autoLogger?.run { if (isOpenLog) info("[$TAG]页面：${data.currentPageName} 内容：$contentList") }
+        autoLogger?.run { if (isOpenLog) info("[$TAG]页面：${data.currentPageName} 内容：${data.contentList}") }
         if (analysisIO) {
             val task = AnalyzeTaskInfo(analyzer)
             if (!runningTasks.add(task)) return
