@@ -108,16 +108,16 @@ abstract class AutoBookkeepingAccessibilityService : AccessibilityService() {
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
         event ?: return
-        val info = event.asInfo(if (lastEventTime == 0L) 0L else event.eventTime - lastEventTime)
+        val eventInfo = event.asInfo(if (lastEventTime == 0L) 0L else event.eventTime - lastEventTime)
         lastEventTime = event.eventTime
         autoLogger?.run {
-            if (isOpenLog) info("[$TAG]事件：$info ${info.contentChangeTypes.prettyContentChangeTypes()}")
+            if (isOpenLog) info("[$TAG]事件：$eventInfo ${eventInfo.contentChangeTypes.prettyContentChangeTypes()}")
         }
-        val packageName = info.packageName ?: return
+        val packageName = eventInfo.packageName ?: return
         val analyzer = analyzerManager.getAnalyzer(packageName)
-        if (info.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && analyzer != null) {
+        if (eventInfo.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && analyzer != null) {
             // 系统控件（弹窗、浮层）不算页面
-            val className = info.className
+            val className = eventInfo.className
             if (className != null && !className.startsWith("android.")
                 && (packageName != currentPackageName || className != currentPageName)
             ) {
