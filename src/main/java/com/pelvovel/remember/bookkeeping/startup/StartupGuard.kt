@@ -85,8 +85,8 @@ object StartupGuard {
         val recorder = StartupDiagnosticRecorder(
             application = application,
             sessionId = sessionId,
-            createdAtWallClockMillis = startedAtWallClockMillis,
-            createdAtElapsedRealtime = startedAtElapsedRealtime,
+            startedAtWallClock = startedAtWallClockMillis,
+            startedAtElapsedRealtime = startedAtElapsedRealtime,
         )
         val session = StartupSession(
             id = sessionId,
@@ -314,7 +314,7 @@ object StartupGuard {
         val shown = StartupTimeoutDialog.show(
             activity = activity,
             onContinue = { continueWaiting(session.id) },
-            onGenerate = { generateAndShare(session.id, activity) },
+            onShare = { generateAndShare(session.id, activity) },
         )
         // dialogShown is set only when show succeeded, so a failed show is retried on the next
         // resume.
