@@ -6,11 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import com.pelvovel.remember.bookkeeping.MainActivity
+import com.pelvovel.remember.bookkeeping.TestUsers.waitFor
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.zip.ZipInputStream
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,17 +52,6 @@ class StartupGuardTest {
         return answer.reply
     }
 
-    /** Runs the main Looper until [done] holds; the guard's timer and recorder run on their own thread. */
-    private fun <T> waitFor(seconds: Long, what: () -> T?): T? {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
     @Test
     fun readyInTimeDropsTheDiagnosticsAndShowsNoDialog() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -71,9 +60,10 @@ class StartupGuardTest {
         assertEquals("success(null)", call(activity, "startup.ready", mapOf("screen" to "home")))
 
         // The session's records were written, then deleted once ready came in time.
-        assertNotNull(waitFor(5) { sessions.list()?.takeIf { it.isEmpty() } })
+        waitFor(5_000) { sessions.list()?.takeIf { it.isEmpty() } }
         // Past the 15 s timeout: no dialog.
-        waitFor(16) { null }
+        val pastTimeout = System.currentTimeMillis() + 16_000
+        waitFor(20_000) { Unit.takeIf { System.currentTimeMillis() > pastTimeout } }
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
@@ -84,11 +74,11 @@ class StartupGuardTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         call(controller.get(), "startup.mark", mapOf("stage" to "engine", "state" to "begin"))
 
-        val dialog = waitFor(20) { ShadowAlertDialog.getLatestAlertDialog() }!!
+        val dialog = waitFor(20_000) { ShadowAlertDialog.getLatestAlertDialog() }
         assertEquals("启动超时", shadowOf(dialog).title)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val chooser = waitFor(10) { shadowOf(controller.get()).nextStartedActivity }!!
+        val chooser = waitFor(10_000) { shadowOf(controller.get()).nextStartedActivity }
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/zip", send.type)
@@ -117,9 +107,9 @@ class StartupGuardTest {
             "errorType" to "StateError", "message" to "no user", "stackTrace" to "#0 main", "stage" to "user.load"
         )))
 
-        val trace = waitFor(5) {
+        val trace = waitFor(5_000) {
             sessions.listFiles()?.singleOrNull()?.resolve("startup_trace.jsonl")?.takeIf { it.readText().contains("failure") }
-        }!!.readText()
+        }.readText()
         assertTrue(trace, trace.contains(
             "\"source\":\"dart\",\"stage\":\"user.load\",\"state\":\"failure\",\"details\":\"StateError: no user\\n#0 main\""
         ))
