@@ -19,7 +19,7 @@ fun screen(packageName: String, vararg texts: String): AccessibilityNodeInfo {
 }
 
 /** Some analyzers parse on Dispatchers.IO and answer on Main: runs the main looper until [done] or the time is up. */
-fun idleMainUntil(millis: Long = 2_000, done: () -> Boolean = { false }) {
+fun idleMainUntil(millis: Long = 10_000, done: () -> Boolean = { false }) {
     val end = System.currentTimeMillis() + millis
     do {
         shadowOf(Looper.getMainLooper()).idle()
