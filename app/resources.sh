@@ -3,6 +3,7 @@
 # android-framework-res), writes the R classes of the AARs' packages, and tells Robolectric where
 # the packaged resources and the manifest are (com/android/tools/test_config.properties).
 # The app's own R classes are the ones in src/main/java: aapt's R for them is left out.
+# com.torvinor.ui (the maker's UI library, compiled with the app) gets its R from the same resources.
 set -euo pipefail
 root=$(cd "$1" && pwd)
 target=$2
@@ -16,7 +17,7 @@ while IFS= read -r dir; do res_args+=(-S "$dir"); done < "$aars/aapt-res.txt"
 aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(cat "$aars/aapt-packages.txt")" \
+  --extra-packages "$(cat "$aars/aapt-packages.txt"):com.torvinor.ui" \
   -J "$rdir" -F "$target/resources.ap_"
 rm -rf "$rdir/com/pelvovel"
 # lStar (API 31) was dropped for aapt; ContextCompat still reads its styleable index.
