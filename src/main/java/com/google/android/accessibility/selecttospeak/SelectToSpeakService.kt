@@ -14,7 +14,7 @@ import com.pelvovel.remember.bookkeeping.manager.MenuManager
 import com.pelvovel.remember.bookkeeping.repository.TransactionSource
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 import com.pelvovel.remember.bookkeeping.repository.model.Book
-import com.pelvovel.remember.bookkeeping.repository.setting.AutoAnalyzeTriggerMode
+import com.pelvovel.remember.bookkeeping.repository.setting.AutoAnalyzeTriggerMode as AppAutoAnalyzeTriggerMode
 import com.pelvovel.remember.bookkeeping.repository.setting.AutoPanelUIType
 import com.pelvovel.remember.bookkeeping.repository.setting.appPreferenceStore
 import com.pelvovel.remember.bookkeeping.service.AutoBookkeepingTransaction
@@ -71,7 +71,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
             updateExcludingAutoPlatforms(it.toList())
         }
 
-        RMAutoBookkeepingBridge.getInstance().notifyServiceStatus(1, this)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(1, this)
 
         initLog(this)
 
@@ -110,7 +110,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     private var transactionPropertyCache: TransactionPropertyCache? = null
 
     private var autoUiType: AutoPanelUIType = AutoPanelUIType.V2
-    private var autoAnalyzeTriggerMode: AutoAnalyzeTriggerMode = AutoAnalyzeTriggerMode.ACCESSIBILITY_EVENT
+    private var autoAnalyzeTriggerMode: AppAutoAnalyzeTriggerMode = AppAutoAnalyzeTriggerMode.ACCESSIBILITY_EVENT
     private var autoAnalyzeIntervalMs: Int = 800
 
     private var newWindow: BookkeepingTransactionWindow? = null
@@ -134,7 +134,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
             } else {
                 false
             }
-        }) { isMaybeSame ->
+        }, success = { isMaybeSame ->
             if (isMaybeSame) {
                 // Only one same-bill dialog at a time; every exit path (cancel, confirm, dismiss)
                 // clears the flag.
@@ -142,9 +142,9 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                     isShowingSameMenu = true
                     SaveSameBillDialogHelper.showSameBillDialog(
                         context = this@SelectToSpeakService,
-                        theme = RMAutoBookkeepingBridge.getInstance().theme,
-                        onCancel = { isShowingSameMenu = false },
-                        onComfirm = {
+                        theme = RMAutoBookkeepingBridge.instance.theme,
+                        onCancelClick = { isShowingSameMenu = false },
+                        onSaveClick = {
                             isShowingSameMenu = false
                             // 用户主动选择了确认，那么显示弹窗
                             ioScope.launch {
@@ -167,7 +167,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                     showMenu(analyzerResult, true)
                 }
             }
-        }
+        })
     }
 
     private var isShowingSameMenu = false
@@ -190,25 +190,25 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
 
         // Without a parser the raw tokens are copied unchanged; a null callback result becomes an
         // empty list.
-        val categoryTokens = suspendResultCallback(applicationContext) {
+        val categoryTokens = suspendResultCallback(applicationContext, block = {
             categoryTokenParser?.parseTokens(analyzerResult.categoryTokens) ?: ArrayList(
                 analyzerResult.categoryTokens
             )
-        } ?: ArrayList()
+        }) ?: ArrayList()
 
-        val fromCapitalTokens = suspendResultCallback(applicationContext) {
+        val fromCapitalTokens = suspendResultCallback(applicationContext, block = {
             capitalTokenParser?.parseTokens(
                 analyzerResult.platform,
                 analyzerResult.fromCapitalTokens
             ) ?: ArrayList(analyzerResult.fromCapitalTokens)
-        } ?: ArrayList()
+        }) ?: ArrayList()
 
-        val toCapitalTokens = suspendResultCallback(applicationContext) {
+        val toCapitalTokens = suspendResultCallback(applicationContext, block = {
             capitalTokenParser?.parseTokens(
                 analyzerResult.platform,
                 analyzerResult.toCapitalTokens
             ) ?: ArrayList(analyzerResult.toCapitalTokens)
-        } ?: ArrayList()
+        }) ?: ArrayList()
 
         withContext(Dispatchers.Main) {
             if (!AutoBookkeepingAccessibilityService.isShowing) {
@@ -235,9 +235,9 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                 transactionPropertyCache?.capitalList?.value ?: emptyList()
                             val transactionDataStore = TransactionDataStore(
                                 defaultBook = book.first,
-                                categoryTokenList = categoryTokens,
-                                fromCapitalTokenList = fromCapitalTokens,
-                                toCapitalTokenList = toCapitalTokens,
+                                categoryTokens = categoryTokens,
+                                fromCapitalTokens = fromCapitalTokens,
+                                toCapitalTokens = toCapitalTokens,
                                 bookList = book.second ?: listOf(),
                                 categoryMap = categoryMap,
                                 capitalList = capitalList,
@@ -247,11 +247,11 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                 this@SelectToSpeakService,
                                 platform,
                                 transaction,
-                                onMenuDismissListener = {
+                                onCloseMenuClick = {
                                     menuManager.onDismissMenu()
                                     transactionPropertyCache?.unlock()
                                 },
-                                onTransactionCallback = { result ->
+                                onSaveComplete = { result ->
                                     AutoBookkeepingAccessibilityService.lastAnalyzerResult =
                                         analyzerResult
 
@@ -268,9 +268,9 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                         transactionPropertyCache?.post(4)
                                     }
                                 },
-                                transactionDataStore = transactionDataStore,
-                                theme = RMAutoBookkeepingBridge.getInstance().theme,
-                                onDismissListener = DialogInterface.OnDismissListener {
+                                store = transactionDataStore,
+                                theme = RMAutoBookkeepingBridge.instance.theme,
+                                onDismiss = DialogInterface.OnDismissListener {
                                     // Clearing the window and showing-result state here is what
                                     // lets the next analysis result open a menu.
                                     AutoBookkeepingAccessibilityService.isShowing = false
@@ -375,7 +375,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
 
             val flutterDelegate = FlutterAppDelegateProvider.getDelegate(this@SelectToSpeakService)
             return@withContext flutterDelegate.existTransactionByTimeAndMoney(
-                timestamp = dateTime,
+                time = dateTime,
                 money = money,
             )
         }
@@ -435,7 +435,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                     "AutoBookKeeping",
                     message,
                     level = "ERROR",
-                    throwable = e
+                    e = e
                 )
             }
         }
@@ -444,7 +444,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     override fun onServiceConnected() {
         super.onServiceConnected()
 
-        RMAutoBookkeepingBridge.getInstance().notifyServiceStatus(2, this)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(2, this)
 
         isConnected = true
     }
@@ -457,7 +457,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     override fun onDestroy() {
         super.onDestroy()
 
-        RMAutoBookkeepingBridge.getInstance().notifyServiceStatus(0, null)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(0, null)
 
         isConnected = false
     }
@@ -475,10 +475,10 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
 
     private fun updateAutoAnalyzeTriggerConfig() {
         val mode = when (autoAnalyzeTriggerMode) {
-            AutoAnalyzeTriggerMode.ACCESSIBILITY_EVENT ->
+            AppAutoAnalyzeTriggerMode.ACCESSIBILITY_EVENT ->
                 AutoBookkeepingAccessibilityService.AutoAnalyzeTriggerMode.ACCESSIBILITY_EVENT
 
-            AutoAnalyzeTriggerMode.INTERVAL ->
+            AppAutoAnalyzeTriggerMode.INTERVAL ->
                 AutoBookkeepingAccessibilityService.AutoAnalyzeTriggerMode.INTERVAL
         }
         updateAutoAnalyzeTriggerConfig(mode = mode, intervalMs = autoAnalyzeIntervalMs)

@@ -30,7 +30,7 @@ interface FlutterAppDelegate {
      * 异步API
      */
     suspend fun getCurrentTheme(): Int
-    suspend fun createAndSelectAutoBook(name: String, copyCategoryBookId: String): AutoBookCreateResult
+    suspend fun createAndSelectAutoBook(name: String, copyCategoryBookId: String?): AutoBookCreateResult
 
     /**
      * 同步API

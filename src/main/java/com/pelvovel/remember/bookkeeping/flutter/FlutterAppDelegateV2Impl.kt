@@ -25,8 +25,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 class FlutterAppDelegateV2Impl(
-    private val context: Context,
-    private val methodChannelProvider: MethodChannelProvider
+    internal val context: Context,
+    internal val methodChannelProvider: MethodChannelProvider
 ) : FlutterAppDelegate, MethodChannel.MethodCallHandler {
 
     private val dataRecord = DataRecordV2()
@@ -84,7 +84,7 @@ class FlutterAppDelegateV2Impl(
         }
         return AutoBookCreateResult(
             book = Book(id, bookName),
-            categoryListMap = parseCategoryMap(data["categoryMap"])
+            categoryMap = parseCategoryMap(data["categoryMap"])
         )
     }
 
@@ -93,7 +93,7 @@ class FlutterAppDelegateV2Impl(
             val result = context.getUserRepository().database.bookDao.insertBookWithDefaultCategories(name)
             AutoBookCreateResult(
                 book = result.first,
-                categoryListMap = result.second
+                categoryMap = result.second
             )
         }
     }
@@ -269,7 +269,7 @@ class FlutterAppDelegateV2Impl(
                     userRepository.database.transactionDao.getAutoRecordTransactionCount()
                 if (autoBookkeepingCount >= AUTO_RECORD_TRANSACTION_COUNT) {
                     throw FlutterAppException(
-                        errorCode = "1",
+                        code = "1",
                         message = context.getString(R.string.auto_bookkeeping_toast_vip)
                     )
                 }
@@ -288,7 +288,7 @@ class FlutterAppDelegateV2Impl(
                 userRepository.database.categoryMatchDao.inputOrUpdateCategoryNameByRemark(
                     remark = source.remark,
                     categoryName = category.name,
-                    transactionType = source.categoryType,
+                    type = source.categoryType,
                     capitalName = source.capital.name
                 )
             }
@@ -297,9 +297,9 @@ class FlutterAppDelegateV2Impl(
             notifyRepositoryChanged(setOf(PlatformDataChangeType.TRANSACTION))
 
             // This is launched rather than awaited, so saveTransaction returns without waiting for
-            // onTransactionSaved.
+            // notifyTransactionUpdated.
             getMainScope().launch {
-                onTransactionSaved(this@FlutterAppDelegateV2Impl)
+                notifyTransactionUpdated()
             }
             dataRecord.recordTransactionDTO(source) // 记录记账的数据
         }
@@ -321,7 +321,7 @@ class FlutterAppDelegateV2Impl(
 
     override suspend fun existTransactionByTimeAndMoney(time: Long, money: Int): Boolean {
         return withContext(Dispatchers.IO) {
-            existTransactionByTimeAndMoneyOnIo(time, this@FlutterAppDelegateV2Impl, money)
+            existTransactionByTimeAndMoneyOnIo(time, money)
         }
     }
 
@@ -346,11 +346,11 @@ class FlutterAppDelegateV2Impl(
         method: String,
         arguments: Any?
     ): T = withContext(Dispatchers.Main) {
-        invokeMethodForResultOnMain(
+        invokeMethodForResult<Any>(
             channel = this@invokeMethodForResult,
             method = method,
             arguments = arguments,
-            delegate = this@FlutterAppDelegateV2Impl
+            owner = this@FlutterAppDelegateV2Impl
         ) as T
     }
 

@@ -52,8 +52,7 @@ object SaveSameBillDialogHelper {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window = window,
                 dimAmount = 0.1f,
-                animatorId = R.style.DialogBottomAnimSlow,
-                isOverlay = true
+                animationStyle = R.style.DialogBottomAnimSlow
             )
         }
         dialog.setCanceledOnTouchOutside(true)

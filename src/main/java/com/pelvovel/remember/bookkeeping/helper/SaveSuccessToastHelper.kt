@@ -37,10 +37,8 @@ object SaveSuccessToastHelper {
         val window = alertDialog.window
         window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(it, 0f,
-                isBottomTransparent = true,
-                animRes = R.style.ToastAnim,
-                isClickOutDismiss = false,
-                showInputMethod = false)
+                animationStyle = R.style.ToastAnim,
+                focusable = false)
         }
         // Set after the window setup, so a tap outside or the back key can close the dialog before
         // the timer does.
@@ -76,10 +74,8 @@ object SaveSuccessToastHelper {
         val window = alertDialog.window
         window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(it, 0f,
-                isBottomTransparent = true,
-                animRes = R.style.ToastAnim,
-                isClickOutDismiss = false,
-                showInputMethod = false)
+                animationStyle = R.style.ToastAnim,
+                focusable = false)
         }
         alertDialog.setCanceledOnTouchOutside(true)
         alertDialog.setCancelable(true)

@@ -154,7 +154,7 @@ class TransactionDataStore(
                     )
                 )
             }
-        }, {
+        }, success = {
             categoryResult?.invoke(it.first, it.second)
         })
     }
@@ -321,7 +321,7 @@ class TransactionDataStore(
                 }
             }
         }
-        val categoryMatchDao = userRepository.getDatabase().categoryMatchDao
+        val categoryMatchDao = userRepository.database.categoryMatchDao
         // Order of tries: saved remark match, then the remark through the pay rules, then each
         // token by template type, then meal refinement, then "其他".
         categoryName = categoryMatchDao.getCategoryNameByRemark(remark, categoryType) ?: ""
@@ -372,7 +372,7 @@ class TransactionDataStore(
 
         // Local copy of the mutable property so the null check holds for both lookups below.
         val defaultBook = defaultBook
-        val categoryDao = userRepository.getDatabase().categoryDao
+        val categoryDao = userRepository.database.categoryDao
         var category: Category? = null
         // With no default book the result is always null, whatever name was found.
         if (defaultBook != null) {
@@ -404,7 +404,7 @@ class TransactionDataStore(
             // Once a token yields a result, later tokens skip both matching steps, so the first
             // token that matches decides.
             tokens.forEach { t ->
-                val extractBankInfo = extractBankInfo(t)
+                val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
                 val kh = extractBankInfo.second
                 if (result == null) {
@@ -461,7 +461,7 @@ class TransactionDataStore(
             val tokens = fromCapitalTokens.filter { it.trim() != deepCapitalStr }
             var result: Capital? = null
             tokens.forEach { t ->
-                val extractBankInfo = extractBankInfo(t)
+                val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
                 val kh = extractBankInfo.second
                 if (result==null) {
@@ -513,7 +513,7 @@ class TransactionDataStore(
                 // "零钱"/"零钱通" are not told apart.
                 if (result == null) {
 
-                    val capitalToken = capitalKeyMatch(cardHead)
+                    val capitalToken = cardHead.capitalKeyMatch()
                     (filter.filter {
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         capitalToken.isNotBlank() && name.isNotBlank() && (capitalToken.contains(name) || name.contains(capitalToken))

@@ -113,7 +113,7 @@ class TransactionPropertyCache(private val context: Context) {
                     capitalList.postValue(db.capitalDao.getCapitalList())
                 }
             }
-        }, {
+        }, success = {
 
         })
     }

@@ -21,9 +21,9 @@ val mainScope: CoroutineScope = MainScope()
 
 // Theme 0 follows the system setting, 1 is light, 2 is dark
 private fun checkIsDarkMode(context: Context): Boolean {
-    return when (RMAutoBookkeepingBridge.getInstance().theme) {
+    return when (RMAutoBookkeepingBridge.instance.theme) {
         0 -> {
-            context.isDarkMode
+            context.isDarkMode()
         }
 
         1 -> {
@@ -68,7 +68,7 @@ fun <T> suspendResultCallback(
             } else if (e is FlutterDatabaseInitializationException) {
                 OpenAppDialogHelper.showOpenAppDialog(
                     context,
-                    RMAutoBookkeepingBridge.getInstance().theme
+                    RMAutoBookkeepingBridge.instance.theme
                 )
             } else {
                 // Logging is skipped while autoBookKeepingLogWriter is null.
@@ -113,7 +113,7 @@ suspend fun <T> suspendResultCallback(
         } else if (e is FlutterDatabaseInitializationException) {
             OpenAppDialogHelper.showOpenAppDialog(
                 context,
-                RMAutoBookkeepingBridge.getInstance().theme
+                RMAutoBookkeepingBridge.instance.theme
             )
         } else {
             autoBookKeepingLogWriter?.write(

@@ -22,7 +22,7 @@ class CapitalTokenParser(val context: Context) {
             }
             source.forEach {
                 outputSource.addAll(
-                    repository.database.categoryMatchDao.getCapitalNameByRemark(it)
+                    repository.database.categoryMatchDao.getCapitalNameByRemark(it) ?: emptyList()
                 )
 
             }

@@ -105,7 +105,7 @@ class CategoryTokenParser(private val context: Context) {
             val repository = context.getUserRepository()
             val outputSource = arrayListOf<String>()
             source.forEach {
-                outputSource.addAll(repository.database.categoryMatchDao.getCategoryNameByRemark(it))
+                outputSource.addAll(repository.database.categoryMatchDao.getCategoryNameByRemark(it) ?: emptyList())
             }
             // Every token yields one category, falling back to "其他", so any non-empty input adds
             // at least one. The hash set drops repeated categories, but its iteration order is

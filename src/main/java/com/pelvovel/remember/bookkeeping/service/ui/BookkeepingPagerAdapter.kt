@@ -11,7 +11,7 @@ import com.torvinor.ui.ktx.isDarkMode
 import com.pelvovel.remember.bookkeeping.R
 import com.pelvovel.remember.bookkeeping.adapter.CategoryChoiceAdapter
 import com.pelvovel.remember.bookkeeping.bean.FloatCategoryListVO
-import com.pelvovel.remember.bookkeeping.ktx.getShowCardNo
+import com.pelvovel.remember.bookkeeping.ktx.showCardNo
 import com.pelvovel.remember.bookkeeping.repository.model.Capital
 import com.pelvovel.remember.bookkeeping.repository.model.Category
 
@@ -203,9 +203,9 @@ class BookkeepingPagerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             tv.text = if (capital == null || capital == Capital.COMPAT_EMPTY || capital.id.isEmpty()) {
                 noAccountText
             } else {
-                // With a card number the text is the name followed by getShowCardNo() in
+                // With a card number the text is the name followed by showCardNo in
                 // parentheses; without one it is just the name.
-                val cardNoPart = if (capital.cardNo.isNotEmpty()) "(${capital.cardNo.getShowCardNo()})" else ""
+                val cardNoPart = if (capital.cardNo.isNotEmpty()) "(${capital.cardNo.showCardNo})" else ""
                 "${capital.name}$cardNoPart"
             }
         }

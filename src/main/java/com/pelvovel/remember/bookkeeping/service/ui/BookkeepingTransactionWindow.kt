@@ -21,10 +21,11 @@ import com.pelvovel.remember.bookkeeping.auto.data.Platform
 import com.pelvovel.remember.bookkeeping.bean.CategoryListVO
 import com.pelvovel.remember.bookkeeping.bean.FloatCategoryListVO
 import com.pelvovel.remember.bookkeeping.databinding.WindowBookkeepingMenu1Binding
+import com.pelvovel.remember.bookkeeping.flutter.AutoBookCreateResult
 import com.pelvovel.remember.bookkeeping.helper.AutoBookkeepingOverlayWindowHelper
 import com.pelvovel.remember.bookkeeping.helper.SaveSuccessToastHelper
 import com.pelvovel.remember.bookkeeping.ktx.checkIsDarkMode
-import com.pelvovel.remember.bookkeeping.ktx.getShowCardNo
+import com.pelvovel.remember.bookkeeping.ktx.showCardNo
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 import com.pelvovel.remember.bookkeeping.repository.model.Book
 import com.pelvovel.remember.bookkeeping.repository.model.Capital
@@ -96,22 +97,22 @@ class BookkeepingTransactionWindow(
         window1,
         0.1f,
         com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-        enableFocus = true
+        focusable = true
       )
       mPagerAdapter = BookkeepingPagerAdapter()
-      mPagerAdapter.setTheme(theme)
+      mPagerAdapter.theme = theme
       // The provider is read on every transfer refresh, so it always reflects the current
       // fromCapital, toCapital and mIsDarkUi.
-      mPagerAdapter.setTransferStateProvider {
+      mPagerAdapter.transferStateProvider = {
         BookkeepingPagerAdapter.TransferState(
           fromCapital = transaction.fromCapital,
           toCapital = transaction.toCapital,
-          isDarkUi = mIsDarkUi,
+          isDark = mIsDarkUi,
           noAccountText = mContext.getString(R.string.auto_bookkeeping_no_account)
         )
       }
-      mPagerAdapter.setOnTransferFromClick { showFromCapitalPicker() }
-      mPagerAdapter.setOnTransferToClick { showToCapitalPicker() }
+      mPagerAdapter.onTransferFromClick = { showFromCapitalPicker() }
+      mPagerAdapter.onTransferToClick = { showToCapitalPicker() }
       //默认渲染
       firstInitCategory()
       mBinding.tvCancel.setOnClickListener {
@@ -124,7 +125,7 @@ class BookkeepingTransactionWindow(
       mBinding.tvTime.click { showTimePicker() }
       mBinding.tvReimbursement.setOnClickListener {
         mBinding.tvReimbursement.isSelected = !mBinding.tvReimbursement.isSelected
-        transaction.reimbursement = mBinding.tvReimbursement.isSelected
+        transaction.isReimbursement = mBinding.tvReimbursement.isSelected
       }
 
       mBinding.tvBudget.setOnClickListener {
@@ -158,12 +159,12 @@ class BookkeepingTransactionWindow(
         }
       }
 
-      mPagerAdapter.setOnItemWithViewClick { category, _, _ ->
+      mPagerAdapter.onItemWithViewClick = { category, _, _ ->
         // 修改计算分类
         categorySelectedByUser = true
         transaction.category = category
       }
-      mPagerAdapter.setOnChildClick { category, _, _, _ ->
+      mPagerAdapter.onChildClick = { category, _, _, _ ->
         // 修改分类
         categorySelectedByUser = true
         transaction.category = category
@@ -334,6 +335,18 @@ class BookkeepingTransactionWindow(
     )
   }
 
+  private suspend fun saveTransactionBlock(
+    isTransfer: Boolean,
+    window: BookkeepingTransactionWindow,
+    date: Long,
+    book: Book,
+    category: Category?
+  ): TransactionDTO = DoSaveTransaction(isTransfer, window, date, book, category)()
+
+  // The new book copies the categories of the book chosen in the window.
+  private suspend fun createBookBlock(name: String, monthBudget: String?): AutoBookCreateResult =
+    createAndSelectAutoBook(mContext, name, transaction.book?.id ?: "")
+
   private fun initPager(viewPager: ViewPager2, magicIndicator: MagicIndicator, mAdapter: BookkeepingPagerAdapter, onPosSelect: (position: Int) -> Unit) {
     // The title order fixes the tab indices: 0 expense, 1 income, 2 transfer. applyTabUi and
     // updateChoicePayOrIncome use the same numbering.
@@ -428,9 +441,9 @@ class BookkeepingTransactionWindow(
             }
             val selectCategory = transaction.category
             if (transaction.transactionTemplateType == TransactionTemplateType.EXPEND) {
-              mPagerAdapter.getCategoryItem(0).setSelectCategoryItem(selectCategory)
+              mPagerAdapter.getCategoryItem(0).selectCategoryItem = selectCategory
             } else {
-              mPagerAdapter.getCategoryItem(1).setSelectCategoryItem(selectCategory)
+              mPagerAdapter.getCategoryItem(1).selectCategoryItem = selectCategory
             }
             if (selectCategory != null) {
               //查找位置
@@ -517,8 +530,8 @@ class BookkeepingTransactionWindow(
       updateRemarkView()
       updateMoneyView()
       updateChoicePayOrIncome(this)
-      mBinding.tvBudget.isSelected = excluded.isIncludeBudget
-      mBinding.tvIncomePay.isSelected = excluded.isIncludeIncomePay
+      mBinding.tvBudget.isSelected = excluded.isIncludeBudget()
+      mBinding.tvIncomePay.isSelected = excluded.isIncludeIncomePay()
       mBinding.tvMoney.text = money
       mBinding.calculatorView.setOutputMoney(money)
       updateTheme(theme)
@@ -588,7 +601,7 @@ class BookkeepingTransactionWindow(
       return
     }
     if (capital.cardNo.isNotEmpty()) {
-      name = (name + "(" + capital.cardNo.getShowCardNo() + ")")
+      name = (name + "(" + capital.cardNo.showCardNo + ")")
     }
     mBinding.tvCapital.text = name
   }
@@ -652,7 +665,7 @@ class BookkeepingTransactionWindow(
     }
   }
 
-  private fun showTimePicker() {
+  internal fun showTimePicker() {
     // The picker opens at the current time, not at transaction.time.
     val selected = Calendar.getInstance()
     val startDate = Calendar.getInstance()
@@ -666,8 +679,8 @@ class BookkeepingTransactionWindow(
     var submitColor = 0
     var isDarkMode = false
     // The picker colours follow the bridge's global theme rather than this window's theme field.
-    when (RMAutoBookkeepingBridge.instance.getTheme()) {
-      0 -> if (isDarkMode(mContext)) {
+    when (RMAutoBookkeepingBridge.instance.theme) {
+      0 -> if (mContext.isDarkMode()) {
         //跟随系统
         selectColor1 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
         selectColor2 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
@@ -715,7 +728,7 @@ class BookkeepingTransactionWindow(
     pvTime.show()
   }
 
-  private fun showBookPicker() {
+  internal fun showBookPicker() {
     // One picker at a time. The reference is cleared in its dismiss callback, so the next tap
     // opens a new one.
     if (bookPicker?.isShowing == true) return
@@ -741,7 +754,7 @@ class BookkeepingTransactionWindow(
             changeCategoryByBook(book1)
             RMAutoBookkeepingBridge.instance.notifyDataChanged(7)
             callback(book1, it.categoryMap, null)
-          }, error = {
+          }, onError = {
             callback(null, null, it)
           })
       }
@@ -751,7 +764,7 @@ class BookkeepingTransactionWindow(
     }
   }
 
-  private fun showDiscountPicker() {
+  internal fun showDiscountPicker() {
     if (discountPicker?.isShowing == true) return
     discountPicker = DiscountEditPicker(
       mContext,
@@ -765,7 +778,7 @@ class BookkeepingTransactionWindow(
     )
   }
 
-  private fun showRemarkPicker() {
+  internal fun showRemarkPicker() {
     if (remarkPicker?.isShowing == true) return
     remarkPicker = RemarkEditPicker(
       mContext,
@@ -776,7 +789,7 @@ class BookkeepingTransactionWindow(
     )
   }
 
-  private fun showCapitalPicker() {
+  internal fun showCapitalPicker() {
     if (capitalPicker?.isShowing == true) return
     capitalPicker = CapitalPicker(
       mContext,
@@ -832,12 +845,12 @@ class BookkeepingTransactionWindow(
       //支出
       if (matchedCategory.parentId.isEmpty()) {
         //父分类
-        val size = mPagerAdapter.getCategoryItem(0).getList().size
+        val size = mPagerAdapter.getCategoryItem(0).list.size
         for (index in 0 until size) {
-          val mCategory = mPagerAdapter.getCategoryItem(0).getList()[index]
+          val mCategory = mPagerAdapter.getCategoryItem(0).list[index]
           for (cItem in mCategory.itemList!!) {
             if (matchedCategory.id == cItem.id) {
-              mPagerAdapter.getCategoryItem(0).setSelectPos(index)
+              mPagerAdapter.getCategoryItem(0).selectPos = index
               mPagerAdapter.notifyDataSetChanged()
               break
             }
@@ -845,14 +858,14 @@ class BookkeepingTransactionWindow(
         }
       } else {
         //子分类
-        val size = mPagerAdapter.getCategoryItem(0).getList().size
+        val size = mPagerAdapter.getCategoryItem(0).list.size
         for (index in 0 until size) {
-          val mCategory = mPagerAdapter.getCategoryItem(0).getList()[index]
+          val mCategory = mPagerAdapter.getCategoryItem(0).list[index]
           for (cItem in mCategory.itemList!!) {
             if (cItem.child.isNotEmpty()) {
               for (cItemChild in cItem.child) {
                 if (matchedCategory.id == cItemChild.id) {
-                  mPagerAdapter.getCategoryItem(0).setSelectPos(index)
+                  mPagerAdapter.getCategoryItem(0).selectPos = index
                   mPagerAdapter.notifyDataSetChanged()
                   break
                 }
@@ -915,7 +928,7 @@ class BookkeepingTransactionWindow(
     when (theme) {
       0 -> {
         //跟随系统
-        if (isDarkMode(mContext)) {
+        if (mContext.isDarkMode()) {
           setDarkUi()
         } else {
           setLightUi()

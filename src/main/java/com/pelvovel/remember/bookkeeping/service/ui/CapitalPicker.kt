@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torvinor.ui.ktx.load
 import com.pelvovel.remember.bookkeeping.R
 import com.pelvovel.remember.bookkeeping.helper.AutoBookkeepingOverlayWindowHelper
-import com.pelvovel.remember.bookkeeping.ktx.getShowCardNo
+import com.pelvovel.remember.bookkeeping.ktx.showCardNo
 import com.pelvovel.remember.bookkeeping.repository.model.Capital
 import com.pelvovel.remember.bookkeeping.utils.MoneyUtils
 import kotlin.math.abs
@@ -48,9 +48,8 @@ class CapitalPicker(
         dialog.window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window = it,
-                heightRatio = 0.1f,
-                animRes = com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-                isOverlay = true
+                dimAmount = 0.1f,
+                animationStyle = com.bigkoo.pickerview.R.style.picker_view_slide_anim
             )
         }
         // A null id is stored as "", which updateCapitalList treats as no selection.
@@ -80,7 +79,7 @@ class CapitalPicker(
         dialog.show()
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return dialog.isShowing
     }
 
@@ -125,7 +124,7 @@ class CapitalPicker(
                     // The account name gets the card number in brackets only when cardNo is not
                     // empty.
                     val name = if (item.cardNo.isNotEmpty()) {
-                        item.name + "(" + item.cardNo.getShowCardNo() + ")"
+                        item.name + "(" + item.cardNo.showCardNo + ")"
                     } else {
                         item.name
                     }
@@ -184,7 +183,7 @@ class CapitalPicker(
                 holder.clCredit.visibility = View.VISIBLE
                 holder.clCredit.isSelected = selectId == item.id
                 val name = if (item.cardNo.isNotEmpty()) {
-                    item.name + "(" + item.cardNo.getShowCardNo() + ")"
+                    item.name + "(" + item.cardNo.showCardNo + ")"
                 } else {
                     item.name
                 }

@@ -37,9 +37,8 @@ class CategoryPicker(
         dialog.window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window = it,
-                alpha = 0.1f,
-                animStyleRes = com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-                makeDismissible = true
+                dimAmount = 0.1f,
+                animationStyle = com.bigkoo.pickerview.R.style.picker_view_slide_anim
             )
         }
 

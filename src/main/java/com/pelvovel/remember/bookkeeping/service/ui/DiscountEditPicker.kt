@@ -43,10 +43,9 @@ class DiscountEditPicker(
         window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window = it,
-                alpha = 0.1f,
-                animStyleRes = com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-                2008,
-                makeDismissible = true
+                dimAmount = 0.1f,
+                animationStyle = com.bigkoo.pickerview.R.style.picker_view_slide_anim,
+                legacyType = 2008
             )
         }
 
@@ -120,7 +119,7 @@ class DiscountEditPicker(
     }
 
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return dialog.isShowing
     }
 

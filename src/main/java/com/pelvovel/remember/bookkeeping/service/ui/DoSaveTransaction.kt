@@ -11,7 +11,7 @@ internal class DoSaveTransaction(
     private val window: BookkeepingTransactionWindow,
     private val date: Long,
     private val book: Book,
-    private val category: Category
+    private val category: Category?
 ) {
     /**
      * For a transfer, reimbursement is false, discount is empty and capital is EMPTY, so only

@@ -45,8 +45,6 @@ class RemarkEditPicker(
                 mDialogWidthRatio,
                 com.bigkoo.pickerview.R.style.picker_view_slide_anim,
                 2008,
-                dimAmount = true,
-                isDarkMode = false,
                 softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
             )
@@ -132,7 +130,7 @@ class RemarkEditPicker(
     /**
      * Reports false once any close path has run.
      */
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         return dialog.isShowing
     }
 
