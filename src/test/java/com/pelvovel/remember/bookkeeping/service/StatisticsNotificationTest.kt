@@ -29,7 +29,11 @@ class StatisticsNotificationTest {
     private val notifications get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     @Before
-    fun freshStores() = TestUsers.resetStores()
+    fun freshStores() {
+        TestUsers.resetStores()
+        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
+            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
+    }
 
     @Test
     fun bridgeShowsTheChosenFiguresOfTheCurrentBookAndFollowsANewTransaction() {
