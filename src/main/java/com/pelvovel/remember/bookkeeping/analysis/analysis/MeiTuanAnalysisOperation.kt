@@ -14,6 +14,6 @@ object MeiTuanAnalysisOperation : BaseAnalysisOperation() {
         // Time is the moment of parsing, not taken from the text.
         bean.time = System.currentTimeMillis()
         bean.remark = "美团外卖"
-        bean.showMenu = true
+        bean.isShowMenu = true
     }
 }

@@ -9,7 +9,7 @@ object ShuZiAnalysisOperation : BaseAnalysisOperation() {
         // The checks are independent, so one text can set several fields, and a later match
         // overwrites an earlier one.
         if (textStr1.contains("当前状态 交易成功")) {
-            bean.showMenu = true
+            bean.isShowMenu = true
         }
         if (textStr1.contains("交易时间")) {
             // substring(4) drops a four-character label and assumes it starts the text.

@@ -47,7 +47,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                 bean.transactionTemplateType = TransactionTemplateType.EXPEND
                 bean.time = System.currentTimeMillis()
                 bean.remark = textStr2
-                bean.showMenu = true
+                bean.isShowMenu = true
             }
         }
     }
@@ -79,8 +79,8 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                     } else {
                         bean.remark = "发红包"
                     }
-                    bean.category = Category("", "", "", 0, "红包", "", "", 0, "")
-                    bean.showMenu = true
+                    bean.category = Category("", "", "", 0, "红包", "", "", 0)
+                    bean.isShowMenu = true
                 }
             }
         } else {
@@ -90,8 +90,8 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                 bean.transactionTemplateType = TransactionTemplateType.INCOME
                 bean.time = System.currentTimeMillis()
                 bean.remark = textStr1
-                bean.category = Category("", "", "", 0, "红包", "", "", 0, "")
-                bean.showMenu = true
+                bean.category = Category("", "", "", 0, "红包", "", "", 0)
+                bean.isShowMenu = true
             }
         }
 
@@ -232,7 +232,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                             capitalNameStr = capitalName[0]
                         }
                     }
-                    bean.capital = Capital("", capitalNameStr, "", 0, "", "", 0)
+                    bean.capital = Capital(name = capitalNameStr)
                 }
 
                 "到账时间", "支付时间", "收款时间", "退款时间", "转账时间" -> {
@@ -249,12 +249,12 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                         // showMenu is only raised here, never cleared, and only for a non-zero
                         // stamp.
                         if (bean.time != 0L) {
-                            bean.showMenu = true
+                            bean.isShowMenu = true
                         }
                     } else if (textStr.contains("年") && textStr.contains("月") && textStr.contains("日")) {
                         bean.time = TimeUtils.dateToStamp(textStr, "yyyy年MM月dd日 HH:mm:ss")
                         if (bean.time != 0L) {
-                            bean.showMenu = true
+                            bean.isShowMenu = true
                         }
                     }
                 }
@@ -273,7 +273,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                     bean.money = getMoneyFromText(textStr)
                     bean.transactionTemplateType = TransactionTemplateType.EXPEND
                     bean.time = System.currentTimeMillis()
-                    bean.showMenu = true
+                    bean.isShowMenu = true
                 }
             }
             4 -> {
@@ -281,7 +281,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                     bean.money = getMoneyFromText(textStr)
                     bean.transactionTemplateType = TransactionTemplateType.INCOME
                     bean.time = System.currentTimeMillis()
-                    bean.showMenu = true
+                    bean.isShowMenu = true
                 }
             }
         }
@@ -298,7 +298,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
         if (textStr.startsWith("你已收款")) {
             bean.money = getMoneyFromText(nextStr)
             bean.transactionTemplateType = TransactionTemplateType.INCOME
-            bean.showMenu = true
+            bean.isShowMenu = true
             bean.remark = "微信收款"
         }
         if(textStr == "收款时间") {
@@ -337,12 +337,12 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                 }
                 bean.time = longTime
                 // Unlike the V2 parser, a zero stamp clears showMenu here.
-                bean.showMenu = bean.time != 0L
+                bean.isShowMenu = bean.time != 0L
                 return
             }
             if (textStr.contains("年") && textStr.contains("月") && textStr.contains("日")) {
                 bean.time = TimeUtils.dateToStamp(textStr,"yyyy年MM月dd日 HH:mm:ss")!!
-                bean.showMenu = bean.time != 0L
+                bean.isShowMenu = bean.time != 0L
             }
             return
         }
@@ -365,7 +365,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
                 val capitalName = capitalNameStr.split("银行")
                 if (capitalName.isNotEmpty()) capitalNameStr = capitalName[0]
             }
-            bean.capital = Capital("",capitalNameStr,"",0,"","",0)
+            bean.capital = Capital(name = capitalNameStr)
             return
         }
 

@@ -41,7 +41,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
                 // showMenu is raised only by a successfully parsed time, so a bean with an amount
                 // but no readable time stays hidden.
                 if (bean.time != 0L) {
-                    bean.showMenu = true;
+                    bean.isShowMenu = true;
                 }
                 // A signed amount already fixed the type, so this default applies only to unsigned
                 // amounts.
@@ -51,7 +51,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
             }else if(textStr2.contains("年") && textStr2.contains("月") && textStr2.contains("日")) {
                 bean.time = TimeUtils.dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
                 if (bean.time != 0L) {
-                    bean.showMenu = true;
+                    bean.isShowMenu = true;
                 }
             }
         }else if (textStr1 == "付款方式" || textStr1 == "退款方式"){
@@ -91,7 +91,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
                     bean.time = TimeUtils.dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
                 }
                 if (bean.time != 0L) {
-                    bean.showMenu = true;
+                    bean.isShowMenu = true;
                 }
                 // In this layout 交易时间, not 订单时间, supplies the EXPEND default for unsigned amounts.
                 if (textStr1 == "交易时间" && bean.transactionTemplateType == TransactionTemplateType.INVALIDATE) {
@@ -100,7 +100,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
             } else if (textStr2.contains("年") && textStr2.contains("月") && textStr2.contains("日")) {
                 bean.time = TimeUtils.dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
                 if (bean.time != 0L) {
-                    bean.showMenu = true;
+                    bean.isShowMenu = true;
                 }
             }
 
@@ -131,7 +131,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
         }
         // Without the 支付成功 text, showMenu stays false even when an amount was found.
         if (textStr1 == "支付成功") {
-            bean.showMenu = true
+            bean.isShowMenu = true
         }
     }
 }

@@ -30,7 +30,7 @@ class AliBillDetailAnalysisChainHandler : AnalysisChainHandler() {
         }
         // Both an amount and showMenu are required. Otherwise the same list is offered to the next
         // handler in the chain.
-        if (bean.money.isNotEmpty() && bean.showMenu) {
+        if (bean.money.isNotEmpty() && bean.isShowMenu) {
             onAnalysisSuccessResult?.invoke(bean, AnalysisType.ALI_BILL_DETAIL)
         } else {
             next?.handleRequest(mArrayList, onAnalysisSuccessResult)

@@ -34,7 +34,7 @@ class AliPaySuccessAnalysisChainHandler : AnalysisChainHandler() {
             }
             AliPayAnalysisOperation.analysisPaySuccess(textStr1, textStr2, textStr3, bean)
         }
-        if (bean.money.isNotEmpty() && bean.showMenu) {
+        if (bean.money.isNotEmpty() && bean.isShowMenu) {
             onAnalysisSuccessResult?.invoke(bean, AnalysisType.ALI_PAY_SUCCESS)
         } else {
             next?.handleRequest(mArrayList, onAnalysisSuccessResult)

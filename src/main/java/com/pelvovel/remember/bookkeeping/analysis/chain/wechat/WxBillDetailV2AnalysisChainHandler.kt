@@ -38,9 +38,9 @@ class WxBillDetailV2AnalysisChainHandler : AnalysisChainHandler() {
                 // line.
                 WeChatAnalysisOperation.analysisBillDetailV2(
                     mArrayList[i],
-                    mNextName = if (i < mArrayList.size - 1) mArrayList[i + 1] else "",
+                    nextStr = if (i < mArrayList.size - 1) mArrayList[i + 1] else "",
                     position = i,
-                    transactionDTO = dto
+                    bean = dto
                 )
             }
         }
