@@ -1,18 +1,13 @@
 package com.pelvovel.remember.bookkeeping
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.os.Bundle
-import android.os.PowerManager
-import android.provider.Settings
-import android.text.TextUtils
-import android.view.accessibility.AccessibilityManager
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService
 import com.tencent.bugly.crashreport.CrashReport
+import com.pelvovel.remember.bookkeeping.auto.canDrawOverlays
+import com.pelvovel.remember.bookkeeping.auto.getAccessibilityStatus
+import com.pelvovel.remember.bookkeeping.auto.isIgnoreBattery
+import com.pelvovel.remember.bookkeeping.auto.openAccessibilitySettings
+import com.pelvovel.remember.bookkeeping.auto.openDrawOverlaysSetting
+import com.pelvovel.remember.bookkeeping.auto.openIgnoreBatteryOptimizationSettings
 import com.pelvovel.remember.bookkeeping.repository.FlutterDatabaseInitialization
 import com.pelvovel.remember.bookkeeping.repository.FlutterDatabaseInitializationException
 import com.pelvovel.remember.bookkeeping.repository.setFlutterDatabaseInitialization
@@ -20,7 +15,6 @@ import com.pelvovel.remember.bookkeeping.repository.notifyRepositoryChanged
 import com.pelvovel.remember.bookkeeping.repository.setting.appPreferenceStore
 import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
 import com.pelvovel.remember.bookkeeping.service.RMAutoBookkeepingBridge
-import com.pelvovel.remember.bookkeeping.utils.infoLog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -263,74 +257,6 @@ class MainPlugin : FlutterPlugin, ActivityAware {
         this.mActivity = null
     }
 
-    /**
-     * 展示悬浮窗权限
-     */
-    private fun canDrawOverlays(activity: Activity): Boolean {
-        return Settings.canDrawOverlays(activity)
-    }
-
-    /**
-     * 跳转权限设置
-     */
-    private fun openDrawOverlaysSetting(activity: Activity) {
-        // The "package:" URI opens the overlay page for this app rather than the full list.
-        activity.startActivity(
-                Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity.packageName}"))
-        )
-    }
-
-    /**
-     * 检查无障碍权限
-     * 通过系统设置判定，如果精确判定该服务是否开启
-     */
-    private fun getAccessibilityStatus(activity: Activity): Int {
-        // step1: 判断"无障碍权限"开关是否打开
-        val application = activity.applicationContext
-        // getInt throws SettingNotFoundException when the key is absent. The default of 0 turns
-        // that case into status 1.
-        val accessEnable = runCatching {
-            Settings.Secure.getInt(application.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED)
-        }.getOrDefault(0)
-        if (accessEnable != 1) {
-            return 1
-        }
-        // step2: 判断该权限是否是该app的权限，判断包名和 Service 名称
-        return if (!isAutoBookKeepingAccessibilityEnabled(activity)) 2 else 0
-    }
-
-    private fun isAutoBookKeepingAccessibilityEnabled(activity: Activity): Boolean {
-        // The target is this app's package paired with the SelectToSpeakService class name. Both
-        // checks below compare against it.
-        val targetPkg = ComponentName(activity.packageName, SelectToSpeakService::class.java.name)
-        val manager = activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?
-        val accessibilityServices = manager?.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
-        (accessibilityServices ?: emptyList()).forEach {
-            val id = ComponentName(it.resolveInfo.serviceInfo.packageName, it.resolveInfo.serviceInfo.name)
-            if (id == targetPkg) {
-                return true
-            }
-        }
-        // The setting holds flattened component names joined by ':'. For example,
-        // "a.b/a.b.S:c.d/c.d.T" yields two entries. A malformed entry unflattens to null and never
-        // equals the target.
-        val mStringColonSplitter = TextUtils.SimpleStringSplitter(':')
-        val settingValue = Settings.Secure.getString(activity.applicationContext.contentResolver,
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
-        infoLog("ACCESSIBILITY", "service accessibility services :" + settingValue)
-        if (settingValue != null) {
-            mStringColonSplitter.setString(settingValue)
-            while (mStringColonSplitter.hasNext()) {
-                val componentNameString = mStringColonSplitter.next()
-                val enabledService = ComponentName.unflattenFromString(componentNameString)
-                if (enabledService == targetPkg) {
-                    return true
-                }
-            }
-        }
-        return false
-    }
-
     private fun handleMethodCall(result: MethodChannel.Result, caller: (Activity) -> Unit) {
         val currentActivity = mActivity
         if (currentActivity == null) {
@@ -338,50 +264,6 @@ class MainPlugin : FlutterPlugin, ActivityAware {
         } else {
             caller(currentActivity)
         }
-    }
-
-    /**
-     * This returns true when the app is exempt from battery optimization.
-     */
-    private fun isIgnoreBattery(activity: Activity): Boolean {
-        val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
-        return powerManager.isIgnoringBatteryOptimizations(activity.packageName)
-    }
-
-    private fun openAccessibilitySettings(activity: Activity): Boolean {
-        val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-        val bundle = Bundle()
-        // The flattened "package/class" path goes both as a direct extra and inside a bundle under
-        // the same key, so a Settings screen that reads either place can locate the entry.
-        val component = ComponentName("com.pelvovel.remember.bookkeeping", SelectToSpeakService::class.java.name)
-        val path = component.flattenToString()
-        bundle.putString(":settings:fragment_args_key", path)
-        intent.putExtra(":settings:fragment_args_key", path)
-        intent.putExtra(":settings:show_fragment_args", bundle)
-        activity.startActivity(intent)
-        // This always returns true. A missing settings screen surfaces as an exception from
-        // startActivity, which the callers' runCatching turns into ERROR_CODE_OPEN_ERROR.
-        return true
-    }
-
-    private fun openIgnoreBatteryOptimizationSettings(activity: Activity) {
-        val powerManager by lazy { activity.getSystemService(Context.POWER_SERVICE) as PowerManager }
-        // If the app is already exempt, this opens the general optimization list instead of the
-        // per-app request dialog.
-        if (powerManager.isIgnoringBatteryOptimizations(activity.packageName)) {
-            // 已授权忽略电池优化
-            val intent = Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
-            // The resolveActivity check keeps startActivity from throwing when no screen handles
-            // the intent. In that case nothing opens and the method returns normally.
-            if (activity.packageManager.resolveActivity(intent, 0) != null) {
-                activity.startActivity(intent)
-            }
-            return
-        }
-        val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-        // The request intent needs the "package:" URI to name which app is asking.
-        intent.data = Uri.parse("package:${activity.packageName}")
-        activity.startActivity(intent)
     }
 
     /**

@@ -29,7 +29,10 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "samsungKeepAlive" -> setSamsungKeepAlive(call)
+            "samsungKeepAlive" -> {
+                setSamsungKeepAlive(call)
+                result.success(null)
+            }
             "isIgnoreBattery" -> {
                 this.activity?.let {
                     result.success(isIgnoreBattery(it))
@@ -61,7 +64,10 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
                     return
                 }
             }
-            "setResidentNotification" -> setResidentNotification(call)
+            "setResidentNotification" -> {
+                setResidentNotification(call)
+                result.success(null)
+            }
             "canDrawOverlays" -> {
                 this.activity?.let {
                     result.success(canDrawOverlays(it))
@@ -81,7 +87,10 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
             }
             "pause" -> pause(result)
             "start" -> start(result)
-            "onBackHideBackground" -> setOnBackPressed()
+            "onBackHideBackground" -> {
+                setOnBackPressed()
+                result.success(null)
+            }
             "isAllowImportAutoLog" -> result.success(true)
             "readAutoBookKeepingStatus" -> {
                 this.activity?.let {
@@ -111,7 +120,10 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
                     return
                 }
             }
-            "currentTheme" -> setCurrentTheme(call)
+            "currentTheme" -> {
+                setCurrentTheme(call)
+                result.success(null)
+            }
             "openIgnoreBatteryOptimizationSettings" -> {
                 this.activity?.let {
                     try {
@@ -139,6 +151,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
                     return
                 }
             }
+            else -> result.notImplemented()
         }
     }
 
@@ -146,7 +159,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
     private fun setCurrentTheme(call: MethodCall) {
         // Expects a list whose first element is numeric. A Long 1 or a Double 1.0 both become 1.
         val themeMode: Int = ((call.arguments as ArrayList<*>)[0] as Number).toInt()
-        AutoBookkeepingService.setCurrentTheme(themeMode)
+        AutoBookkeepingService.currentTheme = themeMode
     }
 
     private fun setSamsungKeepAlive(call: MethodCall) {
@@ -189,18 +202,20 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
         autoBookKeepingLogWriter?.write("无障碍关闭", "[${Thread.currentThread().name}] 无障碍关闭", "ERROR")
         // Stopping is delegated to whoever subscribes to StopServiceEvent on the default bus.
         EventBus.getDefault().post(StopServiceEvent())
+        result.success(null)
     }
 
     private fun pause(result: MethodChannel.Result) {
 
         NotificationHelper.stopAnalysis()
+        result.success(null)
     }
 
     private fun setResidentNotification(call: MethodCall) {
         // The flag is stored before startService, so the service reads the new value when it
         // handles the start. Without an activity, only the flag changes.
         val isShowResidentNotification: Boolean = (call.arguments as ArrayList<*>)[0] as Boolean
-        AutoBookkeepingService.setShowNotification(isShowResidentNotification)
+        AutoBookkeepingService.isShowNotification = isShowResidentNotification
         if (this.activity != null) {
             this.activity!!.startService(Intent(this.activity, AutoBookkeepingService::class.java))
         }

@@ -116,7 +116,7 @@ class AutoBookkeepingService : AccessibilityService() {
         }
         // The theme arrives asynchronously. Until the callback runs, currentTheme keeps its
         // previous value, which starts at 0.
-        suspendResultCallback({
+        suspendResultCallback(this, {
             FlutterAppDelegateProvider.getDelegate(this).getCurrentTheme()
         }, {
             currentTheme = it
@@ -140,7 +140,7 @@ class AutoBookkeepingService : AccessibilityService() {
 
 
         // 检查无障碍是否开启
-        if (!NotificationHelper.isStartService()) {
+        if (!NotificationHelper.isStartService) {
             return
         }
 
@@ -236,7 +236,7 @@ class AutoBookkeepingService : AccessibilityService() {
                     activityName,
                     event.className.toString()
                 ) { transactionDTO, type ->
-                    suspendResultCallback({
+                    suspendResultCallback(this@AutoBookkeepingService, {
                         autoBookKeepingLogWriter?.write(
                             "AutoBookkeepingService",
                             "[${Thread.currentThread().name}] 数据成功，进入准备状态",
@@ -271,7 +271,7 @@ class AutoBookkeepingService : AccessibilityService() {
                                     lastAnalysisType = type
                                     BookkeepingMenuHelper.getInstance().showBookkeepingMenuDialog(
                                         this@AutoBookkeepingService,
-                                        transactionDTO
+                                        it
                                     ) {
                                         CoroutineScope(Dispatchers.IO).launch {
                                             delay(CLOSE_DELAY)
@@ -291,7 +291,7 @@ class AutoBookkeepingService : AccessibilityService() {
                                     lastAnalysisType = type
                                     BookkeepingMenuHelper.getInstance().showBookkeepingMenuDialog(
                                         this@AutoBookkeepingService,
-                                        transactionDTO
+                                        it
                                     ) {
                                         CoroutineScope(Dispatchers.IO).launch {
                                             delay(CLOSE_DELAY)
