@@ -20,12 +20,12 @@ class EditMoneyClickListener(
     override fun onClick(v: View?) {
         MainScope().launch {
             if (isSingleClick.element) return@launch
-            // Opens the dialog from the current amount; MoneyInputCallback handles the result.
+            // Opens the dialog from the current amount; MenuMoneyChangeListener handles the result.
             BookkeepingEditHelper.getInstance().showEditDialog(
                 context,
                 0,
                 bean.money,
-                MoneyInputCallback(binding, bean)
+                MenuMoneyChangeListener(binding, bean)
             )
             // Ignore further taps for delayMillis so the dialog cannot be opened twice.
             isSingleClick.element = true

@@ -7,12 +7,12 @@ import com.pelvovel.remember.bookkeeping.repository.model.TransactionDTO
 class ExistTransactionCheck(
     private val bean: TransactionDTO,
     private val context: Context
-) {
+) : suspend () -> Boolean {
     /**
      * Looks for an existing transaction at the same time with the amount in hundredths, e.g.
      * "12.5" gives 1250.
      */
-    suspend operator fun invoke(): Boolean =
+    override suspend fun invoke(): Boolean =
         FlutterAppDelegateProvider.getDelegate(context)
             .existTransactionByTimeAndMoney(bean.time, (bean.money.toDouble() * 100).toInt())
 }

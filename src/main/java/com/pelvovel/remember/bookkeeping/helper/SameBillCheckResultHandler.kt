@@ -13,7 +13,7 @@ class SameBillCheckResultHandler(
     private val bean: TransactionDTO,
     private val helper: BookkeepingMenuHelper,
     private val onCloseMenuClick: (() -> Unit)?,
-    private val menuView: Ref.ObjectRef<View>
+    private val menuView: Ref.ObjectRef<View?>
 ) : (Boolean) -> Unit {
     /**
      * A duplicate bill must be confirmed in the dialog before saving; otherwise it is saved at

@@ -56,8 +56,8 @@ class SaveClickListener(
                     )
                 )
             } else {
-                suspendResultCallback(context, SaveTransactionAction(bean, context),
-                    SaveResultHandler(
+                suspendResultCallback(context, ExistTransactionCheck(bean, context),
+                    SameBillCheckResultHandler(
                         context, bean, menuHelper, onCloseMenuClick, menuView
                     ))
 

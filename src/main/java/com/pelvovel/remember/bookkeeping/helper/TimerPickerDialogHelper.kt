@@ -9,18 +9,22 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import android.view.animation.AnimationUtils
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
 import android.widget.LinearLayout
 import androidx.core.view.WindowInsetsCompat
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter
 import com.contrarywind.view.WheelView
 import com.pelvovel.remember.bookkeeping.R
+import java.util.Calendar
 
 /**
- * Builds a bottom dialog with year, month, day, hour and minute wheels.
+ * Builds a bottom dialog with year, month, day, hour and minute wheels, set to time; a tap on the
+ * shade above them hands the chosen time (seconds dropped) to onTimeSelect and closes the dialog.
  */
 class TimerPickerDialogHelper {
 
-    private fun showBookkeepingMenuDialog(context: Context) {
+    fun showBookkeepingMenuDialog(context: Context, time: Long, onTimeSelect: (Long) -> Unit) {
         // 添加悬浮菜单布局
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_timer_picker  , null)
         val dialog: AlertDialog = AlertDialog.Builder(context).create()
@@ -31,6 +35,17 @@ class TimerPickerDialogHelper {
         val day = view.findViewById<WheelView>(R.id.day)
         val hour = view.findViewById<WheelView>(R.id.hour)
         val min = view.findViewById<WheelView>(R.id.min)
+        val calendar = Calendar.getInstance().apply { timeInMillis = time }
+        year.setAdapter(NumericWheelAdapter(2000, 2050))
+        year.setCurrentItem(calendar.get(Calendar.YEAR) - 2000)
+        month.setAdapter(NumericWheelAdapter(1, 12, 2))
+        month.setCurrentItem(calendar.get(Calendar.MONTH))
+        day.setAdapter(NumericWheelAdapter(1, 31, 2))
+        day.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1)
+        hour.setAdapter(NumericWheelAdapter(0, 23, 2))
+        hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY))
+        min.setAdapter(NumericWheelAdapter(0, 59, 2))
+        min.setCurrentItem(calendar.get(Calendar.MINUTE))
         val window = dialog.window
         if (window != null) {
             // 边缘适配的核心
@@ -62,11 +77,26 @@ class TimerPickerDialogHelper {
         // Only code can close this dialog; touches outside and the back key do nothing.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
+        view.findViewById<View>(R.id.view_shadow).setOnClickListener {
+            // A day past the month's end rolls over into the next month (31 April is 1 May).
+            calendar.set(
+                2000 + year.currentItem, month.currentItem, day.currentItem + 1,
+                hour.currentItem, min.currentItem, 0
+            )
+            calendar.set(Calendar.MILLISECOND, 0)
+            onTimeSelect(calendar.timeInMillis)
+            dialog.dismiss()
+        }
         dialog.show()
         // The menu is shown after dialog.show() so the slide-in animation runs on an attached
         // view.
         ll_menu.visibility = View.VISIBLE
-        ll_menu.animation = AnimationUtils.loadAnimation(context, R.anim.slide_bottom_in)
+        // slide_bottom_in (up from below its own height), built here: this build's aapt cannot
+        // package R.anim (see README).
+        ll_menu.animation = TranslateAnimation(
+            Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+            Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f
+        ).apply { duration = 300 }
     }
 
 }
