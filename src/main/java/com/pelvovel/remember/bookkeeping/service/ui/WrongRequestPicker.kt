@@ -43,10 +43,9 @@ class WrongRequestPicker(context: Context,
         dialog.window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 it,
-                heightRatio = 0.1f,
-                animStyle = style.picker_view_slide_anim,
-                windowType = 2008,
-                matchParentWidth = true
+                dimAmount = 0.1f,
+                animationStyle = style.picker_view_slide_anim,
+                legacyType = 2008
             )
         }
 
