@@ -17,9 +17,9 @@ import com.pelvovel.remember.bookkeeping.service.AutoBookkeepingService
 class BookkeepingEditHelper private constructor() {
 
     companion object {
-        private val instance: BookkeepingEditHelper by lazy { BookkeepingEditHelper() }
+        private val helper: BookkeepingEditHelper by lazy { BookkeepingEditHelper() }
 
-        fun getInstance(): BookkeepingEditHelper = instance
+        fun getInstance(): BookkeepingEditHelper = helper
     }
 
     fun showEditDialog(context: Context, type: Int, value: String, onInput: (String) -> Unit) {

@@ -40,9 +40,9 @@ import kotlin.jvm.internal.Ref
 class BookkeepingMenuHelper private constructor() {
 
     companion object {
-        private val instance: BookkeepingMenuHelper by lazy { BookkeepingMenuHelper() }
+        private val helper: BookkeepingMenuHelper by lazy { BookkeepingMenuHelper() }
 
-        fun getInstance(): BookkeepingMenuHelper = instance
+        fun getInstance(): BookkeepingMenuHelper = helper
 
         /**
          * Further taps on a control within this time after a handled one are ignored.
@@ -175,7 +175,7 @@ class BookkeepingMenuHelper private constructor() {
         }
         suspendResultCallback(context, {
             FlutterAppDelegateProvider.getDelegate(context).getCategoryList(bookId, bean.transactionTemplateType)
-        }, { list ->
+        }, success = { list ->
             CategoryPicker(context, list, bean.category, AutoBookkeepingService.currentTheme, {}) {
                 bean.category = it
                 updateCategoryView(mBinding, bean)

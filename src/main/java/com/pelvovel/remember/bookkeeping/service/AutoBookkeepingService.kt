@@ -118,7 +118,7 @@ class AutoBookkeepingService : AccessibilityService() {
         // previous value, which starts at 0.
         suspendResultCallback(this, {
             FlutterAppDelegateProvider.getDelegate(this).getCurrentTheme()
-        }, {
+        }, success = {
             currentTheme = it
         })
         return super.onStartCommand(intent, flags, startId)
@@ -244,7 +244,7 @@ class AutoBookkeepingService : AccessibilityService() {
                         )
                         FlutterAppDelegateProvider.getDelegate(this@AutoBookkeepingService)
                             .prepareTransaction(transactionDTO)
-                    }, {
+                    }, success = {
                         autoBookKeepingLogWriter?.write(
                             "AutoBookkeepingService",
                             "[${Thread.currentThread().name}] 成功返回",
