@@ -117,4 +117,130 @@ class AutoBookkeepingServiceTest {
         assertEquals("吃饭", menu.text(R.id.tv_category))
         assertEquals("微信零钱", menu.text(R.id.tv_account))
     }
+
+    private fun rows(): List<List<String>> = TestUsers.query(
+        app, userId, "SELECT money, remark, book_id, category_id, from_capital_id FROM transaction_basic WHERE remark!='旧账'"
+    ) { c -> (0 until c.columnCount).map { c.getString(it) } }
+
+    private fun Dialog.clickRow(position: Int) {
+        idle()
+        findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun clickPopup(id: Int) {
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun eachPickerChangesItsField() {
+        val menu = openMenu(startService())
+
+        menu.findViewById<View>(R.id.tv_account).performClick()
+        waitUntil("the accounts") { shown(R.id.rv_list)?.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.itemCount == 2 }
+        shown(R.id.rv_list)!!.clickRow(0)
+        assertEquals("无账户", menu.text(R.id.tv_account))
+
+        menu.findViewById<View>(R.id.cl_category).performClick()
+        waitUntil("the categories") { shown(R.id.rv_list) != null }
+        idle()
+        shown(R.id.rv_list)!!.findViewById<View>(R.id.ll_item_2).performClick()
+        idle()
+        assertEquals("交通", menu.text(R.id.tv_category))
+
+        menu.findViewById<View>(R.id.tv_transaction).performClick()
+        clickPopup(R.id.tv_income)
+        assertEquals("收入", menu.text(R.id.tv_transaction))
+        assertEquals("", menu.text(R.id.tv_category))
+
+        menu.findViewById<View>(R.id.tv_book).performClick()
+        waitUntil("the books") { shown(R.id.cl_add_book)?.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.itemCount == 2 }
+        shown(R.id.cl_add_book)!!.clickRow(1)
+        assertEquals("旅行", menu.text(R.id.tv_book))
+
+        menu.findViewById<View>(R.id.tv_time).performClick()
+        val timer = shown(R.id.year)!!
+        for ((wheel, item) in listOf(R.id.year to 24, R.id.month to 2, R.id.day to 4, R.id.hour to 8, R.id.min to 30)) {
+            timer.findViewById<com.contrarywind.view.WheelView>(wheel).setCurrentItem(item)
+        }
+        timer.findViewById<View>(R.id.view_shadow).performClick()
+        idle()
+        assertEquals("2024-03-05 08:30", menu.text(R.id.tv_time))
+
+        menu.findViewById<View>(R.id.et_money).performClick()
+        idle()
+        shown(R.id.ll_content)!!.apply { findViewById<TextView>(R.id.et_remark).text = "30" }.findViewById<View>(R.id.tv_save).performClick()
+        menu.findViewById<View>(R.id.et_remark).performClick()
+        idle()
+        shown(R.id.ll_content)!!.apply { findViewById<TextView>(R.id.et_remark).text = "午饭" }.findViewById<View>(R.id.tv_save).performClick()
+        idle()
+        assertEquals(listOf("30", "午饭"), listOf(menu.text(R.id.et_money), menu.text(R.id.et_remark)))
+
+        // The amount list offers the amount read from the screen.
+        menu.findViewById<View>(R.id.tv_money_title).performClick()
+        idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_money_list)
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals("25.50", menu.text(R.id.et_money))
+
+        // A wrong-recognition report closes the menu.
+        menu.findViewById<View>(R.id.tv_wrong).performClick()
+        idle()
+        shown(R.id.tv_confirm)!!.findViewById<View>(R.id.tv_confirm).performClick()
+        idle()
+        assertNull(menu())
+    }
+
+    @Test
+    fun saveWritesTheRowAndClosesTheMenu() {
+        val menu = openMenu(startService())
+
+        menu.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil("the row") { rows().isNotEmpty() && menu() == null }
+
+        assertEquals(listOf(listOf("2550", "肯德基", "b1", "c1", "k1")), rows())
+        waitUntil("the menu freed") { !AutoBookkeepingService.isShowingMenu }
+    }
+
+    @Test
+    fun aSameBillAsksFirstCancelKeepsTheMenuConfirmSaves() {
+        TestUsers.insert(app, userId, "transaction_basic", "id" to "t0", "book_id" to "b1", "money" to 2550, "remark" to "旧账", "time" to System.currentTimeMillis())
+        val menu = openMenu(startService())
+
+        menu.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil("the same-bill question") { shown(R.id.tv_same_content) != null }
+        shown(R.id.tv_same_content)!!.findViewById<View>(R.id.tv_cancel).performClick()
+        idle(700)
+        assertTrue(rows().isEmpty() && menu() != null)
+
+        menu.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil("the same-bill question again") { shown(R.id.tv_same_content) != null }
+        shown(R.id.tv_same_content)!!.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil("the row") { rows().isNotEmpty() && menu() == null }
+        assertEquals("2550", rows().single()[0])
+    }
+
+    @Test
+    fun cancelAndTheBackKeyCloseTheMenu() {
+        val service = startService()
+        openMenu(service).findViewById<View>(R.id.tv_cancel).performClick()
+        idle()
+        assertNull(menu())
+        waitUntil("the menu freed") { !AutoBookkeepingService.isShowingMenu }
+
+        // The same bill again is not offered twice; another one is.
+        paySuccess(service)
+        idle(300)
+        assertNull(menu())
+        paySuccess(service, "支付成功", "瑞幸", "￥9.90", "完成")
+        waitUntil("the next menu") { menu()?.text(R.id.et_money) == "9.90" }
+
+        // As the system hands the service the key it filters (onKeyEvent is protected).
+        android.accessibilityservice.AccessibilityService::class.java.getDeclaredMethod("onKeyEvent", KeyEvent::class.java).apply { isAccessible = true }
+            .invoke(service, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertNull(menu())
+        assertTrue(rows().isEmpty())
+    }
 }
