@@ -2,6 +2,7 @@ package com.pelvovel.remember.bookkeeping.service
 
 import android.app.Application
 import android.app.Dialog
+import android.app.NotificationManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -10,15 +11,18 @@ import android.view.WindowManagerImpl
 import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelvovel.remember.bookkeeping.MainActivity
 import com.pelvovel.remember.bookkeeping.R
 import com.pelvovel.remember.bookkeeping.TestUsers
 import com.pelvovel.remember.bookkeeping.auto.screen
 import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
 import com.pelvovel.remember.bookkeeping.helper.NotificationHelper
 import com.pelvovel.remember.bookkeeping.manager.FloatingManager
+import com.pelvovel.remember.bookkeeping.startup.StartupGuard
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -242,5 +246,53 @@ class AutoBookkeepingServiceTest {
             .invoke(service, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertNull(menu())
         assertTrue(rows().isEmpty())
+    }
+
+    /** Opens the app as a tap on the notification's action does, and gives its action's label. */
+    private fun tap(action: android.app.Notification.Action): String {
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(action.actionIntent).savedIntent).setup()
+        return action.title.toString()
+    }
+
+    @Test
+    fun theNotificationsActionsPauseAndStartAnalysis() {
+        StartupGuard::class.java.getDeclaredField("application").apply { isAccessible = true }.set(null, null)
+        StartupGuard.initialize(app)
+        val service = startService()
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1111)
+        assertEquals(listOf("暂停", "添加账单"), posted.actions.map { it.title.toString() })
+        assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+
+        tap(posted.actions[0])
+        assertFalse(NotificationHelper.isStartService)
+        val paused = shadowOf(service).lastForegroundNotification
+        assertEquals("开始", paused.actions[0].title.toString())
+        paySuccess(service)
+        idle(300)
+        assertNull(menu())
+
+        tap(paused.actions[0])
+        assertTrue(NotificationHelper.isStartService)
+        assertEquals("暂停", shadowOf(service).lastForegroundNotification.actions[0].title.toString())
+        openMenu(service)
+    }
+
+    @Test
+    fun alipayPagesAreReadByTheirChains() {
+        val service = startService()
+        val read = mutableListOf<String>()
+        fun page(vararg texts: String) = service.analysisData(arrayListOf(*texts), "com.eg.android.AlipayGphone", "", "") { dto, type ->
+            read += "$type ${dto.source} ${dto.transactionTemplateType} ${dto.money} ${dto.remark} ${dto.capital.name} ${dto.time > 0}"
+        }
+
+        page("支付成功", "￥18.00", "便利店", "付款方式", "余额宝")
+        page("星巴克", "-36.00", "交易成功", "支付时间", "2024-03-05 08:30:00", "付款方式", "花呗")
+        // A bill page without a readable time offers nothing.
+        page("星巴克", "-36.00", "交易成功")
+
+        assertEquals(listOf(
+            "ALI_PAY_SUCCESS ALIPAY EXPEND 18.00 便利店 余额宝 true",
+            "ALI_BILL_DETAIL ALIPAY EXPEND 36.00 星巴克 花呗 true"
+        ), read)
     }
 }
