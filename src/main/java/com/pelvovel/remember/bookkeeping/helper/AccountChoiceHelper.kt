@@ -102,7 +102,7 @@ object AccountChoiceHelper {
         suspendResultCallback(context, {
             val delegate = FlutterAppDelegateProvider.getDelegate(context)
             delegate.getCapitalList()
-        }) { data ->
+        }, success = { data ->
 
             Log.e("账户列表", Gson().toJson(data))
 
@@ -115,6 +115,6 @@ object AccountChoiceHelper {
                 }
             }
             accountAdapter.setList(data)
-        }
+        })
     }
 }

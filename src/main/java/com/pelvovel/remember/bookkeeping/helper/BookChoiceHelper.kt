@@ -92,7 +92,7 @@ object BookChoiceHelper {
         var data: List<Book> = ArrayList()
         suspendResultCallback(context, {
             FlutterAppDelegateProvider.getDelegate(context).getBookList()
-        }, { result ->
+        }, success = { result ->
             data = result
             // The selection is set before setList so the matching book is marked on first bind. A
             // null currentSelectItem or no matching id leaves nothing selected.
