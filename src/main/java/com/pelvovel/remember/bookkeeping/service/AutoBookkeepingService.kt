@@ -28,9 +28,11 @@ import com.pelvovel.remember.bookkeeping.constants.WECHAT_READ_PACKAGE_HOT
 import com.pelvovel.remember.bookkeeping.constants.WECHAT_READ_PACKET
 import com.pelvovel.remember.bookkeeping.constants.isCanDestroyLastData
 import com.pelvovel.remember.bookkeeping.constants.isInAnalysisActivity
+import com.pelvovel.remember.bookkeeping.event.KeepAliveEvent
 import com.pelvovel.remember.bookkeeping.event.StopServiceEvent
 import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
 import com.pelvovel.remember.bookkeeping.helper.BookkeepingMenuHelper
+import com.pelvovel.remember.bookkeeping.helper.KeepAliveFloatWindowHelper
 import com.pelvovel.remember.bookkeeping.helper.NotificationHelper
 import com.pelvovel.remember.bookkeeping.manager.FloatingManager
 import com.pelvovel.remember.bookkeeping.repository.TransactionSource
@@ -90,6 +92,16 @@ class AutoBookkeepingService : AccessibilityService() {
         // disableSelf needs API 24. On older versions the stop event has no effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             disableSelf()
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun keepAliveEvent(event: KeepAliveEvent) {
+        samsungKeepAlive = event.keepAlive
+        if (samsungKeepAlive) {
+            KeepAliveFloatWindowHelper.show(this)
+        } else {
+            KeepAliveFloatWindowHelper.hide()
         }
     }
 
