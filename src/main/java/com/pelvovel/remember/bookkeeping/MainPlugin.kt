@@ -110,7 +110,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                 "notifyDataChanged" -> {
                     // The arguments must be an Int. The same value goes to the bridge and,
                     // resolved into change types, to the repository.
-                    RMAutoBookkeepingBridge.getInstance().notifyDataChanged(call.arguments as Int)
+                    RMAutoBookkeepingBridge.instance.notifyDataChanged(call.arguments as Int)
                     notifyRepositoryChanged(PlatformDataChangeType.resolveList(call.arguments as Int))
                     result.success(null)
                 }
@@ -131,7 +131,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                             }.onSuccess {
                                 result.success(null)
                             }.onFailure { e ->
-                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e.toString())
                             }
                         }
                     }
@@ -148,7 +148,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                                     "canDrawOverlays" to canDrawOverlays(mActivity as Activity),
                                     "accessibilityStatus" to getAccessibilityStatus(mActivity as Activity),
                                     "isIgnoreBattery" to isIgnoreBattery(mActivity as Activity),
-                                    "serviceStatus" to RMAutoBookkeepingBridge.getInstance().status,
+                                    "serviceStatus" to RMAutoBookkeepingBridge.instance.status,
                             ))
                         }
                     }
@@ -167,7 +167,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                             }.onSuccess {
                                 result.success(null)
                             }.onFailure { e ->
-                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e.toString())
                             }
                         }
                     }
@@ -182,7 +182,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                             result.error(ERROR_CODE_UNBIND_ACTIVITY, "Activity is not attached", "")
                         }
                         else -> {
-                            RMAutoBookkeepingBridge.getInstance().stop()
+                            RMAutoBookkeepingBridge.instance.stop()
                             // This replies with an empty string, where most other methods reply
                             // with null.
                             result.success("")
@@ -190,11 +190,11 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                     }
                 }
                 "pauseAutoBookKeepingService" -> {
-                    RMAutoBookkeepingBridge.getInstance().pause()
+                    RMAutoBookkeepingBridge.instance.pause()
                     result.success("")
                 }
                 "getAccessibilityServiceStatus" -> {
-                    result.success(RMAutoBookkeepingBridge.getInstance().status)
+                    result.success(RMAutoBookkeepingBridge.instance.status)
                 }
                 "requestIgnoreBatteryOptimizationSettings" -> {
                     when {
@@ -211,13 +211,14 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                             }.onSuccess {
                                 result.success(null)
                             }.onFailure { e ->
-                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e.toString())
                             }
                         }
                     }
                 }
                 "initBugly"->{
                     CrashReport.initCrashReport(InitApplication.getInstance(), "YOUR_BUGLY_APP_ID", true)
+                    result.success(null)
                 }
                 "notifyAppPreferencesChanged" -> {
                     // Preferences are reloaded only while an activity is attached, yet success is
@@ -235,7 +236,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
         // The channel becomes visible to the database callback and the status listener only after
         // its handler is set.
         mMethodChannel = channel
-        RMAutoBookkeepingBridge.getInstance().registerStatusChangedListener(onAutoStatusChangedListener)
+        RMAutoBookkeepingBridge.instance.registerStatusChangedListener(onAutoStatusChangedListener)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -243,7 +244,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
         // detached plugin.
         mMethodChannel?.setMethodCallHandler(null)
         mMethodChannel = null
-        RMAutoBookkeepingBridge.getInstance().unregisterStatusChangedListener(onAutoStatusChangedListener)
+        RMAutoBookkeepingBridge.instance.unregisterStatusChangedListener(onAutoStatusChangedListener)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
@@ -399,11 +400,11 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                 }.onSuccess {
                     result.success(null)
                 }.onFailure { e ->
-                    result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                    result.error(ERROR_CODE_OPEN_ERROR, e.message, e.toString())
                 }
             } else {
                 if (getAccessibilityStatus(mActivity as Activity) == 0) {
-                    RMAutoBookkeepingBridge.getInstance().resume()
+                    RMAutoBookkeepingBridge.instance.resume()
                     result.success(null)
                 } else {
                     when {
@@ -416,7 +417,7 @@ class MainPlugin : FlutterPlugin, ActivityAware {
                             }.onSuccess {
                                 result.success(null)
                             }.onFailure { e ->
-                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e)
+                                result.error(ERROR_CODE_OPEN_ERROR, e.message, e.toString())
                             }
                         }
                     }
