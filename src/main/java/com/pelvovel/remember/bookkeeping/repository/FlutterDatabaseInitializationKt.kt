@@ -4,15 +4,11 @@ package com.pelvovel.remember.bookkeeping.repository
 
 private var _flutterDatabaseInitialization: FlutterDatabaseInitialization? = null
 /**
- * Set-once: a second call throws instead of replacing the registered instance.
+ * Each MainPlugin registers itself here: the one of the newest engine replaces the previous one
+ * (an activity started again in the same process makes a new engine and plug-in).
  */
-@Throws(FlutterDatabaseInitializationException::class)
 fun setFlutterDatabaseInitialization(value: FlutterDatabaseInitialization) {
-    if(_flutterDatabaseInitialization != null) {
-        throw FlutterDatabaseInitializationException("init")
-    } else {
-        _flutterDatabaseInitialization = value
-    }
+    _flutterDatabaseInitialization = value
 }
 fun getFlutterDatabaseInitialization(): FlutterDatabaseInitialization {
     // Throws until a value has been registered.
