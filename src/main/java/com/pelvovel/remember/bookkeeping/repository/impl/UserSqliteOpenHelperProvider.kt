@@ -137,7 +137,7 @@ class UserSqliteOpenHelperProvider(
             context,
             databaseFile.path,
             context.resources.getInteger(R.integer.dbVersion)
-        )
+        ).apply { readableDatabase }
     }
 
     private fun SQLiteOpenHelper.closeQuietly() {
