@@ -378,20 +378,7 @@ class BookkeepingTransactionWindow(
       }
     }
     magicIndicator.navigator = commonNavigator
-    viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-      override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
-      }
-
-      override fun onPageSelected(position: Int) {
-        magicIndicator.onPageSelected(position)
-        applyTabUi(position)
-      }
-
-      override fun onPageScrollStateChanged(state: Int) {
-        magicIndicator.onPageScrollStateChanged(state)
-      }
-    })
+    viewPager.registerOnPageChangeCallback(PagerPageChangeCallback(magicIndicator, this))
   }
 
   private fun firstInitCategory() {
