@@ -1,45 +1,57 @@
 package com.pelvovel.remember.bookkeeping.auto
 
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.TextView
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService
+import com.pelvovel.remember.bookkeeping.R
+import com.pelvovel.remember.bookkeeping.TestUsers
 import com.pelvovel.remember.bookkeeping.auto.data.AnalyzerType
 import com.pelvovel.remember.bookkeeping.auto.data.Platform
-import com.pelvovel.remember.bookkeeping.auto.data.TransactionAnalyzerResult
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
-import com.pelvovel.remember.bookkeeping.service.LifecycleAutoBookkeepingAccessibilityService
-import java.util.concurrent.CopyOnWriteArrayList
+import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 
-/** Stands in for SelectToSpeakService (not in the build yet): records what reaches onAnalyzeResult. */
-class RecordingService : LifecycleAutoBookkeepingAccessibilityService() {
-    val results = CopyOnWriteArrayList<TransactionAnalyzerResult>()
-
-    override fun onAnalyzeResult(analyzerResult: TransactionAnalyzerResult) {
-        results += analyzerResult
-    }
-
-    override fun createLogger(): AutoLogger = object : AutoLogger {
-        override fun isOpenLog() = true
-        override fun setOpenLog(isOpenLog: Boolean) {}
-        override fun info(message: String) {}
-        override fun error(message: String, e: Throwable?) {}
-    }
-}
-
+/** The app's accessibility service (SelectToSpeakService): what it reads reaches onAnalyzeResult, which opens the bookkeeping window. */
 @RunWith(RobolectricTestRunner::class)
 class AutoBookkeepingAccessibilityServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
     private val wechat = "com.tencent.mm"
     private val paySuccessPage = "com.tencent.mm.framework.app.UIPageFragmentActivity"
-    private val controller = Robolectric.buildService(RecordingService::class.java).create()
-    private val service = controller.get()
+    private lateinit var userId: String
+    private lateinit var controller: ServiceController<SelectToSpeakService>
+    private lateinit var service: SelectToSpeakService
+
+    @Before
+    fun setUp() {
+        AutoBookkeepingAccessibilityService.isShowing = false
+        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
+            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
+        TestUsers.resetStores()
+        userId = TestUsers.newUser(app)
+        TestUsers.insert(app, userId, "book", "id" to "b1", "name" to "日常")
+        TestUsers.insert(app, userId, "category", "id" to "c1", "book_id" to "b1", "name" to "吃饭", "type" to 2)
+        controller = Robolectric.buildService(SelectToSpeakService::class.java).create()
+        service = controller.get()
+        // the service's settings (trigger mode, excluded apps, IO) arrive from the app's preference store once it has started
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @After
     fun tearDown() {
@@ -58,19 +70,45 @@ class AutoBookkeepingAccessibilityServiceTest {
 
     private fun paySuccessWindow(packageName: String = wechat) = screen(packageName, "支付成功", "肯德基", "￥25.50", "完成")
 
+    /** The bookkeeping windows opened so far. */
+    private fun windows(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.findViewById<View>(R.id.view_pager) != null }
+
+    private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Saves the open window once its book and matched category are shown. */
+    private fun save(window: Dialog) {
+        fun all(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        idleMainUntil {
+            window.text(R.id.tv_book) == "日常" && all(window.window!!.decorView).any {
+                it.isSelected && it.isShown && it.id != View.NO_ID && it.resources.getResourceEntryName(it.id).startsWith("ll_item_")
+            }
+        }
+        window.findViewById<View>(R.id.tv_save).performClick()
+        idleMainUntil { !window.isShowing }
+    }
+
+    private fun rows() = TestUsers.query(app, userId, "SELECT money, remark, time, source, type FROM transaction_basic") { c ->
+        listOf(c.getLong(0), c.getString(1), c.getLong(2), c.getInt(3), c.getInt(4))
+    }
+
     @Test
     fun weChatPaySuccessWindowReachesOnAnalyzeResult() {
         val before = System.currentTimeMillis()
         show(paySuccessWindow(), wechat, paySuccessPage)
-        idleMainUntil { service.results.isNotEmpty() }
+        idleMainUntil { windows().isNotEmpty() }
 
-        val result = service.results.first()
+        val window = windows().single()
+        assertEquals("25.50", window.text(R.id.tv_money))
+        assertEquals("肯德基", window.text(R.id.et_remark))
+        save(window)
+        val result = AutoBookkeepingAccessibilityService.lastAnalyzerResult!!
         assertEquals(Platform.WECHAT, result.platform)
         assertEquals(AnalyzerType.PAY_RESULT, result.analyzerType)
         assertEquals(TransactionType.PAY, result.type)
-        assertEquals("25.50", result.money.value)
-        assertEquals("肯德基", result.remark)
-        assertTrue(result.dateTime!! in before..System.currentTimeMillis())
+        val (money, remark, time, source, type) = rows().single()
+        assertEquals(listOf(2550L, "肯德基", 1, 8), listOf(money, remark, source, type))
+        assertTrue(time as Long in before..System.currentTimeMillis())
     }
 
     @Test
@@ -81,41 +119,41 @@ class AutoBookkeepingAccessibilityServiceTest {
         show(paySuccessWindow(), wechat, paySuccessPage)
         idleMainUntil(500)
 
-        assertTrue(service.results.isEmpty())
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
     @Test
     fun bookedBillIsNotOfferedAgainUntilItsPageIsLeft() {
         AutoBookkeepingAccessibilityService.analysisIO = true
         show(paySuccessWindow(), wechat, paySuccessPage)
-        idleMainUntil { service.results.isNotEmpty() }
-        // what SelectToSpeakService does once the bill is saved
-        AutoBookkeepingAccessibilityService.lastAnalyzerResult = service.results.first()
-        service.results.clear()
+        idleMainUntil { windows().isNotEmpty() }
+        save(windows().single())
+        assertEquals("25.50", AutoBookkeepingAccessibilityService.lastAnalyzerResult!!.money.value)
 
         show(paySuccessWindow(), wechat, paySuccessPage)
         idleMainUntil(500)
-        assertTrue(service.results.isEmpty())
+        assertEquals(1, windows().size)
 
         show(screen(wechat, "张三", "发送"), wechat, "com.tencent.mm.ui.LauncherUI")
         idleMainUntil { AutoBookkeepingAccessibilityService.lastAnalyzerResult == null }
         assertNull(AutoBookkeepingAccessibilityService.lastAnalyzerResult)
         show(paySuccessWindow(), wechat, paySuccessPage)
-        idleMainUntil { service.results.isNotEmpty() }
-        assertEquals("25.50", service.results.first().money.value)
+        // offered again: the bill just booked makes the service ask about a same bill first
+        idleMainUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.tv_same_content) != null } }
+        assertEquals(1, rows().size)
     }
 
     @Test
     fun intervalModeReadsTheActiveWindowUntilPaused() {
         service.updateAutoAnalyzeTriggerConfig(AutoBookkeepingAccessibilityService.AutoAnalyzeTriggerMode.INTERVAL, 50)
         show(paySuccessWindow(), wechat, paySuccessPage)
-        idleMainUntil { service.results.isNotEmpty() }
-        assertTrue(service.results.isNotEmpty())
+        idleMainUntil { windows().isNotEmpty() }
+        assertEquals("25.50", windows().single().text(R.id.tv_money))
 
         service.pause()
         idleMainUntil(300)
-        service.results.clear()
+        windows().single().findViewById<View>(R.id.tv_cancel).performClick()
         idleMainUntil(300)
-        assertTrue(service.results.isEmpty())
+        assertEquals(1, windows().size)
     }
 }
