@@ -189,6 +189,7 @@ class BookkeepingTransactionWindowTest {
         click(R.id.tv_money)
         assertEquals(View.VISIBLE, find<View>(R.id.calculator_view).visibility)
         find<View>(R.id.fl_delete).performLongClick()
+        assertEquals(View.VISIBLE, find<View>(R.id.tv_money_hint).visibility)
         for (id in listOf(R.id.tv_1, R.id.tv_2, R.id.tv_dot, R.id.tv_5, R.id.fl_operator_sub, R.id.tv_2,
             R.id.fl_operator_mul, R.id.tv_3, R.id.fl_operator_div, R.id.tv_4)) click(id, 0)
         assertEquals("31.5÷4", text(R.id.tv_money))
