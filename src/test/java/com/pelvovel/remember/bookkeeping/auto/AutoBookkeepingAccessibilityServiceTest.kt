@@ -137,9 +137,12 @@ class AutoBookkeepingAccessibilityServiceTest {
         show(screen(wechat, "张三", "发送"), wechat, "com.tencent.mm.ui.LauncherUI")
         idleMainUntil { AutoBookkeepingAccessibilityService.lastAnalyzerResult == null }
         assertNull(AutoBookkeepingAccessibilityService.lastAnalyzerResult)
-        show(paySuccessWindow(), wechat, paySuccessPage)
-        // offered again: the bill just booked makes the service ask about a same bill first
-        idleMainUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.tv_same_content) != null } }
+        // offered again: the bill just booked makes the service ask about a same bill first. While the
+        // chat page is still being analysed, WeChat's next event is dropped, so events keep coming as on a phone.
+        idleMainUntil {
+            show(paySuccessWindow(), wechat, paySuccessPage)
+            ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.tv_same_content) != null }
+        }
         assertEquals(1, rows().size)
     }
 
