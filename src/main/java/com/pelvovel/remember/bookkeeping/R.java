@@ -199,6 +199,8 @@ public final class R {
         public static int cl_item = 2131296401;
         public static int cv_item = 2131296427;
         public static int cv_logo = 2131296428;
+        public static int cv_match_money = 2131296430;
+        public static int cv_match_remark = 2131296431;
         public static int cv_save = 2131296429;
         public static int day = 2131296433;
         public static int et_book_name = 2131296476;
@@ -254,6 +256,7 @@ public final class R {
         public static int rv_child_list = 2131296742;
         public static int rv_list = 2131296743;
         public static int rv_money_list = 2131296744;
+        public static int rv_remark_list = 2131296745;
         public static int sm_switch = 2131296795;
         public static int text = 2131296843;
         public static int title = 2131296861;

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
@@ -47,6 +48,12 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
    * Typed as TextView, so callers get only the TextView API from this field.
    */
   @NonNull
+  public final CardView cvMatchMoney;
+
+  @NonNull
+  public final CardView cvMatchRemark;
+
+  @NonNull
   public final TextView etRemark;
 
   @NonNull
@@ -81,6 +88,12 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
 
   @NonNull
   public final NestedScrollView nsvContent;
+
+  @NonNull
+  public final RecyclerView rvMoneyList;
+
+  @NonNull
+  public final RecyclerView rvRemarkList;
 
   @NonNull
   public final TextView tvBook;
@@ -129,12 +142,13 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
    */
   private WindowBookkeepingMenu1Binding(@NonNull FrameLayout rootView,
       @NonNull BillEditCalculatorView calculatorView, @NonNull CardView cvItem,
-      @NonNull CardView cvLogo, @NonNull TextView etRemark, @NonNull FrameLayout flIndicator,
+      @NonNull CardView cvLogo, @NonNull CardView cvMatchMoney, @NonNull CardView cvMatchRemark,
+      @NonNull TextView etRemark, @NonNull FrameLayout flIndicator,
       @NonNull FrameLayout flMoney, @NonNull FlexboxLayout flexLayout, @NonNull ImageView ivDown,
       @NonNull ImageView ivLogo, @NonNull LinearLayout llDown, @NonNull LinearLayout llMenuContent,
       @NonNull LinearLayout llRemark, @NonNull LinearLayout llRemarkBg,
       @NonNull MagicIndicator magicIndicator, @NonNull NestedScrollView nsvContent,
-      @NonNull TextView tvBook, @NonNull TextView tvBudget, @NonNull TextView tvCancel,
+      @NonNull RecyclerView rvMoneyList, @NonNull RecyclerView rvRemarkList, @NonNull TextView tvBook, @NonNull TextView tvBudget, @NonNull TextView tvCancel,
       @NonNull TextView tvCapital, @NonNull TextView tvDiscount, @NonNull TextView tvIncomePay,
       @NonNull TextView tvMoney, @NonNull TextView tvMoneyHint, @NonNull TextView tvName,
       @NonNull TextView tvReimbursement, @NonNull TextView tvRemarkTitle, @NonNull TextView tvSave,
@@ -143,6 +157,8 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
     this.calculatorView = calculatorView;
     this.cvItem = cvItem;
     this.cvLogo = cvLogo;
+    this.cvMatchMoney = cvMatchMoney;
+    this.cvMatchRemark = cvMatchRemark;
     this.etRemark = etRemark;
     this.flIndicator = flIndicator;
     this.flMoney = flMoney;
@@ -155,6 +171,8 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
     this.llRemarkBg = llRemarkBg;
     this.magicIndicator = magicIndicator;
     this.nsvContent = nsvContent;
+    this.rvMoneyList = rvMoneyList;
+    this.rvRemarkList = rvRemarkList;
     this.tvBook = tvBook;
     this.tvBudget = tvBudget;
     this.tvCancel = tvCancel;
@@ -219,6 +237,18 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
       id = R.id.cv_logo;
       CardView cvLogo = ViewBindings.findChildViewById(rootView, id);
       if (cvLogo == null) {
+        break missingId;
+      }
+
+      id = R.id.cv_match_money;
+      CardView cvMatchMoney = ViewBindings.findChildViewById(rootView, id);
+      if (cvMatchMoney == null) {
+        break missingId;
+      }
+
+      id = R.id.cv_match_remark;
+      CardView cvMatchRemark = ViewBindings.findChildViewById(rootView, id);
+      if (cvMatchRemark == null) {
         break missingId;
       }
 
@@ -291,6 +321,18 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
       id = R.id.nsv_content;
       NestedScrollView nsvContent = ViewBindings.findChildViewById(rootView, id);
       if (nsvContent == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_money_list;
+      RecyclerView rvMoneyList = ViewBindings.findChildViewById(rootView, id);
+      if (rvMoneyList == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_remark_list;
+      RecyclerView rvRemarkList = ViewBindings.findChildViewById(rootView, id);
+      if (rvRemarkList == null) {
         break missingId;
       }
 
@@ -379,10 +421,11 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
       }
 
       // This cast throws ClassCastException if the root is not a FrameLayout. It runs only after
-      // all twenty-nine children were found.
+      // all thirty-three children were found.
       return new WindowBookkeepingMenu1Binding((FrameLayout) rootView, calculatorView, cvItem,
-          cvLogo, etRemark, flIndicator, flMoney, flexLayout, ivDown, ivLogo, llDown, llMenuContent,
-          llRemark, llRemarkBg, magicIndicator, nsvContent, tvBook, tvBudget, tvCancel, tvCapital,
+          cvLogo, cvMatchMoney, cvMatchRemark, etRemark, flIndicator, flMoney, flexLayout, ivDown, ivLogo,
+          llDown, llMenuContent, llRemark, llRemarkBg, magicIndicator, nsvContent, rvMoneyList,
+          rvRemarkList, tvBook, tvBudget, tvCancel, tvCapital,
           tvDiscount, tvIncomePay, tvMoney, tvMoneyHint, tvName, tvReimbursement, tvRemarkTitle,
           tvSave, tvTime, viewPager);
     }

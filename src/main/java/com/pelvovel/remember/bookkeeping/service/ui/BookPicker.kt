@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +21,8 @@ import com.pelvovel.remember.bookkeeping.repository.model.Category
  * 账本选择弹出窗口
  *
  * A tap on a book reports it and closes the picker. "Add book" asks for a name and hands it to
- * [onCreateBook]; once the book exists it is reported like a tapped one.
+ * [onCreateBook]; once the book exists it is reported like a tapped one. Without [onCreateBook]
+ * (panel V1) there is no "add book" row.
  */
 class BookPicker(
     private val context: Context,
@@ -28,9 +30,18 @@ class BookPicker(
     bookList: List<Book>,
     currentSelectId: String?,
     onDismiss: DialogInterface.OnDismissListener,
-    private val onCreateBook: (name: String, monthBudget: String?, callback: (Book?, Map<Int, List<Category>>?, Exception?) -> Unit) -> Unit,
+    private val onCreateBook: ((name: String, monthBudget: String?, callback: (Book?, Map<Int, List<Category>>?, Exception?) -> Unit) -> Unit)?,
     private val onSelectCallback: (Book) -> Unit
 ) {
+
+    constructor(
+        context: Context,
+        isDarkMode: Boolean,
+        bookList: List<Book>,
+        currentSelectId: String?,
+        onDismiss: DialogInterface.OnDismissListener,
+        onSelectCallback: (Book) -> Unit
+    ) : this(context, isDarkMode, bookList, currentSelectId, onDismiss, null, onSelectCallback)
 
     private val mAdapter = Adapter()
 
@@ -62,6 +73,7 @@ class BookPicker(
         binding.tvAddBook.setTextColor(textColor)
         binding.ivAddIcon.setImageResource(if (isDarkMode) R.drawable.ic_outline_add_dark_24 else R.drawable.ic_outline_add_light_24)
         binding.clAddBook.setOnClickListener { showAddBookDialog() }
+        if (onCreateBook == null) binding.clAddBook.visibility = View.GONE
         binding.rvList.adapter = mAdapter
         binding.rvList.layoutManager = LinearLayoutManager(context)
         updateBookList(bookList)
@@ -103,7 +115,7 @@ class BookPicker(
                 return@setOnClickListener
             }
             binding.tvSave.isEnabled = false
-            onCreateBook(name, null) { book, _, _ ->
+            onCreateBook?.invoke(name, null) { book, _, _ ->
                 binding.tvSave.isEnabled = true
                 // A failure has already been shown to the user; the name stays for another try.
                 if (book != null) {

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService
 import com.torvinor.ui.ktx.click
 import com.torvinor.ui.ktx.isDarkMode
 import com.pelvovel.remember.bookkeeping.R
 import com.pelvovel.remember.bookkeeping.analysis.analysis.suspendResultCallback
+import com.pelvovel.remember.bookkeeping.auto.AutoBookkeepingAccessibilityService
 import com.pelvovel.remember.bookkeeping.auto.data.Platform
 import com.pelvovel.remember.bookkeeping.bean.CategoryListVO
 import com.pelvovel.remember.bookkeeping.bean.FloatCategoryListVO
@@ -33,7 +33,7 @@ import com.pelvovel.remember.bookkeeping.databinding.WindowBookkeepingMenu1Bindi
 import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
 import com.pelvovel.remember.bookkeeping.helper.SaveSuccessToastHelper
 import com.pelvovel.remember.bookkeeping.ktx.checkIsDarkMode
-import com.pelvovel.remember.bookkeeping.ktx.getShowCardNo
+import com.pelvovel.remember.bookkeeping.ktx.showCardNo
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 import com.pelvovel.remember.bookkeeping.repository.livedata.UserSettingKey
 import com.pelvovel.remember.bookkeeping.repository.livedata.getUserSettingStore
@@ -66,18 +66,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * TransactionDTO.
  */
 class BookkeepingTransactionWindow1(
-    private val mContext: Context,
+    val mContext: Context,
     private val platform: Platform,
-    private var transaction: AutoBookkeepingTransaction,
-    private val onCloseMenuClick: () -> Unit,
-    private val onSaveComplete: (TransactionDTO) -> Unit,
+    var transaction: AutoBookkeepingTransaction,
+    val onCloseMenuClick: () -> Unit,
+    val onSaveComplete: (TransactionDTO) -> Unit,
     private val store: TransactionDataStore,
     private var theme: Int,
     onDismiss: DialogInterface.OnDismissListener,
 ) {
 
-    private lateinit var mCategoryAdapter: FloatCategoryAdapter
-    private val mBinding: WindowBookkeepingMenu1Binding
+    internal lateinit var mCategoryAdapter: FloatCategoryAdapter
+    internal val mBinding: WindowBookkeepingMenu1Binding
     private var bookPicker: BookPicker? = null
     private var capitalPicker: CapitalPicker? = null
     private var currentValue: Float = 0f
@@ -179,11 +179,11 @@ class BookkeepingTransactionWindow1(
                     mBinding.ivDown.setImageResource(R.drawable.baseline_keyboard_arrow_down_24)
                 }
             }
-            mCategoryAdapter.setOnItemWithViewClick { item, _, _ ->
+            mCategoryAdapter.onItemWithViewClick = { item, _, _ ->
                 transaction.category = item
             }
 
-            mCategoryAdapter.setOnChildClick { item, _, _, _ ->
+            mCategoryAdapter.onChildClick = { item, _, _, _ ->
                 transaction.category = item
             }
             mBinding.etRemark.addTextChangedListener(object : TextWatcher {
@@ -208,8 +208,8 @@ class BookkeepingTransactionWindow1(
             }
             // This shared flag lets only one menu show at a time. When it is already set, this
             // window is fully built but never shown.
-            if (!SelectToSpeakService.isShowingMenu) {
-                SelectToSpeakService.isShowingMenu = true
+            if (!AutoBookkeepingAccessibilityService.isShowing) {
+                AutoBookkeepingAccessibilityService.isShowing = true
                 mDialog.show()
             }
         }
@@ -241,7 +241,7 @@ class BookkeepingTransactionWindow1(
      * is selected, by top-level id when the category has no parent, otherwise by searching each
      * item's children.
      */
-    private fun setCategoryDefaultParams(
+    internal fun setCategoryDefaultParams(
         matchedCategory: Category,
         transactionType: TransactionTemplateType,
     ) {
@@ -253,7 +253,7 @@ class BookkeepingTransactionWindow1(
                     for (index in itemList.indices) {
                         val category = itemList[index]
                         if (matchedCategory.id == category.id) {
-                            chooseCategoryList.setSelectPos(allIndex)
+                            chooseCategoryList.selectPos = allIndex
                             mCategoryAdapter.notifyDataSetChanged()
                             break
                         }
@@ -270,7 +270,7 @@ class BookkeepingTransactionWindow1(
                             for (childIndex in childList.indices) {
                                 val child = childList[childIndex]
                                 if (matchedCategory.id == child.id) {
-                                    chooseCategoryList.setSelectPos(allIndex)
+                                    chooseCategoryList.selectPos = allIndex
                                     mCategoryAdapter.notifyDataSetChanged()
                                     break
                                 }
@@ -334,7 +334,7 @@ class BookkeepingTransactionWindow1(
         onCloseMenuClick()
     }
 
-    private fun showTimePicker() {
+    internal fun showTimePicker() {
         val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
         val endDate = Calendar.getInstance()
@@ -344,13 +344,13 @@ class BookkeepingTransactionWindow1(
         endDate[2050, 1] = 1
         // Reads the theme from the bridge, not the constructor's theme, and uses the same 0/1/2
         // meaning as updateTheme.
-        val theme = RMAutoBookkeepingBridge.getInstance().theme
+        val theme = RMAutoBookkeepingBridge.instance.theme
         var titleColor = 0
         var cancelColor = 0
         var submitColor = 0
         var isDarkTheme = false
         when (theme) {
-            0 -> if (!isDarkMode(mContext)) {
+            0 -> if (!mContext.isDarkMode()) {
                 titleColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
                 cancelColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
                 submitColor = ContextCompat.getColor(mContext, R.color.light_primary)
@@ -439,7 +439,7 @@ class BookkeepingTransactionWindow1(
         return result
     }
 
-    private fun doSave(
+    internal fun doSave(
         mDialog: Dialog,
         onSaveComplete: (TransactionDTO) -> Unit,
         onCloseMenuClick: () -> Unit,
@@ -450,7 +450,7 @@ class BookkeepingTransactionWindow1(
         if (time == null) {
             SaveSuccessToastHelper.showErrorToast(
                 mContext,
-                checkIsDarkMode(mContext, theme),
+                mContext.checkIsDarkMode(theme),
                 "请选择时间"
             )
             return
@@ -459,7 +459,7 @@ class BookkeepingTransactionWindow1(
         if (book == null) {
             SaveSuccessToastHelper.showErrorToast(
                 mContext,
-                checkIsDarkMode(mContext, theme),
+                mContext.checkIsDarkMode(theme),
                 "请选择账本"
             )
             return
@@ -468,7 +468,7 @@ class BookkeepingTransactionWindow1(
         if (category == null) {
             SaveSuccessToastHelper.showErrorToast(
                 mContext,
-                checkIsDarkMode(mContext, theme),
+                mContext.checkIsDarkMode(theme),
                 "请选择分类"
             )
             return
@@ -482,7 +482,7 @@ class BookkeepingTransactionWindow1(
         if (moneyStr.isBlank()) {
             SaveSuccessToastHelper.showErrorToast(
                 mContext,
-                checkIsDarkMode(mContext, theme),
+                mContext.checkIsDarkMode(theme),
                 "请填写金额"
             )
             return
@@ -499,16 +499,16 @@ class BookkeepingTransactionWindow1(
                 category = category,
                 capital = transaction.capital ?: Capital.EMPTY,
                 transactionTemplateType = transaction.transactionTemplateType,
-                transactionTemplateSource = transaction.source,
+                source = transaction.source,
                 excluded = transaction.excluded
             ).also {
                 FlutterAppDelegateProvider.getDelegate(mContext)
                     .saveTransaction(it)
             }
-        }, {
+        }, success = {
             SaveSuccessToastHelper.showSuccessToast(
                 mContext,
-                checkIsDarkMode(mContext, theme)
+                mContext.checkIsDarkMode(theme)
             )
             onSaveComplete(it)
             dismiss(mDialog, onCloseMenuClick)
@@ -586,22 +586,22 @@ class BookkeepingTransactionWindow1(
         updateTimeView()
     }
 
-    private fun showBookPicker() {
+    internal fun showBookPicker() {
         // Returns if a picker is already open, so pickers never stack. The dismiss callback clears
         // the reference so the next tap builds a new one.
         if (bookPicker?.isShowing == true) return
-        val selectBookList = store.selectBookList
+        val selectBookList = store.getSelectBookList()
         if (selectBookList.isEmpty()) {
             SaveSuccessToastHelper.showErrorToast(
                 mContext,
-                checkIsDarkMode(mContext, theme),
+                mContext.checkIsDarkMode(theme),
                 "没有可用的账单，请创建一个新的账本"
             )
             return
         }
         bookPicker = BookPicker(
             mContext,
-            checkIsDarkMode(mContext, theme),
+            mContext.checkIsDarkMode(theme),
             selectBookList,
             transaction.book?.id,
             {
@@ -614,12 +614,12 @@ class BookkeepingTransactionWindow1(
         )
     }
 
-    private fun showCapitalPicker() {
+    internal fun showCapitalPicker() {
         if (capitalPicker?.isShowing == true) return
         capitalPicker = CapitalPicker(
             mContext,
-            checkIsDarkMode(mContext, theme),
-            store.selectCapitalList,
+            mContext.checkIsDarkMode(theme),
+            store.getSelectCapitalList(),
             transaction.capital?.id,
             {
                 capitalPicker = null
@@ -671,7 +671,7 @@ class BookkeepingTransactionWindow1(
         mBinding.tvBook.text = transaction.book?.name
     }
 
-    private fun updateCapitalView() {
+    internal fun updateCapitalView() {
         val currentCapital = transaction.capital
         var text = currentCapital?.name
         // COMPAT_EMPTY is shown the same as no account. A card number adds its shortened form in
@@ -680,7 +680,7 @@ class BookkeepingTransactionWindow1(
             text = mContext.getString(R.string.auto_bookkeeping_no_account)
         } else {
             if (currentCapital.cardNo.isNotEmpty()) {
-                val shortCardNo = currentCapital.cardNo.getShowCardNo()
+                val shortCardNo = currentCapital.cardNo.showCardNo
                 text += "($shortCardNo)"
             }
         }
@@ -702,8 +702,8 @@ class BookkeepingTransactionWindow1(
         updateRemarkView()
         updateMoneyView()
         updateChoicePayOrIncome(transaction)
-        mBinding.tvBudget.isSelected = transaction.excluded.isIncludeBudget
-        mBinding.tvIncomePay.isSelected = transaction.excluded.isIncludeIncomePay
+        mBinding.tvBudget.isSelected = transaction.excluded.isIncludeBudget()
+        mBinding.tvIncomePay.isSelected = transaction.excluded.isIncludeIncomePay()
         val money = transaction.money
         mBinding.tvMoney.text = money
 
@@ -723,7 +723,7 @@ class BookkeepingTransactionWindow1(
     private fun updateTheme(theme: Int) {
         when (theme) {
             0 -> {
-                val isDarkMode = isDarkMode(mContext)
+                val isDarkMode = mContext.isDarkMode()
                 if (isDarkMode) {
                     setDarkUi()
                 } else {
@@ -839,7 +839,7 @@ class BookkeepingTransactionWindow1(
     fun notifyCapitalList(capitalList: List<Capital>) {
         store.updateCapitalList(capitalList)
         if (capitalPicker?.isShowing == true) {
-            capitalPicker?.updateCapitalList(store.selectCapitalList)
+            capitalPicker?.updateCapitalList(store.getSelectCapitalList())
         }
         // Income resolves the capital as the destination account, anything else as the source
         // account.
@@ -865,12 +865,12 @@ class BookkeepingTransactionWindow1(
         // user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
-            val userSettingKey = UserSettingKey.AutoBookIdKey
+            val userSettingKey = UserSettingKey.CurrentBookIdKey
             val autoBookIdKey =
                 mContext.getUserSettingStore().readUserSetting().getValue(userSettingKey) as String
             var book = store.defaultBook
             if (autoBookIdKey.isNotEmpty()) {
-                book = store.selectBookList.find { it.id == autoBookIdKey }
+                book = store.getSelectBookList().find { it.id == autoBookIdKey }
                 store.defaultBook = book
             }
             if (book != null) {
@@ -928,7 +928,7 @@ class BookkeepingTransactionWindow1(
         }
         mBinding.cvMatchMoney.visibility = View.VISIBLE
         val matchMoneyAdapter = MatchMoneyAdapter().also {
-            it.setDarkMode(checkIsDarkMode(mContext, theme))
+            it.isDarkMode = mContext.checkIsDarkMode(theme)
             it.setList(matchMoneyList)
             mBinding.rvMoneyList.layoutManager = LinearLayoutManager(mBinding.rvMoneyList.context)
             mBinding.rvMoneyList.adapter = it
@@ -952,7 +952,7 @@ class BookkeepingTransactionWindow1(
         }
         mBinding.cvMatchRemark.visibility = View.VISIBLE
         val matchRemarkAdapter = MatchRemarkAdapter().also {
-            it.setDarkMode(checkIsDarkMode(mContext, theme))
+            it.isDarkMode = mContext.checkIsDarkMode(theme)
             it.setList(matchRemarkList)
             mBinding.rvRemarkList.layoutManager = LinearLayoutManager(mBinding.rvRemarkList.context)
             mBinding.rvRemarkList.adapter = it

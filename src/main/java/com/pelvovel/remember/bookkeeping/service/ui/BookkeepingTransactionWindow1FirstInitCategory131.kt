@@ -23,9 +23,9 @@ internal class BookkeepingTransactionWindow1FirstInitCategory131(
         //回填类别选中信息
         if (bookkeepingTransaction1.transactionTemplateType == TransactionTemplateType.EXPEND) {
             // Page 0 holds expense categories and page 1 income, matching the pager's order.
-            bookkeepingTransaction.mCategoryAdapter.getItem(0).setSelectCategoryItem(category)
+            bookkeepingTransaction.mCategoryAdapter.getItem(0).selectCategoryItem = category
         } else {
-            bookkeepingTransaction.mCategoryAdapter.getItem(1).setSelectCategoryItem(category)
+            bookkeepingTransaction.mCategoryAdapter.getItem(1).selectCategoryItem = category
         }
         //填充参数
         if (null != category) {
