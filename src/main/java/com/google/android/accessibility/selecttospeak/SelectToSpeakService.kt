@@ -14,6 +14,7 @@ import com.pelvovel.remember.bookkeeping.manager.MenuManager
 import com.pelvovel.remember.bookkeeping.repository.TransactionSource
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 import com.pelvovel.remember.bookkeeping.repository.model.Book
+import com.pelvovel.remember.bookkeeping.repository.model.TransactionDTO
 import com.pelvovel.remember.bookkeeping.repository.setting.AutoAnalyzeTriggerMode as AppAutoAnalyzeTriggerMode
 import com.pelvovel.remember.bookkeeping.repository.setting.AutoPanelUIType
 import com.pelvovel.remember.bookkeeping.repository.setting.appPreferenceStore
@@ -25,6 +26,7 @@ import com.pelvovel.remember.bookkeeping.service.TransactionPropertyCache
 import com.pelvovel.remember.bookkeeping.service.token.CapitalTokenParser
 import com.pelvovel.remember.bookkeeping.service.token.CategoryTokenParser
 import com.pelvovel.remember.bookkeeping.service.ui.BookkeepingTransactionWindow
+import com.pelvovel.remember.bookkeeping.service.ui.BookkeepingTransactionWindow1
 import com.pelvovel.remember.bookkeeping.utils.autoBookKeepingLogWriter
 import com.pelvovel.remember.bookkeeping.utils.infoLog
 import com.pelvovel.remember.bookkeeping.utils.initLog
@@ -83,7 +85,8 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                     // An open window gets the new books directly; the fields are only updated
                     // while no window is open.
                     newWindow?.notifyBookUpdate(newDefaultBook.first, newDefaultBook.second)
-                    if (newWindow == null) {
+                    newWindow1?.notifyBookUpdate(newDefaultBook.first, newDefaultBook.second)
+                    if (newWindow == null && newWindow1 == null) {
                         defaultBook = newDefaultBook.first
                         bookList = newDefaultBook.second
                     }
@@ -92,10 +95,12 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
 
             cache.categoryMap.observeForever { categoryMap ->
                 newWindow?.notifyCategoryMap(categoryMap)
+                newWindow1?.notifyCategoryMap(categoryMap)
             }
 
             cache.capitalList.observeForever { capitalList ->
                 newWindow?.notifyCapitalList(capitalList)
+                newWindow1?.notifyCapitalList(capitalList)
             }
 
             cache.post(7)
@@ -114,6 +119,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     private var autoAnalyzeIntervalMs: Int = 800
 
     private var newWindow: BookkeepingTransactionWindow? = null
+    private var newWindow1: BookkeepingTransactionWindow1? = null
     private var showingAnalyzerResult: TransactionAnalyzerResult? = null
     private var showingAnalyzerResultAt: Long = 0L
 
@@ -243,8 +249,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                 capitalList = capitalList,
                             )
 
-                            newWindow = BookkeepingTransactionWindow(
-                                this@SelectToSpeakService,
+                            openWindow(
                                 platform,
                                 transaction,
                                 onCloseMenuClick = {
@@ -277,6 +282,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                     isMenuDisplayInProgress.set(false)
 
                                     newWindow = null
+                                    newWindow1 = null
                                     showingAnalyzerResult = null
                                     showingAnalyzerResultAt = 0L
                                 },
@@ -295,6 +301,26 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
             if (!isMenuShown && !AutoBookkeepingAccessibilityService.isShowing) {
                 isMenuDisplayInProgress.set(false)
             }
+        }
+    }
+
+    /**
+     * The panel that the setting AutoPanelUIType asks for: V1 (BookkeepingTransactionWindow1) or
+     * V2, with the same callbacks.
+     */
+    private fun openWindow(
+        platform: Platform,
+        transaction: AutoBookkeepingTransaction,
+        onCloseMenuClick: () -> Unit,
+        onSaveComplete: (TransactionDTO) -> Unit,
+        store: TransactionDataStore,
+        theme: Int,
+        onDismiss: DialogInterface.OnDismissListener,
+    ) {
+        if (autoUiType == AutoPanelUIType.V1) {
+            newWindow1 = BookkeepingTransactionWindow1(this, platform, transaction, onCloseMenuClick, onSaveComplete, store, theme, onDismiss)
+        } else {
+            newWindow = BookkeepingTransactionWindow(this, platform, transaction, onCloseMenuClick, onSaveComplete, store, theme, onDismiss)
         }
     }
 

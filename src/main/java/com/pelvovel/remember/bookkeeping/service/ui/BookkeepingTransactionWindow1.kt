@@ -546,19 +546,7 @@ class BookkeepingTransactionWindow1(
             override fun getIndicator(context: Context): IPagerIndicator? = null
         }
         magicIndicator.setNavigator(commonNavigator)
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
-            }
-
-            override fun onPageSelected(position: Int) {
-                magicIndicator.onPageSelected(position)
-            }
-
-            override fun onPageScrollStateChanged(state: Int) {
-                magicIndicator.onPageScrollStateChanged(state)
-            }
-        })
+        viewPager.registerOnPageChangeCallback(BookkeepingTransactionWindow1InitPager2(magicIndicator, this))
     }
 
     private fun setBook(book: Book?) {
@@ -897,20 +885,11 @@ class BookkeepingTransactionWindow1(
                 // 首次添加完成后，再次匹配下
                 val currentTransaction = transaction
                 // Precondition: transaction.time must be non-null here, or the !! throws. The
-                // callback fills in category and capital only when a match was found.
+                // callback fills in category and capital and selects the category in its page.
                 store.matchCategoryCapital(
                     mContext, currentTransaction.transactionTemplateType, currentTransaction.source,
                     currentTransaction.remark, currentTransaction.time!!,
-                    { category, capital ->
-                        if (category != null) {
-                            currentTransaction.category = category
-                            setCategoryDefaultParams(category, currentTransaction.transactionTemplateType)
-                        }
-                        if (capital != null) {
-                            currentTransaction.capital = capital
-                            updateCapitalView()
-                        }
-                    },
+                    BookkeepingTransactionWindow1FirstInitCategory131(currentTransaction, this@BookkeepingTransactionWindow1),
                     platform
                 )
                 update()
