@@ -80,15 +80,18 @@ class PanelV1Test {
         waitFor { appPreferenceStore.autoPanelUIType.value.takeIf { it == expected } }
     }
 
-    /** Runs the main looper, its clock moving, until probe gives a value (window frames, IO work). */
+    /**
+     * Runs the main looper, its clock moving, until probe gives a value (window frames, IO work);
+     * at least 20 s of real time, which the IO work of a loaded machine may take.
+     */
     private fun <T : Any> waitFor(probe: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
+        repeat(2_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             probe()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
+        error("timed out; shown: " + ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .map { d -> views(d.window!!.decorView).filterIsInstance<TextView>().map { it.text } })
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
