@@ -849,7 +849,7 @@ class BookkeepingTransactionWindow1(
     private fun firstInitCategory() {
         val categoryList = arrayListOf<FloatCategoryListVO>()
 
-        // Runs on the main dispatcher because it touches views. A non-empty auto-book id from the
+        // Runs on the main dispatcher because it touches views. A non-empty book id ("bookId") from the
         // user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
