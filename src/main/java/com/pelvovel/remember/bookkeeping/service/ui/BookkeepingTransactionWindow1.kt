@@ -849,8 +849,8 @@ class BookkeepingTransactionWindow1(
     private fun firstInitCategory() {
         val categoryList = arrayListOf<FloatCategoryListVO>()
 
-        // Runs on the main dispatcher because it touches views. A non-empty book id ("bookId") from the
-        // user settings overrides store.defaultBook. If that id is not in the book list, book
+        // Runs on the main dispatcher because it touches views. A non-empty book id ("bookId") from
+        // the user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
             val userSettingKey = UserSettingKey.CurrentBookIdKey
