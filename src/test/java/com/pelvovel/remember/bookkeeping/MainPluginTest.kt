@@ -51,8 +51,6 @@ class MainPluginTest {
     fun setUp() {
         // Process-wide state that outlives a test in the same sandbox.
         TestUsers.resetStores()
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
         ShadowSettings.setCanDrawOverlays(false)
         userId = TestUsers.newUser(app)
         activity.setup()

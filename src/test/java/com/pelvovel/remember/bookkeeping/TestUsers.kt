@@ -60,7 +60,7 @@ object TestUsers {
 
     /**
      * Each Robolectric test has its own Application and filesDir, but the app's process-wide stores
-     * (user setting store, repository live data, log writer) keep the context they were made with:
+     * (user setting store, repository live data, log writer, app delegate) keep the context they were made with:
      * drop them so the next use makes them anew with this test's context.
      */
     fun resetStores() {
@@ -69,6 +69,8 @@ object TestUsers {
         (Class.forName("com.pelvovel.remember.bookkeeping.repository.livedata.RepositoryLiveDataKt")
             .getDeclaredField("objectMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         com.pelvovel.remember.bookkeeping.utils.autoBookKeepingLogWriter = null
+        com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until probe gives a value (work on Dispatchers.IO or Main, postValue). */

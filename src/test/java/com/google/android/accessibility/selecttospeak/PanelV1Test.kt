@@ -51,8 +51,6 @@ class PanelV1Test {
     @Before
     fun setUp() {
         AutoBookkeepingAccessibilityService.isShowing = false
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
         TestUsers.resetStores()
         panel(1, AutoPanelUIType.V1)
         userId = TestUsers.newUser(app)

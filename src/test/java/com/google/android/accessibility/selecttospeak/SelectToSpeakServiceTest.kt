@@ -53,8 +53,7 @@ class SelectToSpeakServiceTest {
     fun setUp() {
         // Process-wide state that outlives a test in the same sandbox.
         AutoBookkeepingAccessibilityService.isShowing = false
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
+        TestUsers.resetStores()
     }
 
     @After

@@ -41,8 +41,6 @@ class AutoBookkeepingAccessibilityServiceTest {
     @Before
     fun setUp() {
         AutoBookkeepingAccessibilityService.isShowing = false
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
         TestUsers.resetStores()
         userId = TestUsers.newUser(app)
         TestUsers.insert(app, userId, "book", "id" to "b1", "name" to "日常")

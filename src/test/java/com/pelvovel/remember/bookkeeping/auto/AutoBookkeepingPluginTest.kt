@@ -1,5 +1,6 @@
 package com.pelvovel.remember.bookkeeping.auto
 
+import com.pelvovel.remember.bookkeeping.TestUsers
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -36,7 +37,7 @@ class AutoBookkeepingPluginTest {
     fun setUp() {
         StartupGuard::class.java.getDeclaredField("application").apply { isAccessible = true }.set(null, null)
         StartupGuard.initialize(app)
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestUsers.resetStores()
         ShadowSettings.setCanDrawOverlays(false)
         NotificationHelper.notificationManager = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -31,8 +31,6 @@ class StatisticsNotificationTest {
     @Before
     fun freshStores() {
         TestUsers.resetStores()
-        FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(FlutterAppDelegateProvider, null)
     }
 
     @Test
