@@ -337,11 +337,13 @@ class BookkeepingTransactionWindowTest {
         val picker = shown(PickerR.id.btnSubmit)!!
         all(picker.window!!.decorView).filterIsInstance<WheelView>().first().setCurrentItem(2024 - 2000)
         picker.findViewById<View>(PickerR.id.btnSubmit).performClick()
-        idle()
-        assertTrue(text(R.id.tv_time).startsWith("2024-"))
+        waitUntil("the window with the chosen time") {
+            shown(R.id.view_pager)?.findViewById<TextView>(R.id.tv_time)?.text?.startsWith("2024-") == true
+        }
+        val shownTime = text(R.id.tv_time)
         save()
 
-        assertEquals(text(R.id.tv_time), SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(Date(row()["time"]!!.toLong())))
+        assertEquals(shownTime, SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(Date(row()["time"]!!.toLong())))
     }
 
     @Test
