@@ -60,7 +60,7 @@ object TestUsers {
 
     /**
      * Each Robolectric test has its own Application and filesDir, but the app's process-wide stores
-     * (user setting store, repository live data, log writer, app delegate) keep the context they were made with:
+     * (user setting store, repository live data, log writer, app delegate, the window's showing flag) keep the context they were made with:
      * drop them so the next use makes them anew with this test's context.
      */
     fun resetStores() {
@@ -71,6 +71,7 @@ object TestUsers {
         com.pelvovel.remember.bookkeeping.utils.autoBookKeepingLogWriter = null
         com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider::class.java.getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
+        com.pelvovel.remember.bookkeeping.auto.AutoBookkeepingAccessibilityService.isShowing = false
     }
 
     /** Runs the main looper until probe gives a value (work on Dispatchers.IO or Main, postValue). */

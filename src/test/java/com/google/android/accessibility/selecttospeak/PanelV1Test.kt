@@ -50,7 +50,6 @@ class PanelV1Test {
 
     @Before
     fun setUp() {
-        AutoBookkeepingAccessibilityService.isShowing = false
         TestUsers.resetStores()
         panel(1, AutoPanelUIType.V1)
         userId = TestUsers.newUser(app)

@@ -52,7 +52,6 @@ class SelectToSpeakServiceTest {
     @Before
     fun setUp() {
         // Process-wide state that outlives a test in the same sandbox.
-        AutoBookkeepingAccessibilityService.isShowing = false
         TestUsers.resetStores()
     }
 

@@ -40,7 +40,6 @@ class AutoBookkeepingAccessibilityServiceTest {
 
     @Before
     fun setUp() {
-        AutoBookkeepingAccessibilityService.isShowing = false
         TestUsers.resetStores()
         userId = TestUsers.newUser(app)
         TestUsers.insert(app, userId, "book", "id" to "b1", "name" to "日常")

@@ -54,7 +54,6 @@ class BookkeepingTransactionWindowTest {
 
     @Before
     fun setUp() {
-        AutoBookkeepingAccessibilityService.isShowing = false
         TestUsers.resetStores()
         userId = TestUsers.newUser(app)
         TestUsers.insert(app, userId, "book", "id" to "b1", "name" to "日常", "book_order" to 1)
