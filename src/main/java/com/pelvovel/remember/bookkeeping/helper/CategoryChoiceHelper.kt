@@ -107,14 +107,14 @@ object CategoryChoiceHelper {
         suspendResultCallback(context, {
             FlutterAppDelegateProvider.getDelegate(context)
                 .getCategoryList(bookId, transactionTemplateType)
-        }) {
+        }, success = {
             //所有数据
             allDataList = it
 
             //处理分类数据并赋值
             val listData: ArrayList<CategoryListVO> = setCategoryData(allDataList)
             mAdapter.setList(listData)
-        }
+        })
 
         // A tap on the row or on a child view both report the category and close the dialog.
         mAdapter.setOnItemWithViewClick { item, _, _ ->
