@@ -49,6 +49,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
         super.onCreate()
 
         appPreferenceStore.autoPanelUIType.observe(this) { autoUiType = it }
+        appPreferenceStore.themeType.observe(this) { RMAutoBookkeepingBridge.instance.updateTheme(it.value) }
         appPreferenceStore.keepAlive.observe(this) {
             if (it) {
                 KeepAliveFloatWindowHelper.show(this)

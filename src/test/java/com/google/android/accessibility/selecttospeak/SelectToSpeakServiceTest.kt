@@ -17,6 +17,9 @@ import com.pelvovel.remember.bookkeeping.auto.data.TransactionAnalyzerResult
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionMoney
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
 import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
+import com.pelvovel.remember.bookkeeping.repository.getAndroidBridgeFile
+import com.pelvovel.remember.bookkeeping.repository.setting.ThemeType
+import com.pelvovel.remember.bookkeeping.repository.setting.appPreferenceStore
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartSide
 import java.text.SimpleDateFormat
@@ -140,6 +143,32 @@ class SelectToSpeakServiceTest {
         assertEquals("餐厅", dialog.text(R.id.et_remark))
         assertEquals(SimpleDateFormat("MM-dd  HH:mm:ss").format(Date(time)), dialog.text(R.id.tv_time))
         assertEquals("吃饭", selectedCategory(dialog))
+    }
+
+    /** As the app's Dart side does: writes the setting, then has the store read it again. */
+    private fun theme(value: Int, expected: ThemeType) {
+        app.getAndroidBridgeFile().writeText("""{"themeType":$value}""")
+        appPreferenceStore.reload(app)
+        waitUntil("the theme setting") { appPreferenceStore.themeType.value == expected }
+    }
+
+    @Test
+    fun themeSettingGivesTheWindowItsDarkOrLightColours() {
+        newUser()
+        val service = startService()
+        try {
+            theme(2, ThemeType.DART)
+            val dark = openWindow(service)
+            assertEquals(app.getColor(R.color.dark_primary_text), dark.findViewById<TextView>(R.id.tv_money).currentTextColor)
+            dark.findViewById<View>(R.id.tv_cancel).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            theme(1, ThemeType.LIGHT)
+            val light = openWindow(service)
+            assertEquals(app.getColor(R.color.colorPrimaryText21), light.findViewById<TextView>(R.id.tv_money).currentTextColor)
+        } finally {
+            theme(0, ThemeType.FOLLOW_SYSTEM)
+        }
     }
 
     @Test
