@@ -46,7 +46,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
                     // A failure to launch the settings screen is sent back as START_ERROR with the
                     // exception message instead of escaping the handler.
                     try {
-                        openAccessibilitySettings(it)
+                        openAccessibilitySettings(it, AutoBookkeepingService::class.java)
                         result.success(null)
                     } catch (e: Throwable) {
                         result.error("START_ERROR", e.message, "")
@@ -58,7 +58,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
             }
             "getAccessibilityStatus" -> {
                 this.activity?.let {
-                    result.success(getAccessibilityStatus(it))
+                    result.success(getAccessibilityStatus(it, AutoBookkeepingService::class.java))
                 } ?: run {
                     unbindActivityError(result)
                     return
@@ -99,7 +99,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
                     result.success(
                         mapOf(
                             "canDrawOverlays" to canDrawOverlays(it),
-                            "accessibilityStatus" to getAccessibilityStatus(it),
+                            "accessibilityStatus" to getAccessibilityStatus(it, AutoBookkeepingService::class.java),
                             "isIgnoreBattery" to isIgnoreBattery(it),
                             "isStartAutoService" to FlutterAppDelegateProvider.getDelegate(it).isStartAutoService()
                         )

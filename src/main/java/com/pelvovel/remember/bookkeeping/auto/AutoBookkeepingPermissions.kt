@@ -40,7 +40,7 @@ fun openDrawOverlaysSetting(activity: Activity) {
  * 检查无障碍权限
  * 通过系统设置判定，如果精确判定该服务是否开启
  */
-fun getAccessibilityStatus(activity: Activity): Int {
+fun getAccessibilityStatus(activity: Activity, service: Class<*> = SelectToSpeakService::class.java): Int {
     // step1: 判断"无障碍权限"开关是否打开
     val application = activity.applicationContext
     // getInt throws SettingNotFoundException when the key is absent. The default of 0 turns
@@ -52,7 +52,7 @@ fun getAccessibilityStatus(activity: Activity): Int {
         return 1
     }
     // step2: 判断该权限是否是该app的权限，判断包名和 Service 名称
-    return if (!isAutoBookKeepingAccessibilityEnabled(activity)) 2 else 0
+    return if (!isAutoBookKeepingAccessibilityEnabled(activity, service)) 2 else 0
 }
 
 fun isAutoBookKeepingAccessibilityEnabled(
@@ -98,12 +98,12 @@ fun isIgnoreBattery(activity: Activity): Boolean {
     return powerManager.isIgnoringBatteryOptimizations(activity.packageName)
 }
 
-fun openAccessibilitySettings(activity: Activity): Boolean {
+fun openAccessibilitySettings(activity: Activity, service: Class<*> = SelectToSpeakService::class.java): Boolean {
     val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
     val bundle = Bundle()
     // The flattened "package/class" path goes both as a direct extra and inside a bundle under
     // the same key, so a Settings screen that reads either place can locate the entry.
-    val component = ComponentName("com.pelvovel.remember.bookkeeping", SelectToSpeakService::class.java.name)
+    val component = ComponentName("com.pelvovel.remember.bookkeeping", service.name)
     val path = component.flattenToString()
     bundle.putString(":settings:fragment_args_key", path)
     intent.putExtra(":settings:fragment_args_key", path)

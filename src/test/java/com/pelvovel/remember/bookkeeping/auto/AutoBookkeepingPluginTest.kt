@@ -80,9 +80,9 @@ class AutoBookkeepingPluginTest {
 
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        enableAccessibility(AutoBookkeepingService::class.java)
+        enableAccessibility(SelectToSpeakService::class.java)
         assertEquals("success(2)", call("getAccessibilityStatus"))
-        enableAccessibility(AutoBookkeepingService::class.java, SelectToSpeakService::class.java)
+        enableAccessibility(AutoBookkeepingService::class.java)
         call("readAutoBookKeepingStatus")
         assertEquals(
             mapOf("canDrawOverlays" to true, "accessibilityStatus" to 0, "isIgnoreBattery" to true, "isStartAutoService" to false),
@@ -93,7 +93,9 @@ class AutoBookkeepingPluginTest {
     @Test
     fun settingsCallsOpenTheirScreens() {
         assertEquals("success(null)", call("openAccessibilitySettings"))
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStartedActivity())
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.action)
+        assertEquals("${app.packageName}/${AutoBookkeepingService::class.java.name}", settings.getStringExtra(":settings:fragment_args_key"))
         assertEquals("success(null)", call("openDrawOverlaysSetting"))
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStartedActivity())
         assertEquals("success(null)", call("openIgnoreBatteryOptimizationSettings"))
@@ -116,6 +118,7 @@ class AutoBookkeepingPluginTest {
         ShadowSettings.setCanDrawOverlays(true)
         assertEquals("error(2)", call("start"))
         enableAccessibility(AutoBookkeepingService::class.java)
+        assertEquals("success(0)", call("getAccessibilityStatus"))
         val service = Robolectric.buildService(AutoBookkeepingService::class.java).create()
         assertEquals("success(true)", call("isStartAutoService"))
         assertEquals("success(null)", call("pause"))
