@@ -113,7 +113,6 @@ fun isInAnalysisActivity(className: String?): Boolean {
             || className == YUNSHANFU_BILL_DETAIL_ACTIVITY
             || className == MEITUAN_PAY_SUCCESS_ACTIVITY
             || className == WECHAT_BILL_DETAIL_ACTIVITY_4
-            || className == ""
 }
 
 /**

@@ -215,8 +215,8 @@ class FlutterAppDelegateV2Impl(
                 allCapitalList.forEach {
                     // Matching works in both directions, so "微信" matches "微信零钱" and vice versa.
                     // The last match wins.
-                    if (source.capital.name.contains(it.name) ||
-                        it.name.contains(source.capital.name)) {/**识别：模糊识别，取最后一个匹配*/
+                    if (source.capital.name.isNotEmpty() && (source.capital.name.contains(it.name) ||
+                        it.name.contains(source.capital.name))) {/**识别：模糊识别，取最后一个匹配*/
                         capital = it
                     }
                 }

@@ -3,6 +3,7 @@ package com.pelvovel.remember.bookkeeping.helper
 import android.content.Context
 import com.pelvovel.remember.bookkeeping.flutter.FlutterAppDelegateProvider
 import com.pelvovel.remember.bookkeeping.repository.model.TransactionDTO
+import kotlin.math.roundToInt
 
 class ExistTransactionCheck(
     private val bean: TransactionDTO,
@@ -14,5 +15,5 @@ class ExistTransactionCheck(
      */
     override suspend fun invoke(): Boolean =
         FlutterAppDelegateProvider.getDelegate(context)
-            .existTransactionByTimeAndMoney(bean.time, (bean.money.toDouble() * 100).toInt())
+            .existTransactionByTimeAndMoney(bean.time, (bean.money.toDouble() * 100).roundToInt())
 }

@@ -33,8 +33,9 @@ object KeepAliveFloatWindowHelper {
     @Synchronized
     fun show(context: Context) {
         val appCtx = context.applicationContext
-        // Checked first so repeated calls never add a second window.
-        if (isShowing()) return
+        // Checked first so repeated calls never add a second window. A view added this frame has
+        // its parent before its window token.
+        if (isShowing() || floatViewRef?.get()?.parent != null) return
 
         // Any throw from the permission check is treated as no permission.
         val canDraw = runCatching { Settings.canDrawOverlays(appCtx) }.getOrDefault(false)

@@ -36,5 +36,6 @@ fun Long.calculateDaysDifference(endTime: Long): Long {
     calendar2[Calendar.MILLISECOND] = 0
     // Both times are moved to local midnight, so this counts calendar days; it is negative when
     // endTime is earlier.
-    return (calendar2.timeInMillis - calendar1.timeInMillis) / (24 * 60 * 60 * 1000)
+    // Rounded, so a 23- or 25-hour day at a clock change still counts as one day.
+    return Math.round((calendar2.timeInMillis - calendar1.timeInMillis) / (24 * 60 * 60 * 1000.0))
 }

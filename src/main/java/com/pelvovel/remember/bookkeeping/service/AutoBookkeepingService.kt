@@ -200,7 +200,7 @@ class AutoBookkeepingService : AccessibilityService() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        autoToolsAccessibility = this
+        autoToolsAccessibility = null
     }
 
 

@@ -99,13 +99,12 @@ class TransactionDataStore(
             }
         }
         if (category == null) {
-            // The inner break only leaves the token loop, so when several categories match, the
-            // last one in the list wins.
-            for (item in categoryList) {
+            // The first category in the list that matches a token wins.
+            categories@ for (item in categoryList) {
                 for (token in categoryTokens) {
                     if (item.name.contains(token) || token.contains(item.name)) {
                         category = item
-                        break
+                        break@categories
                     }
                 }
             }
@@ -258,32 +257,32 @@ class TransactionDataStore(
             val startTime4 = LocalTime.of(17, 0)
             val endTime4 = LocalTime.of(21, 0)
             val startTime5 = LocalTime.of(21, 0)
-            val endTime5 = LocalTime.of(23, 59)
+            val endTime5 = LocalTime.MAX
             val startTime6 = LocalTime.of(0, 0)
             val endTime6 = LocalTime.of(5, 0)
             return when {
-                // Both bounds are exclusive, so a time of exactly 5:00, 10:00, 13:30, 17:00, 21:00
-                // or 0:00, or any time from 23:59 on, matches no range and gives an empty list.
-                currentTime.isAfter(startTime) && currentTime.isBefore(endTime1) -> {
+                // Each range takes its start and leaves out its end, and the night range runs to
+                // midnight, so every time from 5:00 on, and from 0:00 to 5:00, finds its meal.
+                !currentTime.isBefore(startTime) && currentTime.isBefore(endTime1) -> {
                     // 在时间范围内
                     arrayListOf("早餐", "吃饭")
                 }
-                currentTime.isAfter(startTime2) && currentTime.isBefore(endTime2) -> {
+                !currentTime.isBefore(startTime2) && currentTime.isBefore(endTime2) -> {
                     arrayListOf("午餐", "吃饭")
                 }
-                currentTime.isAfter(startTime3) && currentTime.isBefore(endTime3) -> {
+                !currentTime.isBefore(startTime3) && currentTime.isBefore(endTime3) -> {
                     // 在时间范围内
                     arrayListOf("下午茶", "吃饭")
                 }
-                currentTime.isAfter(startTime4) && currentTime.isBefore(endTime4) -> {
+                !currentTime.isBefore(startTime4) && currentTime.isBefore(endTime4) -> {
                     // 在时间范围内
                     arrayListOf("晚餐", "吃饭")
                 }
-                currentTime.isAfter(startTime5) && currentTime.isBefore(endTime5) -> {
+                !currentTime.isBefore(startTime5) && currentTime.isBefore(endTime5) -> {
                     // 在时间范围内
                     arrayListOf("夜宵", "宵夜", "吃饭")
                 }
-                currentTime.isAfter(startTime6) && currentTime.isBefore(endTime6) -> {
+                !currentTime.isBefore(startTime6) && currentTime.isBefore(endTime6) -> {
                     // 在时间范围内
                     arrayListOf("夜宵", "宵夜", "吃饭")
                 }

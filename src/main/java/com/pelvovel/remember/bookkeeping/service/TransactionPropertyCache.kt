@@ -36,8 +36,8 @@ class TransactionPropertyCache(private val context: Context) {
 
     private val scope = CoroutineScope(Dispatchers.IO)
     /**
-     * An Int.MAX_VALUE capacity makes the buffer unbounded, so send never suspends the caller's
-     * coroutine.
+     * An Int.MAX_VALUE capacity makes the buffer unbounded, so trySend always succeeds at once and
+     * commands enter the channel in call order.
      */
     private val channel = Channel<Int>(capacity = Int.MAX_VALUE)
 
@@ -69,21 +69,15 @@ class TransactionPropertyCache(private val context: Context) {
     }
 
     fun unlock() {
-        scope.launch {
-            channel.send(CMD_UNLOCK)
-        }
+        channel.trySend(CMD_UNLOCK)
     }
 
     fun lock() {
-        scope.launch {
-            channel.send(CMD_LOCK)
-        }
+        channel.trySend(CMD_LOCK)
     }
 
     fun post(flags: Int) {
-        scope.launch {
-            channel.send(flags)
-        }
+        channel.trySend(flags)
     }
 
     private fun update(flag: Int) {

@@ -80,7 +80,7 @@ internal class StartupDiagnosticRecorder(
             appendLine("device=${Build.MANUFACTURER} ${Build.MODEL}")
             appendLine("abis=${Build.SUPPORTED_ABIS.joinToString()}")
             appendLine("pid=${Process.myPid()}")
-            appendLine("processUptimeMs=${SystemClock.elapsedRealtime()}")
+            appendLine("processUptimeMs=${SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime()}")
             appendLine("sessionElapsedMs=${SystemClock.elapsedRealtime() - startedAtElapsedRealtime}")
             appendLine("lastStage=${lastStage.orEmpty()}")
             appendLine("memoryMax=${runtime.maxMemory()}")

@@ -93,7 +93,7 @@ class PanelV1Test {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun payment(money: String = "12.34", remark: String = "餐厅", suggestions: Boolean = false) =
+    private fun payment(money: String = "12.34", remark: String = "餐厅", suggestions: Boolean = false, dateTime: Long? = time) =
         TransactionAnalyzerResult(
             platform = Platform.JING_DONG,
             analyzerType = AnalyzerType.PAY_RESULT,
@@ -103,7 +103,7 @@ class PanelV1Test {
             discount = "",
             fromCapitalTokens = listOf("招商银行(1234)"),
             remark = remark,
-            dateTime = time,
+            dateTime = dateTime,
             matchMoneyList = if (suggestions) listOf("12.34", "56.00") else emptyList(),
             matchRemarkList = if (suggestions) listOf("餐厅", "超市") else emptyList(),
         )
@@ -157,7 +157,7 @@ class PanelV1Test {
 
     @Test
     fun tabsAmountRemarkBookAccountAndTimeChangeTheSavedRow() {
-        val dialog = openWindow(payment(money = "", remark = "", suggestions = true))
+        val dialog = openWindow(payment(money = "", remark = "", suggestions = true, dateTime = null))
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.cv_match_money).visibility)
 
         dialog.tap("\uFFE556.00")

@@ -28,7 +28,7 @@ class PlatformAnalyzerTest(
 ) {
     companion object {
         @JvmStatic
-        @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+        @ParameterizedRobolectricTestRunner.Parameters(name = "{index} {0}")
         fun cases() = listOf(
             arrayOf(Platform.WECHAT, "com.tencent.mm.framework.app.UIPageFragmentActivity",
                 listOf("支付成功", "肯德基", "￥25.50", "完成"), "25.50", null, "肯德基"),
@@ -55,6 +55,19 @@ class PlatformAnalyzerTest(
                 "12.90", "2024-05-02 10:00:00", "抽纸"),
             arrayOf(Platform.TAO_BAO, "com.alibaba.triver.container.TriverMainActivity",
                 listOf("实付款¥59.00", "下单时间", "2024-05-03 14:20:11.000", "号码保护", "张三"), "59.00", "2024-05-03 14:20:11", "外卖-张三"),
+            // Other layouts of the same pages.
+            arrayOf(Platform.ALIPAY, "com.alipay.android.msp.ui.views.MspContainerActivity",
+                listOf("支付成功", "¥25.50", "肯德基"), "25.50", null, "肯德基"),
+            arrayOf(Platform.JING_DONG, "com.jingdong.app.mall.bundle.cashierfinish.view.CashierUserContentCompleteActivity",
+                listOf("支付成功", "支付（消费）", "￥0.01", "交易时间: 06月18日 11:16:44", "更多"), "0.01", null, "支付（消费）"),
+            arrayOf(Platform.PIN_DUO_DUO, "com.xunmeng.pinduoduo.activity.NewPageActivity",
+                listOf("账单详情", "支付说明", "支付0.00元，支付12.50元", "支付时间", "2024-05-02 10:00:00"),
+                "12.50", "2024-05-02 10:00:00", ""),
+            arrayOf(Platform.UNION_PAY, "com.unionpay.activity.react.UPActivityReactNative",
+                listOf("返回", "交易详情", "便利店", "-￥18.80", "订单时间", "2024-05-01 12:00:00", "付款方式", "工商银行储蓄卡"),
+                "18.80", "2024-05-01 12:00:00", "便利店"),
+            arrayOf(Platform.TIK_TOK, "com.android.ttcjpaysdk.thirdparty.front.counter.dypay.activity.DyPayStandardActivity",
+                listOf("支付成功", "¥", "9.90", "支付时间", "2024-05-01 20:15:30", "支付方式", "抖音月付"), "9.90", "2024-05-01 20:15:30", "抖音支付"),
         )
     }
 

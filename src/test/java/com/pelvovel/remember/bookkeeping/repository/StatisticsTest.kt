@@ -46,6 +46,7 @@ class StatisticsTest {
         assertEquals(listOf(1500, 0, 0), figures(TransactionStatisticsFilter(bookId = "b1", categoryId = "food", includeChildCategory = true)))
         assertEquals(listOf(1000, 0, 0), figures(TransactionStatisticsFilter(bookId = "b1", categoryId = "food")))
         assertEquals(listOf(1000, 3000, 0), figures(TransactionStatisticsFilter(bookId = "b1", capitalId = "a")))
+        assertEquals(listOf(0, 3000, 0), figures(TransactionStatisticsFilter(bookId = "b1", capitalId = "a", includePay = false)))
         assertEquals(listOf(0, 3000, 0), figures(TransactionStatisticsFilter(bookId = "b1", includedTypeList = listOf(9))))
         assertEquals(listOf(1900, 0, 0), figures(TransactionStatisticsFilter(bookId = "b1", includeIncome = false)))
         assertEquals(listOf(1400, 3000, 0), figures(TransactionStatisticsFilter(bookId = "b1", includeBudget = true)))

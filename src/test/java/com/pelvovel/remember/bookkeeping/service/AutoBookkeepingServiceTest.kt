@@ -111,6 +111,8 @@ class AutoBookkeepingServiceTest {
 
     @Test
     fun weChatPaySuccessOpensTheMenuWithItsAmountAndRemark() {
+        // The page names no account: WeChat's own is taken, not the last of the list.
+        TestUsers.insert(app, userId, "capital_basic", "id" to "k2", "name" to "招商银行", "capital_order" to 2)
         val menu = openMenu(startService())
 
         assertEquals("25.50", menu.text(R.id.et_money))
@@ -210,8 +212,11 @@ class AutoBookkeepingServiceTest {
 
     @Test
     fun aSameBillAsksFirstCancelKeepsTheMenuConfirmSaves() {
-        TestUsers.insert(app, userId, "transaction_basic", "id" to "t0", "book_id" to "b1", "money" to 2550, "remark" to "旧账", "time" to System.currentTimeMillis())
-        val menu = openMenu(startService())
+        // 4.35 × 100 is 434.99999999999994 in doubles: the amount is still 435 cents.
+        TestUsers.insert(app, userId, "transaction_basic", "id" to "t0", "book_id" to "b1", "money" to 435, "remark" to "旧账", "time" to System.currentTimeMillis())
+        paySuccess(startService(), "支付成功", "肯德基", "￥4.35", "完成")
+        waitUntil("the menu") { menu() != null }
+        val menu = menu()!!
 
         menu.findViewById<View>(R.id.tv_save).performClick()
         waitUntil("the same-bill question") { shown(R.id.tv_same_content) != null }
@@ -223,7 +228,7 @@ class AutoBookkeepingServiceTest {
         waitUntil("the same-bill question again") { shown(R.id.tv_same_content) != null }
         shown(R.id.tv_same_content)!!.findViewById<View>(R.id.tv_save).performClick()
         waitUntil("the row") { rows().isNotEmpty() && menu() == null }
-        assertEquals("2550", rows().single()[0])
+        assertEquals("435", rows().single()[0])
     }
 
     @Test
@@ -246,6 +251,21 @@ class AutoBookkeepingServiceTest {
             .invoke(service, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertNull(menu())
         assertTrue(rows().isEmpty())
+    }
+
+    @Test
+    fun aWindowOfNoKnownPageIsNotRead() {
+        val service = startService()
+        // A dialog of WeChat before any of its pages: its class name keeps the service's page unknown.
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).also {
+            it.packageName = "com.tencent.mm"
+            it.className = "android.app.Dialog"
+            Shadow.extract<ShadowAccessibilityRecord>(it).setSourceNode(screen("com.tencent.mm", "支付成功", "红包", "￥99.00", "完成"))
+        })
+        paySuccess(service)
+
+        waitUntil("the menu") { menu() != null }
+        assertEquals("25.50", menu()!!.text(R.id.et_money))
     }
 
     /** Opens the app as a tap on the notification's action does, and gives its action's label. */
@@ -278,10 +298,10 @@ class AutoBookkeepingServiceTest {
     }
 
     @Test
-    fun alipayPagesAreReadByTheirChains() {
+    fun alipayAndUnionPayPagesAreReadByTheirChains() {
         val service = startService()
         val read = mutableListOf<String>()
-        fun page(vararg texts: String) = service.analysisData(arrayListOf(*texts), "com.eg.android.AlipayGphone", "", "") { dto, type ->
+        fun page(vararg texts: String, app: String = "com.eg.android.AlipayGphone") = service.analysisData(arrayListOf(*texts), app, "", "") { dto, type ->
             read += "$type ${dto.source} ${dto.transactionTemplateType} ${dto.money} ${dto.remark} ${dto.capital.name} ${dto.time > 0}"
         }
 
@@ -289,10 +309,12 @@ class AutoBookkeepingServiceTest {
         page("星巴克", "-36.00", "交易成功", "支付时间", "2024-03-05 08:30:00", "付款方式", "花呗")
         // A bill page without a readable time offers nothing.
         page("星巴克", "-36.00", "交易成功")
+        page("交易详情", "退款", "+￥18.00", "交易时间", "2024-03-05 08:30:00", app = "com.unionpay")
 
         assertEquals(listOf(
             "ALI_PAY_SUCCESS ALIPAY EXPEND 18.00 便利店 余额宝 true",
-            "ALI_BILL_DETAIL ALIPAY EXPEND 36.00 星巴克 花呗 true"
+            "ALI_BILL_DETAIL ALIPAY EXPEND 36.00 星巴克 花呗 true",
+            "YUN_BILL_DETAIL UNION_PAY INCOME 18.00 退款 无账户 true"
         ), read)
     }
 }

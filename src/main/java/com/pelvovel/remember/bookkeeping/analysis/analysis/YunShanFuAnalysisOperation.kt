@@ -74,7 +74,7 @@ object YunShanFuAnalysisOperation : BaseAnalysisOperation() {
     fun analysisBillDetailV2(position: Int, textStr1: String, textStr2: String, bean: TransactionDTO) {
         if (bean.money == "" && (textStr2.startsWith("-￥") || textStr2.startsWith("-¥") || textStr2.startsWith("+¥") || textStr2.startsWith("+￥"))) {
             bean.money = getMoneyFromText(textStr2)
-            if (textStr2.startsWith("+¥")) {
+            if (textStr2.startsWith("+¥") || textStr2.startsWith("+￥")) {
                 bean.transactionTemplateType = TransactionTemplateType.INCOME
             } else {
                 bean.transactionTemplateType = TransactionTemplateType.EXPEND

@@ -32,10 +32,6 @@ private val sdk28List = listOf(
         "CONTENT_CHANGE_TYPE_PANE_TITLE"
     ),
     AccessibilityContentChangeType(
-        AccessibilityEvent.CONTENT_CHANGE_TYPE_PANE_TITLE,
-        "CONTENT_CHANGE_TYPE_PANE_TITLE"
-    ),
-    AccessibilityContentChangeType(
         AccessibilityEvent.CONTENT_CHANGE_TYPE_PANE_APPEARED,
         "CONTENT_CHANGE_TYPE_PANE_APPEARED"
     ),
@@ -74,10 +70,6 @@ private val sdk34List = listOf(
     AccessibilityContentChangeType(
         AccessibilityEvent.CONTENT_CHANGE_TYPE_CONTENT_INVALID,
         "CONTENT_CHANGE_TYPE_CONTENT_INVALID"
-    ),
-    AccessibilityContentChangeType(
-        AccessibilityEvent.CONTENT_CHANGE_TYPE_ERROR,
-        "CONTENT_CHANGE_TYPE_ERROR"
     ),
     AccessibilityContentChangeType(
         AccessibilityEvent.CONTENT_CHANGE_TYPE_ERROR,

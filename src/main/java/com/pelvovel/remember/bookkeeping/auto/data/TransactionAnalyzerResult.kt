@@ -41,14 +41,15 @@ class TransactionAnalyzerResult(
     }
 
     /**
-     * Equal when platform and analyzerType match and every key in this source has the same value
-     * in the other source.
+     * Equal when platform and analyzerType match and both sources hold the same keys with the same
+     * values.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as TransactionAnalyzerResult
         if (platform == other.platform && analyzerType == other.analyzerType) {
+            if (source.size != other.source.size) return false
             val entries = source.iterator()
             while (entries.hasNext()) {
                 val next = entries.next()

@@ -157,15 +157,15 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 if (source.transactionTemplateType == TransactionTemplateType.TRANSFER) {
                     // A transfer moves the same amount: 1234 cents leave the source capital and
                     // 1234 cents reach the destination.
-                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").run {
-                        bindLong(1, (-money).toLong())
-                        bindString(2, source.fromCapital.id)
-                        executeUpdateDelete()
+                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").use { statement ->
+                        statement.bindLong(1, (-money).toLong())
+                        statement.bindString(2, source.fromCapital.id)
+                        statement.executeUpdateDelete()
                     }
-                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").run {
-                        bindLong(1, money.toLong())
-                        bindString(2, source.toCapital.id)
-                        executeUpdateDelete()
+                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").use { statement ->
+                        statement.bindLong(1, money.toLong())
+                        statement.bindString(2, source.toCapital.id)
+                        statement.executeUpdateDelete()
                     }
                 } else if (source.capital.id.isNotEmpty()) {//更新资产余额
                     // An expense lowers the balance and an income raises it, so 1234 becomes -1234
@@ -175,10 +175,10 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                         TransactionTemplateType.INCOME -> money
                         else -> 0
                     }
-                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").run {
-                        bindLong(1, money.toLong())
-                        bindString(2, source.capital.id)
-                        executeUpdateDelete()
+                    compileStatement("UPDATE capital_basic SET balance=balance+? WHERE id=?").use { statement ->
+                        statement.bindLong(1, money.toLong())
+                        statement.bindString(2, source.capital.id)
+                        statement.executeUpdateDelete()
                     }
                 }
 

@@ -4,6 +4,7 @@ package com.pelvovel.remember.bookkeeping.repository.livedata
 
 import android.content.Context
 import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.reflect.KClass
@@ -11,7 +12,7 @@ import kotlin.reflect.KClass
 /**
  * 所有继承RepositoryLiveData的实例集合map
  */
-private val objectMap = mutableMapOf<KClass<out RepositoryLiveData<out Any?>>, RepositoryLiveData<out Any?>>()
+private val objectMap = ConcurrentHashMap<KClass<out RepositoryLiveData<out Any?>>, RepositoryLiveData<out Any?>>()
 
 /**
  * 所有继承RepositoryLiveData的构造集合map

@@ -27,6 +27,9 @@ class UserSettingStore(val context: Context) {
     // 是否正在读取
     internal val read = AtomicBoolean(false)
 
+    // 读取期间是否又有通知
+    private val stale = AtomicBoolean(false)
+
     private val scope = CoroutineScope(Dispatchers.IO)
 
     private fun shouldNotifyDataChanged(options: Set<PlatformDataChangeType>?): Boolean {
@@ -46,12 +49,15 @@ class UserSettingStore(val context: Context) {
                 readUserSetting0()
             }
         }
-        // 只有第一次才会刷新，后续都通过通知去更新
-        if (isFirstInitialization.compareAndSet(false, true)) {
-            performRead()
-        }
         // Callers wait for an in-flight read so they get its result rather than the empty default.
-        val uepdJob = job
+        // The lock makes a second first caller see the job that the first one started.
+        val uepdJob = synchronized(this) {
+            // 只有第一次才会刷新，后续都通过通知去更新
+            if (isFirstInitialization.compareAndSet(false, true)) {
+                performRead()
+            }
+            job
+        }
         if (uepdJob != null && uepdJob.isActive) {
             uepdJob.join()
         }
@@ -64,20 +70,25 @@ class UserSettingStore(val context: Context) {
         }
     }
 
+    @Synchronized
     private fun performRead() {
-        // Only one read runs at a time; a notification that arrives during a read is dropped, not
-        // queued.
+        // Only one read runs at a time; a notification that arrives during a read marks it stale,
+        // and the running read reads the file again.
+        stale.set(true)
         if (read.compareAndSet(false, true)) {
             // 启动新的协程读取用户设置
             job = scope.launch {
                 withContext(Dispatchers.IO) {
                     // If the read throws, the previous userSetting is kept.
-                    kotlin.runCatching {
-                        userSetting = readUserSetting0()
+                    while (stale.getAndSet(false)) {
+                        kotlin.runCatching {
+                            userSetting = readUserSetting0()
+                        }
                     }
                     // Cleared even after a failed read, because runCatching caught the error;
                     // otherwise no later notification could start a read.
                     read.set(false)
+                    if (stale.get()) performRead()
                 }
             }
         }

@@ -88,9 +88,6 @@ class CategoryTokenParser(private val context: Context) {
         "零花钱" to listOf(
             "零花钱",
         ),
-        "房租" to listOf(
-            "房租",
-        ),
         "其他" to listOf(
             "其他",
         )

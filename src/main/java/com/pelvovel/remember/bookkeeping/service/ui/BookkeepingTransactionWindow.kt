@@ -418,7 +418,7 @@ class BookkeepingTransactionWindow(
           transaction.transactionTemplateType,
           transaction.source,
           transaction.remark,
-          transaction.time!!,
+          transaction.time ?: System.currentTimeMillis(),
           { category, capital ->
             if (!categorySelectedByUser) {
               transaction.category = category

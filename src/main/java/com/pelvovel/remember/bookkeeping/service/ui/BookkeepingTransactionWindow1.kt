@@ -861,6 +861,8 @@ class BookkeepingTransactionWindow1(
                 book = store.getSelectBookList().find { it.id == autoBookIdKey }
                 store.defaultBook = book
             }
+            // A rebuild keeps the book the user picked in this window.
+            if (isFirstInit) book = transaction.book ?: book
             if (book != null) {
                 // Set before building so that later notifyBookUpdate calls do not rebuild the
                 // pages.
@@ -881,14 +883,14 @@ class BookkeepingTransactionWindow1(
 
                 }
                 mCategoryAdapter.setList(categoryList)
-                setBook(store.defaultBook)
+                setBook(book)
                 // 首次添加完成后，再次匹配下
                 val currentTransaction = transaction
-                // Precondition: transaction.time must be non-null here, or the !! throws. The
-                // callback fills in category and capital and selects the category in its page.
+                // Without a time yet, matching uses the current time. The callback fills in
+                // category and capital and selects the category in its page.
                 store.matchCategoryCapital(
                     mContext, currentTransaction.transactionTemplateType, currentTransaction.source,
-                    currentTransaction.remark, currentTransaction.time!!,
+                    currentTransaction.remark, currentTransaction.time ?: System.currentTimeMillis(),
                     BookkeepingTransactionWindow1FirstInitCategory131(currentTransaction, this@BookkeepingTransactionWindow1),
                     platform
                 )

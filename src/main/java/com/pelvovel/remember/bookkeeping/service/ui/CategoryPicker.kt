@@ -73,6 +73,9 @@ class CategoryPicker(
         val list = generateCategoryData(categoryList)
 
         var pos = 0
+        // Cleared first, so a top-level or no selection opens no child left from before.
+        mAdapter.needChildOpen = false
+        mAdapter.selectChildCategoryId = ""
         if (selectCategoryItem != null) {
             if (selectCategoryItem.parentId != "") {
                 mAdapter.selectChildCategoryId = selectCategoryItem.id

@@ -25,6 +25,9 @@ class FloatCategoryAdapter : BaseQuickAdapter<FloatCategoryListVO, FloatCategory
     var onItemWithViewClick: ((Category, Int, Int) -> Unit)? = null
 
     override fun convert(holder: ViewHolder, item: FloatCategoryListVO) {
+        // A recycled holder opens no child left from the item it showed before.
+        holder.mAdapter?.needChildOpen = false
+        holder.mAdapter?.selectChildCategoryId = ""
         if (item.selectCategoryItem != null) {
             val selectCategoryItem = item.selectCategoryItem!!
             // A non-empty parentId marks a child category: its parent is highlighted and the child

@@ -77,7 +77,7 @@ class BookkeepingTransactionWindowTest {
         TestUsers.insert(app, userId, "category", "id" to id, "book_id" to book, "name" to name, "type" to type,
             "category_order" to order, "parent_id" to parent)
 
-    private fun payment(platform: Platform = Platform.JING_DONG, money: String = "12.34", discount: String = "") =
+    private fun payment(platform: Platform = Platform.JING_DONG, money: String = "12.34", discount: String = "", dateTime: Long? = time) =
         TransactionAnalyzerResult(
             platform = platform,
             analyzerType = AnalyzerType.PAY_RESULT,
@@ -87,7 +87,7 @@ class BookkeepingTransactionWindowTest {
             discount = discount,
             fromCapitalTokens = listOf("招商银行(1234)"),
             remark = "餐厅",
-            dateTime = time,
+            dateTime = dateTime,
         )
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -330,7 +330,10 @@ class BookkeepingTransactionWindowTest {
 
     @Test
     fun timePickerSetsTheTime() {
-        openWindow()
+        // A payment page without a time: the window asks for one before it saves.
+        openWindow(payment(dateTime = null))
+        click(R.id.tv_save)
+        assertEquals("请选择时间", toasts().last())
 
         click(R.id.tv_time)
         val picker = shown(PickerR.id.btnSubmit)!!

@@ -9,6 +9,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.Platform
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionAnalyzerResult
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionMoney
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
+import java.util.Locale
 import kotlin.math.abs
 
 /**
@@ -93,7 +94,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                         if (moneyDouble != null && disDouble != null) {
                             // 转为绝对值再相减，避免优惠金额传负值时数值翻倍的问题
                             val result = (moneyDouble - abs(disDouble)).coerceAtLeast(0.0)
-                            val resultFormated = String.format("%.2f", result)
+                            val resultFormated = String.format(Locale.US, "%.2f", result)
 
                             resultData.money = resultFormated
                         }
@@ -164,7 +165,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                 // The time recorded is when the screen is parsed, not a time read from the screen.
                 bean.dateTime = System.currentTimeMillis()
                 bean.remark = nextnextnextTag
-            } else if (nextTag.contains("￥")) {
+            } else if (nextTag.contains("￥") || nextTag.contains("¥")) {
                 //记录金额
                 val money = getMoneyFromText(nextTag)
 
@@ -174,7 +175,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                 bean.dateTime = System.currentTimeMillis()
                 bean.remark = nextnextTag
 
-            } else if (nextnextTag.startsWith("￥")) {
+            } else if (nextnextTag.startsWith("￥") || nextnextTag.startsWith("¥")) {
                 //记录金额
                 val money = getMoneyFromText(nextnextTag)
                 if (bean.money == "") {

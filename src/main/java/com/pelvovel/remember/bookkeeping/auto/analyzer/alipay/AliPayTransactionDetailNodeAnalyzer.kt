@@ -53,6 +53,10 @@ class AliPayTransactionDetailNodeAnalyzer: NodeAnalyzer {
             }
         }
 
+        // A page read as income until its payment marker came keeps no income accounts.
+        if(result.type == TransactionType.PAY){
+            result.toCapitalTokens.clear()
+        }
         // The list page never fills the result, so it always ends in the log branch.
         if(result.money.isNotEmpty() && result.dateTime != 0L){
             onAnalysisResult(
@@ -162,8 +166,7 @@ class AliPayTransactionDetailNodeAnalyzer: NodeAnalyzer {
         // 累计优惠
         AliPayAnalyzer.accumulateDiscount(analysisResult, contentList, index)
         // This runs for every index. PAY is checked first, so once any entry sets PAY, the type
-        // never goes back to INCOME. INCOME tokens added before that point stay in
-        // toCapitalTokens.
+        // never goes back to INCOME. INCOME tokens added before that point are dropped in analyze.
         if(value == "还款成功" || value.contains("扣款") || value.contains("付款") || value == "支付时间" || value == "支付時間"){
             analysisResult.type = TransactionType.PAY
         }else{

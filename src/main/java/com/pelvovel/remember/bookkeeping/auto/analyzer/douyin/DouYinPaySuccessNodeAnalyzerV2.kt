@@ -79,9 +79,8 @@ class DouYinPaySuccessNodeAnalyzerV2(
 
     private fun isDouYinPaySuccess(contentList: List<String>): Boolean {
         val hasPaySuccess = contentList.any { it == "支付成功" || it.startsWith("支付成功") }
-        // The page only qualifies when the amount is one inline item such as "¥12.50"; a lone "¥"
-        // does not count.
-        val hasMoney = contentList.any { it.startsWith("¥") && getMoneyFromText(it).isNotEmpty() }
+        // The amount may be one inline item such as "¥12.50", or a lone "¥" followed by the number.
+        val hasMoney = findMoney(contentList).isNotEmpty()
         val hasPayTime = contentList.any { it == "支付时间" }
         return hasPaySuccess && hasMoney && hasPayTime
     }

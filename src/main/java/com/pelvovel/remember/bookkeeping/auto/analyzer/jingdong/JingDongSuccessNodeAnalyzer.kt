@@ -131,7 +131,8 @@ class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) 
         bean: AnalysisResultInfo
     ) {
         if (textStr1 == "支付成功") {
-            // The amount comes from the line right after "支付成功".
+            // The amount comes from the line right after "支付成功", or from the one after it when
+            // that line is a label.
             bean.money =
                 getMoneyFromText(
                     textStr2
@@ -141,6 +142,10 @@ class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) 
             bean.dateTime = System.currentTimeMillis()
             bean.remark = textStr2
             bean.categoryTokens.add("购物")
+        } else if (bean.type == TransactionType.PAY && bean.money.isEmpty() && textStr2.startsWith("￥")) {
+            // The label line after "支付成功" (e.g. "支付（消费）") stays the remark, and the amount
+            // follows it.
+            bean.money = getMoneyFromText(textStr2)
         }
     }
 }

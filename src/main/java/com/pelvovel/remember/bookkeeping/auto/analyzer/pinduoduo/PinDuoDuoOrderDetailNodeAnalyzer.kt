@@ -158,9 +158,9 @@ class PinDuoDuoOrderDetailNodeAnalyzer: NodeAnalyzer {
                     // 取第一个非 0 的支付金额
                     for (matchResult in pattern.findAll(textStr2)) {
 
-                        // Zero amounts are passed over, e.g. "支付0元，支付12.50元" gives "12.50".
+                        // Zero amounts are passed over, e.g. "支付0.00元，支付12.50元" gives "12.50".
                         val value = matchResult.groupValues[1]
-                        if (value == "0") {
+                        if (value.toDouble() == 0.0) {
                             continue
                         } else {
                             bean.money =value

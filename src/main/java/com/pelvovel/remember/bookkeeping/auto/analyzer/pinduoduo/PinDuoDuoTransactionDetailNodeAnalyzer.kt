@@ -51,6 +51,10 @@ class PinDuoDuoTransactionDetailNodeAnalyzer: NodeAnalyzer {
             }
         }
 
+        // A refund comes back to the user: income, whatever the order lines said.
+        if (contentList.any { it.endsWith("退款成功") }) {
+            analysisResultBean.type = TransactionType.INCOME
+        }
         if (analysisResultBean.money.isNotEmpty() && analysisResultBean.dateTime != 0L) {
             onAnalysisResult(
                 TransactionAnalyzerResult(
@@ -92,7 +96,7 @@ class PinDuoDuoTransactionDetailNodeAnalyzer: NodeAnalyzer {
                     bean.dateTime = dateToStamp(timeStr, "yyyy/MM/dd HH:mm:ss")
                 }
             }
-            // The type is set to PAY whenever an order time line is seen, even on a refund page.
+            // An order time line marks a payment; analyze turns a refund page into income.
             bean.type = TransactionType.PAY
         }
 

@@ -37,11 +37,12 @@ private val patternNodeDataAnalyzerMap =
                         }
                     }
 
-                    // Calendar months are zero-based, hence month - 1. Milliseconds keep the
-                    // current instant's value. The default time zone applies, and lenient rolling
-                    // turns month 13 into the next year.
+                    // Calendar months are zero-based, hence month - 1. Milliseconds are zero, so
+                    // the same text gives the same date. The default time zone applies, and
+                    // lenient rolling turns month 13 into the next year.
                     val calendar = Calendar.getInstance().apply {
                         set(year, month - 1, day, hour, minute, second)
+                        set(Calendar.MILLISECOND, 0)
                     }
 
                     return calendar.time

@@ -49,7 +49,7 @@ class UnionPayTransactionDetailNodeAnalyzer(private val unionPayAnalyzer: UnionP
                         val textStr1 = contentList[i]
                         if (textStr1 == "银联交易详情" ||
                             textStr1 == "云闪付交易详情" ||
-                            textStr1 == "银联交易详情"
+                            textStr1 == "交易详情"
                         ) {
                             isStartCaptureBillDetail = true
                         }

@@ -223,13 +223,15 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
 
             //支付成功
             if (textStr == "支付成功"){
-                // This forces PAY whatever sign the amount had. The return skips the label checks
-                // below for this element only.
+                // This forces PAY whatever sign the amount had, and drops the income accounts. The
+                // return skips the label checks below for this element only.
                 bean.type = TransactionType.PAY
+                bean.toCapitalTokens.clear()
                 return
             }
             if (textStr == "当前状态" && nextStr.contains("支付成功")){
                 bean.type = TransactionType.PAY
+                bean.toCapitalTokens.clear()
                 return
             }
 

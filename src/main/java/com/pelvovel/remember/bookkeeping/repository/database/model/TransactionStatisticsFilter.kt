@@ -143,11 +143,11 @@ class TransactionStatisticsFilter(
                 if (includePay) {
                     //转账流水不计入支出
                     metaWhereClause.add("(transaction_basic.from_capital_id=? AND (transaction_basic.type!=10))")
-                } else {
+                } else if (!includeIncome) {
                     metaWhereClause.add("transaction_basic.from_capital_id=?")
                 }
-                // Added right after the from term so its value binds to the first ?.
-                parameters.add(capitalId)
+                // Added right after the from term, if any, so its value binds to the first ?.
+                if (metaWhereClause.isNotEmpty()) parameters.add(capitalId)
                 if (includeIncome) {
                      metaWhereClause.add("transaction_basic.to_capital_id=?")
                     parameters.add(capitalId)
