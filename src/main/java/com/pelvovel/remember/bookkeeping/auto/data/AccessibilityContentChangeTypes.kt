@@ -118,7 +118,7 @@ fun Int.prettyContentChangeTypes(): String {
         getSupportContentChangeTypes()
             .filter { (it.value and this) == it.value }
             .joinToString {
-                "${it.name}"
+                it.name
             }
     }
     // A mask whose bits match no known type, such as a flag newer than this device's list, falls

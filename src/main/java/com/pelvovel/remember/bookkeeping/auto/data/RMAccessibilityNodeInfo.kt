@@ -54,8 +54,8 @@ data class RMAccessibilityNodeInfo(
         val builder = StringBuilder().apply {
             append("($location)$className")
             // Empty text or description is left out rather than printed as a blank field.
-            if(text.isNullOrEmpty()) else append(" Text:$text")
-            if(contentDescription.isNullOrEmpty()) else append(" ContentDescription:$contentDescription")
+            if(!text.isNullOrEmpty()) append(" Text:$text")
+            if(!contentDescription.isNullOrEmpty()) append(" ContentDescription:$contentDescription")
         }
         if(getChildCount() == 0) return builder.toString()
         else (0 until getChildCount()).forEach{ index ->
@@ -95,13 +95,12 @@ fun AccessibilityNodeInfo?.countLayoutId(
 ): CustomAnalysisBean {
     // A null node leaves the accumulator unchanged, so callers can always use the returned item.
     if (this == null) return item
-    val len = childCount
-    for (i in 0 until len) {
-        val it = getChild(i) ?: continue
-        if (it.viewIdResourceName.default() == id) {
+    for (i in 0 until childCount) {
+        val child = getChild(i) ?: continue
+        if (child.viewIdResourceName.default() == id) {
             item.count++
-            val text = it.text
-            val contentDescription = it.contentDescription
+            val text = child.text
+            val contentDescription = child.contentDescription
             // Text wins over contentDescription; the description is read only when text is null.
             if (text != null) {
                 if (!item.textList.contains(text)) {
@@ -114,7 +113,7 @@ fun AccessibilityNodeInfo?.countLayoutId(
             }
         }
         // Every child is searched, matched or not, and all calls add to the same item.
-        it.countLayoutId(id, item)
+        child.countLayoutId(id, item)
     }
     return item
 }
