@@ -50,12 +50,8 @@ class TransactionAnalyzerResult(
         other as TransactionAnalyzerResult
         if (platform == other.platform && analyzerType == other.analyzerType) {
             if (source.size != other.source.size) return false
-            val entries = source.iterator()
-            while (entries.hasNext()) {
-                val next = entries.next()
-                val key = next.key
-                val value = next.value
-                if (!(value == other.source[key])) {
+            for ((key, value) in source) {
+                if (value != other.source[key]) {
                     return false
                 }
             }
