@@ -158,13 +158,11 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
 
     private fun setCurrentTheme(call: MethodCall) {
         // Expects a list whose first element is numeric. A Long 1 or a Double 1.0 both become 1.
-        val themeMode: Int = ((call.arguments as ArrayList<*>)[0] as Number).toInt()
-        AutoBookkeepingService.currentTheme = themeMode
+        AutoBookkeepingService.currentTheme = ((call.arguments as ArrayList<*>)[0] as Number).toInt()
     }
 
     private fun setSamsungKeepAlive(call: MethodCall) {
-        val isKeepAlive: Boolean = call.arguments as Boolean
-        EventBus.getDefault().post(KeepAliveEvent(isKeepAlive))
+        EventBus.getDefault().post(KeepAliveEvent(call.arguments as Boolean))
     }
 
     private fun setOnBackPressed() {
@@ -214,8 +212,7 @@ class AutoBookkeepingMethodCallHandlerImpl(private val methodChannel: MethodChan
     private fun setResidentNotification(call: MethodCall) {
         // The flag is stored before startService, so the service reads the new value when it
         // handles the start. Without an activity, only the flag changes.
-        val isShowResidentNotification: Boolean = (call.arguments as ArrayList<*>)[0] as Boolean
-        AutoBookkeepingService.isShowNotification = isShowResidentNotification
+        AutoBookkeepingService.isShowNotification = (call.arguments as ArrayList<*>)[0] as Boolean
         if (this.activity != null) {
             this.activity!!.startService(Intent(this.activity, AutoBookkeepingService::class.java))
         }
