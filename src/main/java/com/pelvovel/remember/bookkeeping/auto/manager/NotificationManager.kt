@@ -56,7 +56,7 @@ object NotificationManager {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val style = NotificationCompat.InboxStyle()
-        var title = StringBuilder()
+        val title = StringBuilder()
         data.statisticsList.forEach {
             // Entries whose type value is 0 are left out of the title.
             if (it.type.value != 0) {
@@ -65,7 +65,7 @@ object NotificationManager {
         }
 
         // The book name becomes the summary line. It is empty when there is no book.
-        val notificationId = data.book?.name ?: ""
+        val bookName = data.book?.name ?: ""
         
         val templatePendingIntent = PendingIntent.getActivity(
             appContext,
@@ -77,7 +77,7 @@ object NotificationManager {
         val notification = NotificationCompat.Builder(appContext, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title.toString())
-            .setStyle(style.setSummaryText(notificationId))
+            .setStyle(style.setSummaryText(bookName))
             .setContentIntent(templatePendingIntent)
             .addAction(
                 NotificationCompat.Action.Builder(
