@@ -61,12 +61,12 @@ fun isAutoBookKeepingAccessibilityEnabled(
 ): Boolean {
     // The target is this app's package paired with the service's class name (SelectToSpeakService
     // unless told). Both checks below compare against it.
-    val targetPkg = ComponentName(activity.packageName, service.name)
+    val targetComponent = ComponentName(activity.packageName, service.name)
     val manager = activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?
     val accessibilityServices = manager?.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)
     (accessibilityServices ?: emptyList()).forEach {
         val id = ComponentName(it.resolveInfo.serviceInfo.packageName, it.resolveInfo.serviceInfo.name)
-        if (id == targetPkg) {
+        if (id == targetComponent) {
             return true
         }
     }
@@ -82,7 +82,7 @@ fun isAutoBookKeepingAccessibilityEnabled(
         while (mStringColonSplitter.hasNext()) {
             val componentNameString = mStringColonSplitter.next()
             val enabledService = ComponentName.unflattenFromString(componentNameString)
-            if (enabledService == targetPkg) {
+            if (enabledService == targetComponent) {
                 return true
             }
         }
