@@ -58,8 +58,7 @@ fun <T> suspendResultCallback(
             e.printStackTrace()
             // Code "1" shows the VIP toast instead of the exception message; only the final branch
             // is written to the log.
-            if ((e is FlutterAppException && e.code == "1")
-            ) {
+            if (e is FlutterAppException && e.code == "1") {
                 SaveSuccessToastHelper.showErrorToast(
                     context,
                     checkIsDarkMode(context),
@@ -99,12 +98,10 @@ suspend fun <T> suspendResultCallback(
     onError: ((Exception) -> T)? = null,
 ): T? {
     return try {
-        val result = block()
-        result
+        block()
     } catch (e: Exception) {
         e.printStackTrace()
-        if ((e is FlutterAppException && e.code == "1")
-        ) {
+        if (e is FlutterAppException && e.code == "1") {
             SaveSuccessToastHelper.showErrorToast(
                 context,
                 checkIsDarkMode(context),
