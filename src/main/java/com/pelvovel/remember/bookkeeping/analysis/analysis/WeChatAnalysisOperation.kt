@@ -19,8 +19,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
      */
     fun getAllDate(dataArrayList: ArrayList<String>, rootInfo: AccessibilityNodeInfo?) {
         if (rootInfo != null && rootInfo.childCount>0){
-            var nodeChildCount = rootInfo.childCount
-            for(k in 0 until nodeChildCount){
+            for(k in 0 until rootInfo.childCount){
                 val node = rootInfo.getChild(k)
                 if (node != null){
                     if (node.childCount > 0){
@@ -102,8 +101,7 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
      * "12.50" gives true. "¥12.50", "" and "12.50元" give false.
      */
     fun isInDouble(str: String): Boolean {
-        val double = str.toDoubleOrNull()
-        return if (null == double) false else true
+        return str.toDoubleOrNull() != null
     }
 
     private fun looksLikeMoney(raw: String): Boolean {
@@ -237,15 +235,13 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
 
                 "到账时间", "支付时间", "收款时间", "退款时间", "转账时间" -> {
                     if (nextStr.isNotEmpty()) {
-                        var times = 0L
                         // A "-" selects the "yyyy-MM-dd" pattern; otherwise the "yyyy年MM月dd日"
                         // pattern is used.
-                        times = if (nextStr.contains("-")) {
+                        bean.time = if (nextStr.contains("-")) {
                             TimeUtils.dateToStamp(nextStr, "yyyy-MM-dd HH:mm:ss")
                         } else {
                             TimeUtils.dateToStamp(nextStr, "yyyy年MM月dd日 HH:mm:ss")
                         }
-                        bean.time = times
                         // showMenu is only raised here, never cleared, and only for a non-zero
                         // stamp.
                         if (bean.time != 0L) {
@@ -329,19 +325,17 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
 
         if (textStr == "支付时间" || textStr == "转账时间" || textStr == "退款时间" || textStr == "收款时间" || textStr == "到账时间") {
             if (nextStr.isNotEmpty()) {
-                val longTime: Long
-                longTime = if (nextStr.contains("-")) {
-                    TimeUtils.dateToStamp(nextStr,"yyyy-MM-dd HH:mm:ss")!!
+                bean.time = if (nextStr.contains("-")) {
+                    TimeUtils.dateToStamp(nextStr,"yyyy-MM-dd HH:mm:ss")
                 } else {
-                    TimeUtils.dateToStamp(nextStr,"yyyy年MM月dd日 HH:mm:ss")!!
+                    TimeUtils.dateToStamp(nextStr,"yyyy年MM月dd日 HH:mm:ss")
                 }
-                bean.time = longTime
                 // Unlike the V2 parser, a zero stamp clears showMenu here.
                 bean.isShowMenu = bean.time != 0L
                 return
             }
             if (textStr.contains("年") && textStr.contains("月") && textStr.contains("日")) {
-                bean.time = TimeUtils.dateToStamp(textStr,"yyyy年MM月dd日 HH:mm:ss")!!
+                bean.time = TimeUtils.dateToStamp(textStr,"yyyy年MM月dd日 HH:mm:ss")
                 bean.isShowMenu = bean.time != 0L
             }
             return
