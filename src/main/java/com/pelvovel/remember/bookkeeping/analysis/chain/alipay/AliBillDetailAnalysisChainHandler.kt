@@ -15,10 +15,9 @@ class AliBillDetailAnalysisChainHandler : AnalysisChainHandler() {
         val bean = TransactionDTO()
         // The size check guards index 1. On these screens nothing is parsed, so the bean stays
         // empty and the list goes to the next handler.
-        val bool1 = (mArrayList.size > 1 && (mArrayList[0] == "搜索交易记录" || mArrayList[1] == "消息盒子"))
-        if (!bool1) {
-            mArrayList.forEachIndexed { index, s ->
-                val textStr = s
+        val isSkippedScreen = mArrayList.size > 1 && (mArrayList[0] == "搜索交易记录" || mArrayList[1] == "消息盒子")
+        if (!isSkippedScreen) {
+            mArrayList.forEachIndexed { index, textStr ->
                 // The last text is paired with "" so every element is still visited once.
                 val textStr2 = if (index != mArrayList.size - 1) {
                     mArrayList[index + 1]
