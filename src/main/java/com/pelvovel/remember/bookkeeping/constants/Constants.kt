@@ -61,7 +61,7 @@ val WECHAT_READ_PACKAGE_HOT =
 val WECHAT_READ_PACKAGE_BEFAULT = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI" //微信红包详情界面
 val WECHAT_READ_PACKET = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI" //微信红包详情界面
 
-val WECHA_REMITTANCE_DETAIL_ACTIVITY =
+val WECHAT_REMITTANCE_DETAIL_ACTIVITY =
     "com.tencent.mm.plugin.remittance.ui.RemittanceDetailUI" //微信转账详情页面
 
 const val YUN_SHAN_FU_PACKAGE_NAME = "com.unionpay"
@@ -100,7 +100,7 @@ fun isInAnalysisActivity(className: String?): Boolean {
             || className == WECHAT_READ_PACKAGE_BEFAULT
             || className == WECHAT_READ_PACKET
             || className == WECHAT_GROUP_PAY_AA_ACTIVITY
-            || className == WECHA_REMITTANCE_DETAIL_ACTIVITY
+            || className == WECHAT_REMITTANCE_DETAIL_ACTIVITY
 
             || className == ZHIFUBAO_BILL_DETAIL_ACTIVITY
             || className == ZHIFUBAO_PAY_SUCCESS_ACTIVITY
