@@ -18,12 +18,12 @@ class ScheduleAnalysisTask {
     /**
      * 启动定时分析任务。
      *
-     * @param event 待分析的 AccessibilityNodeInfo
+     * @param node 待分析的 AccessibilityNodeInfo
      * @param intervalMillis 分析间隔（毫秒）
      * @param task 每次执行的分析回调
      */
     fun start(
-        event: AccessibilityNodeInfo?,
+        node: AccessibilityNodeInfo?,
         intervalMillis: Long = 300L,
         task: (AccessibilityNodeInfo?) -> Unit
     ) {
@@ -34,7 +34,7 @@ class ScheduleAnalysisTask {
                 // While paused, the loop keeps ticking and only skips the task, so resume takes
                 // effect within one interval.
                 if (!isPaused) {
-                    task(event)
+                    task(node)
                 }
                 delay(intervalMillis)
             }
