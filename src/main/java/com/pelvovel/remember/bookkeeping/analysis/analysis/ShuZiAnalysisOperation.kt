@@ -13,8 +13,7 @@ object ShuZiAnalysisOperation : BaseAnalysisOperation() {
         }
         if (textStr1.contains("交易时间")) {
             // substring(4) drops a four-character label and assumes it starts the text.
-            val ts = textStr1.substring(4)
-            bean.time = TimeUtils.dateToStamp(ts, "yyyy年MM月dd日 HH:mm:ss")
+            bean.time = TimeUtils.dateToStamp(textStr1.substring(4), "yyyy年MM月dd日 HH:mm:ss")
         }
         if (textStr1.contains("支出") && textStr1.endsWith("元")) {
             // "点" marks the decimal point, so "支出 12点50元" becomes "支出12.50元".
