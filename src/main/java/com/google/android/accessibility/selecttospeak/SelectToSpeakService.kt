@@ -395,7 +395,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
             val money = runCatching {
                 // The amount is matched in cents: "12.34" becomes 1234; toInt drops any fraction,
                 // so "12.345" also becomes 1234.
-                BigDecimal(result.money.value).multiply(BigDecimal((100))).toInt()
+                BigDecimal(result.money.value).multiply(BigDecimal(100)).toInt()
             }.getOrElse {
                 return@withContext false
             }
