@@ -74,7 +74,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
             updateExcludingAutoPlatforms(it.toList())
         }
 
-        RMAutoBookkeepingBridge.instance.notifyServiceStatus(1, this)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(RMAutoBookkeepingBridge.STATUS_ATTACH, this)
 
         initLog(this)
 
@@ -104,7 +104,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                 newWindow1?.notifyCapitalList(capitalList)
             }
 
-            cache.post(7)
+            cache.post(TransactionPropertyCache.FLAG_ALL)
         }
     }
 
@@ -271,7 +271,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
                                     }
 
                                     if (result.capital.id.isNotEmpty()) {
-                                        transactionPropertyCache?.post(4)
+                                        transactionPropertyCache?.post(TransactionPropertyCache.FLAG_CAPITAL)
                                     }
                                 },
                                 store = transactionDataStore,
@@ -471,7 +471,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     override fun onServiceConnected() {
         super.onServiceConnected()
 
-        RMAutoBookkeepingBridge.instance.notifyServiceStatus(2, this)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(RMAutoBookkeepingBridge.STATUS_RUNNING, this)
 
         isConnected = true
     }
@@ -484,7 +484,7 @@ class SelectToSpeakService : LifecycleAutoBookkeepingAccessibilityService() {
     override fun onDestroy() {
         super.onDestroy()
 
-        RMAutoBookkeepingBridge.instance.notifyServiceStatus(0, null)
+        RMAutoBookkeepingBridge.instance.notifyServiceStatus(RMAutoBookkeepingBridge.STATUS_INVALIDATE, null)
 
         isConnected = false
     }
