@@ -5,6 +5,7 @@ import com.pelvovel.remember.bookkeeping.R
 import com.pelvovel.remember.bookkeeping.analysis.analysis.getMainScope
 import com.pelvovel.remember.bookkeeping.constants.AUTO_RECORD_TRANSACTION_COUNT
 import com.pelvovel.remember.bookkeeping.constants.TRANSACTION_REMARK_MAX_LENGTH
+import com.pelvovel.remember.bookkeeping.repository.CategoryType
 import com.pelvovel.remember.bookkeeping.repository.TransactionSource
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 import com.pelvovel.remember.bookkeeping.repository.getAppSetting
@@ -139,8 +140,8 @@ class FlutterAppDelegateV2Impl(
             // Only INCOME maps to 1; every other template type, including TRANSFER, queries type
             // 2.
             val categoryType =
-                if (transactionTemplateType == TransactionTemplateType.INCOME) 1
-                else 2
+                if (transactionTemplateType == TransactionTemplateType.INCOME) CategoryType.INCOME
+                else CategoryType.EXPEND
             context.getUserRepository().database.categoryDao.getCategoryList(bookId, categoryType)
         }
     }
