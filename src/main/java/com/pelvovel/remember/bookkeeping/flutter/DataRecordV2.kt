@@ -25,7 +25,7 @@ class DataRecordV2 {
         val prepareCategory = categoryMap[prepareBook?.id]?.get(source.transactionTemplateType)
         return source.copy(
             book = prepareBook?.copy(),
-            category = prepareCategory?.copy() ?: null,
+            category = prepareCategory?.copy(),
             capital = if (capital == Capital.EMPTY) Capital.EMPTY else capital.copy()
         )
     }

@@ -161,7 +161,7 @@ class FlutterAppDelegateV2Impl(
             // The book comes from the transaction, else the user setting. An empty id, or an id
             // whose book no longer exists, falls back to the first book.
             val defaultBookId = transaction.book?.id ?: userRepository.userSettings().bookId
-            var book = defaultBookId.takeIf { it.isNotEmpty() }?.let {
+            val book = defaultBookId.takeIf { it.isNotEmpty() }?.let {
                 userRepository.database.bookDao.getBook(it)
             } ?: userRepository.database.bookDao.getFirstBook()
             // With no book at all, category and capital cannot be resolved, so both are cleared.

@@ -10,10 +10,9 @@ class FlutterAppPlugin : FlutterPlugin, ActivityAware {
     private var startupGuardChannel: MethodChannel? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        val messenger = binding.binaryMessenger
         // The delegate provider lives for one engine attachment and is removed in
         // onDetachedFromEngine.
-        FlutterAppDelegateProvider.setup(FlutterAppDelegateProvider.createMethodChannel(messenger))
+        FlutterAppDelegateProvider.setup(FlutterAppDelegateProvider.createMethodChannel(binding.binaryMessenger))
         MethodChannel(
             binding.binaryMessenger,
             "com.pelvovel.remember.bookkeeping/startup_guard"

@@ -19,8 +19,7 @@ class MethodChannelProvider {
      * supplies one, failing with a timeout after 10 seconds.
      */
     suspend fun getMethodChannel(): MethodChannel {
-        var mc = directGetMethodChannel()
-        return mc ?: withContext(Dispatchers.Main) {
+        return directGetMethodChannel() ?: withContext(Dispatchers.Main) {
             withTimeout(10_000) {
                 suspendCancellableCoroutine { cont ->
                     val listener = object : OnMethodChannelListener {

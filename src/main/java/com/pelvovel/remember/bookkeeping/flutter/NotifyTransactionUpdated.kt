@@ -6,6 +6,5 @@ package com.pelvovel.remember.bookkeeping.flutter
 internal fun FlutterAppDelegateV2Impl.notifyTransactionUpdated() {
     // There is no reply callback. If no channel is available, the notification is silently
     // skipped.
-    val channel = methodChannelProvider.directGetMethodChannel()
-    channel?.invokeMethod("notifyUpdateTransaction", null)
+    methodChannelProvider.directGetMethodChannel()?.invokeMethod("notifyUpdateTransaction", null)
 }
