@@ -57,7 +57,6 @@ class MainPlugin : FlutterPlugin, ActivityAware {
      */
     private val onAutoStatusChangedListener: (Int) -> Unit = {
         mMethodChannel?.invokeMethod("onAutoStatusChanged", it)
-        Unit
     }
 
     init {
