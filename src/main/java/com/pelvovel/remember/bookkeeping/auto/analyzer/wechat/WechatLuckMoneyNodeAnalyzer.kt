@@ -37,7 +37,6 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
             }
             return
         }
-        val nodeData = arrayListOf<String>()
         val contentList = resultData.contentList
         val bean = AnalysisResultInfo()
         if (contentList.size == 0) {

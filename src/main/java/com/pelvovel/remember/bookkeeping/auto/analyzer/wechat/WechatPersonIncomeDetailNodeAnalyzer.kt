@@ -28,7 +28,6 @@ class WechatPersonIncomeDetailNodeAnalyzer(private val wechatAnalyzer: WechatAna
       autoLogger?.run { if (isOpenLog) info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
       return
     }
-    val contentStrList = arrayListOf<String>()
     val contentList = node.contentList
     // 创建收款信息结果对象
     val incomeBean = AnalysisResultInfo()

@@ -27,7 +27,6 @@ class WechatQrCodeIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer)
             autoLogger?.run { if (isOpenLog) info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
             return
         }
-        val contentStrList = arrayListOf<String>()
         val contentList = node.contentList
         // 创建收款信息结果对象
         val incomeBean = AnalysisResultInfo()

@@ -45,9 +45,6 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
             return
         }
 
-        //所有的日期
-        val allDate = ArrayList<String>()
-
         // 存储数据的Bean类
         val result = AnalysisResultInfo()
 

@@ -34,8 +34,6 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
             return
         }
 
-        val nodeStrList = arrayListOf<String>()
-
         val list = node.contentList
         val bean = AnalysisResultInfo()
         if (list.size == 0){
@@ -270,14 +268,9 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                 }
             }
             if ((textStr =="商品")){
-                val arg0Str = nextStr
-                val length = arg0Str.length
                 return
             }
             if ((textStr =="商户全称")){
-                val arg0Str = nextStr
-                val length = arg0Str.length
-
                 return
             }
 

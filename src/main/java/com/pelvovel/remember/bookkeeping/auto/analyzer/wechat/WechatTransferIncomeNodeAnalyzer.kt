@@ -29,7 +29,6 @@ class WechatTransferIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyze
       autoLogger?.run { if (isOpenLog) info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
       return
     }
-    val contentStrList = arrayListOf<String>()
     val contentList = node.contentList
     if (contentList.size == 0) {
       autoLogger?.run { if (isOpenLog) info("[$TAG]contentList.size==0") }
