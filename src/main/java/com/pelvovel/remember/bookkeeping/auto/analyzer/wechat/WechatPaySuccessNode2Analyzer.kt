@@ -68,10 +68,9 @@ class WechatPaySuccessNode2Analyzer(
                 val paySuccessBean = AnalysisResultInfo()
                 // Each entry is analyzed together with the three entries that follow it
                 list.forEachIndexed { index, s ->
-                    val k = (index + 1)
                     // Indexes past the end give "", so the last entries are still checked, with
                     // empty neighbours.
-                    val value = list.getOrNull(k) ?: ""
+                    val value = list.getOrNull(index + 1) ?: ""
                     val cardTitle = list.getOrNull(index + 2) ?: ""
                     val cardNumber = list.getOrNull(index + 3) ?: ""
                     handleTransactionAnalysis(s, value, cardTitle, cardNumber, paySuccessBean)

@@ -39,9 +39,7 @@ class WechatPaySuccessNode3Analyzer(
                 logger.info("[$TAG]开始解析")
             }
         }
-        doAnalysis(node) { analysisResult ->
-            onAnalysisResult(analysisResult)
-        }
+        doAnalysis(node, onAnalysisResult)
     }
     
     /**

@@ -57,10 +57,7 @@ class WechatPaySuccessNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) :
             return
         }
         //开始解析
-        doAnalysis(node) {
-
-            onAnalysisResult(it)
-        }
+        doAnalysis(node, onAnalysisResult)
     }
 
     private fun doAnalysis(
@@ -176,7 +173,7 @@ class WechatPaySuccessNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) :
                     paySuccessCapitalName = if (!cardNumber.isNullOrEmpty()) {
                         "$cardName(${cardNumber})"
                     } else {
-                        "$cardName"
+                        cardName
                     }
                 }
             }
@@ -191,7 +188,7 @@ class WechatPaySuccessNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) :
                 paySuccessCapitalName = "零钱"
             } else {
                 try {
-                    val capitalName = textStr3.trim().toString()
+                    val capitalName = textStr3.trim()
                     // Keeps the last four characters of the number line, e.g. "尾号1234" gives
                     // "1234" and a name like "Card(1234)".
                     val capitalNum = if (textStr4.length >= 4)

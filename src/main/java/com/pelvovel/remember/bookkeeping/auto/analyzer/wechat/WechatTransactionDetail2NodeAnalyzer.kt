@@ -214,13 +214,10 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
             // 只有当money为空的时候才录入
             if (bean.money.isEmpty()) {
                 // The first amount found wins, because this block is skipped once money is set.
-                val firstStr = textStr
-                val secondStr = nextStr
-
                 // An amount that follows the "交易详情" label is taken from the next item. Otherwise
                 // the current item itself may be the amount.
-                if (firstStr == "交易详情" && analysisBillDetail_isAmount(secondStr)) {
-                    val normalized = analysisBillDetail_normalizedAmount(secondStr)
+                if (textStr == "交易详情" && analysisBillDetail_isAmount(nextStr)) {
+                    val normalized = analysisBillDetail_normalizedAmount(nextStr)
                     bean.money = getMoneyFromText(normalized)
                     bean.type =
                         if (normalized.startsWith("-")) TransactionType.PAY else TransactionType.INCOME
@@ -228,8 +225,8 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
                         if (!bean.toCapitalTokens.contains("微信")) bean.toCapitalTokens.add("微信")
                         if (!bean.toCapitalTokens.contains("零钱通")) bean.toCapitalTokens.add("零钱通")
                     }
-                } else if (analysisBillDetail_isAmount(firstStr)) {
-                    val normalized = analysisBillDetail_normalizedAmount(firstStr)
+                } else if (analysisBillDetail_isAmount(textStr)) {
+                    val normalized = analysisBillDetail_normalizedAmount(textStr)
                     bean.money = getMoneyFromText(normalized)
                     bean.type =
                         if (normalized.startsWith("-")) TransactionType.PAY else TransactionType.INCOME

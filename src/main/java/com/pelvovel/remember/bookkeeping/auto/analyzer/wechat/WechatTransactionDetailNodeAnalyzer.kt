@@ -40,11 +40,10 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
             autoLogger?.takeIf { it.isOpenLog() }?.info("[$TAG]contentList.size==0")
             return
         }
-        val arg0 = list[list.size-1]
         // Payment-service and all-bills lists are not parsed. The bean stays empty, so the check
         // below always logs and never reports a result. After 200 ms the shared lastAnalyzerResult
         // is cleared on the IO dispatcher.
-        if (arg0 == "支付服务" || list[0] == "微信支付"){
+        if (list[list.size-1] == "支付服务" || list[0] == "微信支付"){
             CoroutineScope(Dispatchers.Main).launch {
                 CoroutineScope(Dispatchers.IO).launch {
                     delay(200)
@@ -275,11 +274,10 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
             }
 
             if ((textStr =="支付方式")){
-                val textStrJ = nextStr
-                if (textStrJ.isNotEmpty()){
+                if (nextStr.isNotEmpty()){
                     // This is added without a duplicate check. A repeated label adds the same
                     // method again.
-                    bean.fromCapitalTokens.add(textStrJ)
+                    bean.fromCapitalTokens.add(nextStr)
                 }
                 return
             }
