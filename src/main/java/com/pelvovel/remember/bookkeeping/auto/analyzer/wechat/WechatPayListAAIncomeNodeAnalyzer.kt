@@ -20,7 +20,7 @@ class WechatPayListAAIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyz
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
         autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]开始解析") }
-        if (node.currentPageName != "com.tencent.mm.plugin.aa.ui.PaylistAAUI") {
+        if (node.currentPageName != WechatAnalyzer.PaylistAAUI) {
             autoLogger?.takeIf { it.isOpenLog() }?.run { info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
             return // 当前页面不是群收款页面，直接返回
         }

@@ -36,7 +36,7 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
         }
 
         val lastWindowStateChangedClassName = node.currentPageName
-        if (lastWindowStateChangedClassName != "com.tencent.mm.ui.LauncherUI") {
+        if (lastWindowStateChangedClassName != WechatAnalyzer.LauncherUI) {
             autoLogger?.takeIf {
                 it.isOpenLog()
             }?.run {

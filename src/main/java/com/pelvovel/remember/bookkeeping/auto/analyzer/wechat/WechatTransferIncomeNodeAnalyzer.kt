@@ -25,7 +25,7 @@ class WechatTransferIncomeNodeAnalyzer(private val wechatAnalyzer: WechatAnalyze
     autoLogger?.run { if (isOpenLog) info("[$TAG]开始解析")
     }
     // 判断当前页面名称是否为转账收款
-    if (node.currentPageName != "com.tencent.mm.plugin.remittance.ui.RemittanceDetailUI") {
+    if (node.currentPageName != WechatAnalyzer.RemittanceDetailUI) {
       autoLogger?.run { if (isOpenLog) info("[$TAG]lastWindowStateChangedClassName条件不满足${node.currentPageName}") }
       return
     }
