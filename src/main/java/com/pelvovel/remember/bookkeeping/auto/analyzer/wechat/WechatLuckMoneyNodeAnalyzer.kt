@@ -1,7 +1,5 @@
 package com.pelvovel.remember.bookkeeping.auto.analyzer.wechat
 
-import android.view.accessibility.AccessibilityNodeInfo
-
 import com.pelvovel.remember.bookkeeping.auto.analyzer.NodeAnalyzer
 import com.pelvovel.remember.bookkeeping.auto.autoLogger
 import com.pelvovel.remember.bookkeeping.auto.data.AnalysisResultData
@@ -190,41 +188,5 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         return result?.destructured?.let { (type, money) ->
             type to money
         }
-    }
-
-    /**
-     * These overrides only call the NodeAnalyzer defaults and change no behaviour.
-     */
-    override fun getMoneyFromText(text: String): String {
-        return super.getMoneyFromText(text)
-    }
-
-    override fun getStrTime(timestamp: Long, format: String): String {
-        return super.getStrTime(timestamp, format)
-    }
-
-    override fun dateToStamp(dateStr: String, format: String): Long {
-        return super.dateToStamp(dateStr, format)
-    }
-
-    override fun getAllDate(
-        list: ArrayList<String>,
-        info: AccessibilityNodeInfo?,
-        close: Boolean,
-        refresh: Boolean
-    ) {
-        super.getAllDate(list, info, close, refresh)
-    }
-
-    override fun extractIncomeCardInfo(text: String): Pair<String, String>? {
-        return super.extractIncomeCardInfo(text)
-    }
-
-    override fun extractIncomeCardInfo1(text: String): Pair<String, String>? {
-        return super.extractIncomeCardInfo1(text)
-    }
-
-    override fun extractPayCardInfo(text: String): Pair<String, String>? {
-        return super.extractPayCardInfo(text)
     }
 }
