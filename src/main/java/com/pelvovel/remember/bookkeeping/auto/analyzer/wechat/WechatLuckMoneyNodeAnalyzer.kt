@@ -144,14 +144,14 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         // "6.00". The recipient name from textStr4 goes into the remark only when the count is
         // "1".
         if (textStr3.contains("个红包共")) {
-            val (type, money) = extractPayRedPacketInfo(textStr3) ?: return
+            val (count, money) = extractPayRedPacketInfo(textStr3) ?: return
             // money is assigned before the emptiness check, so an empty parse clears any amount an
             // earlier window set.
             bean.money = getMoneyFromText(money)
             if (bean.money != "") {
                 bean.type = TransactionType.PAY
                 bean.dateTime = System.currentTimeMillis()
-                if (type == "1") {
+                if (count == "1") {
                     bean.remark = "发红包给${textStr4}"
                 } else {
                     bean.remark = "发红包"
@@ -185,8 +185,8 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         } catch (e: Exception) {
             null
         }
-        return result?.destructured?.let { (type, money) ->
-            type to money
+        return result?.destructured?.let { (count, money) ->
+            count to money
         }
     }
 }
