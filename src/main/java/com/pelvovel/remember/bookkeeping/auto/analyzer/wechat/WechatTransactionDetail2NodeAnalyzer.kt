@@ -60,7 +60,7 @@ class WechatTransactionDetail2NodeAnalyzer(private val wechatAnalyzer: WechatAna
         } else {
             // These pages only clear the shared lastAnalyzerResult and parse nothing, so result
             // stays empty and the money/time check below reports nothing.
-            if ((contentList[contentList.size - 1] == "支付服务" || contentList[0] == "微信支付")) {
+            if (contentList[contentList.size - 1] == "支付服务" || contentList[0] == "微信支付") {
                 // The clearing runs asynchronously about 200 ms later, after analyze has already
                 // returned.
                 CoroutineScope(Dispatchers.Main).launch {

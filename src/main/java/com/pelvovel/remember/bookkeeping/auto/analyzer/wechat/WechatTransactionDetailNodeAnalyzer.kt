@@ -232,7 +232,7 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                 return
             }
 
-            if ((textStr == "支付时间" ||
+            if (textStr == "支付时间" ||
                         textStr == "转账时间" ||
                         textStr == "轉賬時間" ||
                         textStr == "退款时间" ||
@@ -240,7 +240,7 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                         textStr == "到账时间" ||
                         textStr == "时间"||
                         textStr == "支付時間" ||
-                        textStr == "交易时间")){
+                        textStr == "交易时间"){
                 if (nextStr.isNotEmpty()){
                     // The format is picked by separator. Example: "2024-01-02 10:00:00" uses
                     // dashes and "2024/01/02 10:00:00" uses slashes. If parsing gives 0, the 点/分/秒
@@ -266,14 +266,14 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                     return
                 }
             }
-            if ((textStr =="商品")){
+            if (textStr =="商品"){
                 return
             }
-            if ((textStr =="商户全称")){
+            if (textStr =="商户全称"){
                 return
             }
 
-            if ((textStr =="支付方式")){
+            if (textStr =="支付方式"){
                 if (nextStr.isNotEmpty()){
                     // This is added without a duplicate check. A repeated label adds the same
                     // method again.
