@@ -15,7 +15,7 @@ import kotlin.math.abs
 /**
  * 描述: 支付宝支付成功界面的Node解析
  */
-class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : NodeAnalyzer {
+class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : NodeAnalyzer {
     companion object {
         private const val TAG = "AliPaySuccessNodeAnalyzer"
     }
@@ -144,7 +144,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
     ) {
         // Neighbours past the end of the list become "". Near the tail, the checks below compare
         // against the empty string instead of throwing.
-        val prevTag = if (index >= 0 && index < contentList.size) contentList[index] else ""
+        val currentTag = if (index >= 0 && index < contentList.size) contentList[index] else ""
         val nextTag = if ((index + 1) >= 0 && (index + 1) < contentList.size) contentList[index + 1] else ""
         val nextnextTag = if ((index + 2) >= 0 && (index + 2) < contentList.size) contentList[index + 2] else ""
         val nextnextnextTag = if ((index + 3) >= 0 && (index + 3) < contentList.size) contentList[index + 3] else ""
@@ -155,7 +155,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         // the amount comes two entries on and the remark three. When the symbol is inside the next
         // entry, the remark follows it. When the symbol starts the entry after next, the remark is
         // the entry in between.
-        if (prevTag == "支付成功" || prevTag == "转账成功" || prevTag == "轉帳成功" || prevTag == "充值成功") {
+        if (currentTag == "支付成功" || currentTag == "转账成功" || currentTag == "轉帳成功" || currentTag == "充值成功") {
             if (nextTag == "￥" || nextTag == "¥") {
                 //记录金额
                 val money = getMoneyFromText(nextnextTag)
@@ -216,9 +216,9 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                 bean.money = money
             }
             bean.dateTime = System.currentTimeMillis()
-            bean.remark = prevTag
+            bean.remark = currentTag
 
-        } else if ((prevTag == "订单金额" || prevTag == "訂單金額") && bean.money == "") {
+        } else if ((currentTag == "订单金额" || currentTag == "訂單金額") && bean.money == "") {
             val money = getMoneyFromText(nextTag)
             if (bean.money == "") {
                 bean.money = money
@@ -231,7 +231,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         AliPayAnalyzer.accumulateDiscount(bean, contentList, index)
 
         // 付款方式/交易方式 后面的内容记为支出账户
-        if (prevTag == "付款方式" || prevTag == "交易方式") {
+        if (currentTag == "付款方式" || currentTag == "交易方式") {
             val paymentToken = nextTag.trim()
             if (!bean.fromCapitalTokens.contains(paymentToken)) {
                 bean.fromCapitalTokens.add(paymentToken)
