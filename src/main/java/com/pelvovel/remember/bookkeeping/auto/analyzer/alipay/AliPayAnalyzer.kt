@@ -90,12 +90,12 @@ class AliPayAnalyzer : PlatformAnalyzer {
 
         fun accumulateDiscount(bean: AnalysisResultInfo, contentList: List<String>, index: Int) {
             if (index !in contentList.indices) return
-            val model = contentList[index]
+            val text = contentList[index]
             // Skips text identical to the previous item, so a value repeated in adjacent nodes is
             // not counted twice.
-            if (index > 0 && contentList[index - 1] == model) return
+            if (index > 0 && contentList[index - 1] == text) return
 
-            val negativeAmount = parseNegativeAmount(model)
+            val negativeAmount = parseNegativeAmount(text)
             if (negativeAmount.isNotEmpty()) {
                 val nowJinE = negativeAmount.toDoubleOrNull() ?: 0.0
                 // The discount is kept as a positive running total, e.g. existing "1.00" plus

@@ -80,7 +80,7 @@ class AliPaySuccessNFCNodeAnalyzer : NodeAnalyzer {
 
     fun analysisPaySuccess(contentList: List<String>, index: Int, bean: AnalysisResultInfo) {
         // Past the end of the list both values fall back to "".
-        val model = contentList.getOrElse(index) { "" }
+        val text = contentList.getOrElse(index) { "" }
         val nextValue = contentList.getOrElse(index + 1) { "" }
         bean.analyzerType =  AnalyzerType.PAY_RESULT
         bean.platform = Platform.ALIPAY
@@ -88,7 +88,7 @@ class AliPaySuccessNFCNodeAnalyzer : NodeAnalyzer {
         /**
          * 支付成功
          */
-        if (model in SUCCESS_KEYWORDS) {
+        if (text in SUCCESS_KEYWORDS) {
             val successMatch = findSuccessMatch(contentList, index)
             if (successMatch != null) {
                 // The first matched amount is kept. A later success keyword can still replace
@@ -115,7 +115,7 @@ class AliPaySuccessNFCNodeAnalyzer : NodeAnalyzer {
 
 
         //付款方式或交易方式
-        if (model == "付款方式" || model == "交易方式") {
+        if (text == "付款方式" || text == "交易方式") {
             // Takes the item that follows the label. The same value is never added twice.
             val value = nextValue.trim()
             if (!bean.fromCapitalTokens.contains(value)) {
