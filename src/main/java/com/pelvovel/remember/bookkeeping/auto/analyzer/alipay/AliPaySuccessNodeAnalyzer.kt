@@ -39,29 +39,28 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
         ) {
             //等待处理的集合
             val dealResultArray = ArrayList<String>()
-            var searchDateContentList = node.contentList
+            val contentList = node.contentList
 
-            if (searchDateContentList.isNotEmpty()) {
-                val searchOnContentList = searchDateContentList[0]
+            if (contentList.isNotEmpty()) {
                 // The password-entry screen is skipped without logging or emitting a result.
-                if (searchOnContentList != "请输入支付密码") {
+                if (contentList[0] != "请输入支付密码") {
                     val resultData = AnalysisResultInfo()
                     // The same bean collects results from every index. Money keeps the first value
                     // found because of the empty checks. Remark and dateTime are overwritten by
                     // any later match.
-                    for (i in 0 until searchDateContentList.size) {
-                        if (searchDateContentList.size >= 3) {
-                            analysisPaySuccess(searchDateContentList, i, resultData)
+                    for (i in 0 until contentList.size) {
+                        if (contentList.size >= 3) {
+                            analysisPaySuccess(contentList, i, resultData)
                         }
                     }
                     var order = false
                     var paySuccess = false
-                    if (searchDateContentList.contains("支付成功") ||
-                        searchDateContentList.contains("转账成功") ||
-                        searchDateContentList.contains("轉帳成功") ||
-                        searchDateContentList.contains("充值成功") ||
-                        searchDateContentList.contains("交易成功") ||
-                        (searchDateContentList.any {
+                    if (contentList.contains("支付成功") ||
+                        contentList.contains("转账成功") ||
+                        contentList.contains("轉帳成功") ||
+                        contentList.contains("充值成功") ||
+                        contentList.contains("交易成功") ||
+                        (contentList.any {
                             it.startsWith("支出") && it.endsWith(
                                 "元"
                             )
@@ -70,7 +69,7 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
                         paySuccess = true
                     }
 
-                    if (searchDateContentList.contains("订单金额") || searchDateContentList.contains(
+                    if (contentList.contains("订单金额") || contentList.contains(
                             "訂單金額"
                         )
                     ) {
