@@ -41,10 +41,9 @@ class AliPaySuccessNFCNodeAnalyzer : NodeAnalyzer {
 
 
         val bean = AnalysisResultInfo()
-        val contentCount = contentList.size
         // Every index is visited, so discounts and payment-method tokens accumulate across the
         // whole page.
-        for (i in 0 until contentCount) {
+        for (i in 0 until contentList.size) {
             if (contentList.size >= 4) {
                 analysisPaySuccess(contentList, i, bean)
             }

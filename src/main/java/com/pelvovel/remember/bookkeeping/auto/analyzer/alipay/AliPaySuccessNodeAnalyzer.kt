@@ -37,8 +37,6 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
             || node.currentPageName == AliPayAnalyzer.xRiverActivity
             || node.currentPageName == AliPayAnalyzer.xRiverLite2
         ) {
-            //等待处理的集合
-            val dealResultArray = ArrayList<String>()
             val contentList = node.contentList
 
             if (contentList.isNotEmpty()) {
@@ -93,9 +91,7 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
                         if (moneyDouble != null && disDouble != null) {
                             // 转为绝对值再相减，避免优惠金额传负值时数值翻倍的问题
                             val result = (moneyDouble - abs(disDouble)).coerceAtLeast(0.0)
-                            val resultFormated = String.format(Locale.US, "%.2f", result)
-
-                            resultData.money = resultFormated
+                            resultData.money = String.format(Locale.US, "%.2f", result)
                         }
 
                     }
