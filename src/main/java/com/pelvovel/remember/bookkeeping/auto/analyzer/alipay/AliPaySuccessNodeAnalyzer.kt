@@ -33,7 +33,7 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
         if (node.currentPageName == AliPayAnalyzer.NFC_PAY_SUCCESS_PAGE
             || node.currentPageName == AliPayAnalyzer.NFC_PAY_START_PAGE
             || node.currentPageName == AliPayAnalyzer.paySuccessActivity
-            || node.currentPageName == "com.alipay.android.msp.ui.views.MspUniRenderActivity"
+            || node.currentPageName == AliPayAnalyzer.MspUniRenderActivity
             || node.currentPageName == AliPayAnalyzer.xRiverActivity
             || node.currentPageName == AliPayAnalyzer.xRiverLite2
         ) {
