@@ -202,8 +202,8 @@ class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : No
                 }
             }
         } else if (
-            (nextTag.startsWith("支出"))
-            && (nextTag.endsWith("元"))
+            nextTag.startsWith("支出")
+            && nextTag.endsWith("元")
         ) {
             //记录金额
             val money = getMoneyFromText(nextTag)

@@ -33,7 +33,7 @@ class AliPayTransactionDetailNodeAnalyzer: NodeAnalyzer {
             return
         }
         //交易记录列表页面
-        if(contentList.size > 1 && ((contentList[0] == "搜索交易记录") || (contentList[1] == "消息盒子") || (contentList[0] == "搜尋交易記錄"))){
+        if(contentList.size > 1 && (contentList[0] == "搜索交易记录" || contentList[1] == "消息盒子" || contentList[0] == "搜尋交易記錄")){
             if(AutoBookkeepingAccessibilityService.lastAnalyzerResult != null){
                 // 延迟200毫秒后清空上一次的解析结果
                 CoroutineScope(Dispatchers.IO).launch {
