@@ -15,7 +15,7 @@ import kotlin.math.abs
 /**
  * 描述: 支付宝支付成功界面的Node解析
  */
-class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : NodeAnalyzer {
+class AliPaySuccessNodeAnalyzer(private val aliPayAnalyzer: AliPayAnalyzer) : NodeAnalyzer {
     companion object {
         private const val TAG = "AliPaySuccessNodeAnalyzer"
     }
@@ -33,35 +33,32 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         if (node.currentPageName == AliPayAnalyzer.NFC_PAY_SUCCESS_PAGE
             || node.currentPageName == AliPayAnalyzer.NFC_PAY_START_PAGE
             || node.currentPageName == AliPayAnalyzer.paySuccessActivity
-            || node.currentPageName == "com.alipay.android.msp.ui.views.MspUniRenderActivity"
+            || node.currentPageName == AliPayAnalyzer.MspUniRenderActivity
             || node.currentPageName == AliPayAnalyzer.xRiverActivity
             || node.currentPageName == AliPayAnalyzer.xRiverLite2
         ) {
-            //等待处理的集合
-            val dealResultArray = ArrayList<String>()
-            var searchDateContentList = node.contentList
+            val contentList = node.contentList
 
-            if (searchDateContentList.isNotEmpty()) {
-                val searchOnContentList = searchDateContentList[0]
+            if (contentList.isNotEmpty()) {
                 // The password-entry screen is skipped without logging or emitting a result.
-                if (searchOnContentList != "请输入支付密码") {
+                if (contentList[0] != "请输入支付密码") {
                     val resultData = AnalysisResultInfo()
                     // The same bean collects results from every index. Money keeps the first value
                     // found because of the empty checks. Remark and dateTime are overwritten by
                     // any later match.
-                    for (i in 0 until searchDateContentList.size) {
-                        if (searchDateContentList.size >= 3) {
-                            analysisPaySuccess(searchDateContentList, i, resultData)
+                    for (i in 0 until contentList.size) {
+                        if (contentList.size >= 3) {
+                            analysisPaySuccess(contentList, i, resultData)
                         }
                     }
                     var order = false
                     var paySuccess = false
-                    if (searchDateContentList.contains("支付成功") ||
-                        searchDateContentList.contains("转账成功") ||
-                        searchDateContentList.contains("轉帳成功") ||
-                        searchDateContentList.contains("充值成功") ||
-                        searchDateContentList.contains("交易成功") ||
-                        (searchDateContentList.any {
+                    if (contentList.contains("支付成功") ||
+                        contentList.contains("转账成功") ||
+                        contentList.contains("轉帳成功") ||
+                        contentList.contains("充值成功") ||
+                        contentList.contains("交易成功") ||
+                        (contentList.any {
                             it.startsWith("支出") && it.endsWith(
                                 "元"
                             )
@@ -70,7 +67,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                         paySuccess = true
                     }
 
-                    if (searchDateContentList.contains("订单金额") || searchDateContentList.contains(
+                    if (contentList.contains("订单金额") || contentList.contains(
                             "訂單金額"
                         )
                     ) {
@@ -94,9 +91,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                         if (moneyDouble != null && disDouble != null) {
                             // 转为绝对值再相减，避免优惠金额传负值时数值翻倍的问题
                             val result = (moneyDouble - abs(disDouble)).coerceAtLeast(0.0)
-                            val resultFormated = String.format(Locale.US, "%.2f", result)
-
-                            resultData.money = resultFormated
+                            resultData.money = String.format(Locale.US, "%.2f", result)
                         }
 
                     }
@@ -144,7 +139,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
     ) {
         // Neighbours past the end of the list become "". Near the tail, the checks below compare
         // against the empty string instead of throwing.
-        val prevTag = if (index >= 0 && index < contentList.size) contentList[index] else ""
+        val currentTag = if (index >= 0 && index < contentList.size) contentList[index] else ""
         val nextTag = if ((index + 1) >= 0 && (index + 1) < contentList.size) contentList[index + 1] else ""
         val nextnextTag = if ((index + 2) >= 0 && (index + 2) < contentList.size) contentList[index + 2] else ""
         val nextnextnextTag = if ((index + 3) >= 0 && (index + 3) < contentList.size) contentList[index + 3] else ""
@@ -155,7 +150,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         // the amount comes two entries on and the remark three. When the symbol is inside the next
         // entry, the remark follows it. When the symbol starts the entry after next, the remark is
         // the entry in between.
-        if (prevTag == "支付成功" || prevTag == "转账成功" || prevTag == "轉帳成功" || prevTag == "充值成功") {
+        if (currentTag == "支付成功" || currentTag == "转账成功" || currentTag == "轉帳成功" || currentTag == "充值成功") {
             if (nextTag == "￥" || nextTag == "¥") {
                 //记录金额
                 val money = getMoneyFromText(nextnextTag)
@@ -207,8 +202,8 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                 }
             }
         } else if (
-            (nextTag.startsWith("支出"))
-            && (nextTag.endsWith("元"))
+            nextTag.startsWith("支出")
+            && nextTag.endsWith("元")
         ) {
             //记录金额
             val money = getMoneyFromText(nextTag)
@@ -216,9 +211,9 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
                 bean.money = money
             }
             bean.dateTime = System.currentTimeMillis()
-            bean.remark = prevTag
+            bean.remark = currentTag
 
-        } else if ((prevTag == "订单金额" || prevTag == "訂單金額") && bean.money == "") {
+        } else if ((currentTag == "订单金额" || currentTag == "訂單金額") && bean.money == "") {
             val money = getMoneyFromText(nextTag)
             if (bean.money == "") {
                 bean.money = money
@@ -231,7 +226,7 @@ class AliPaySuccessNodeAnalyzer(private val unionPayAnalyzer: AliPayAnalyzer) : 
         AliPayAnalyzer.accumulateDiscount(bean, contentList, index)
 
         // 付款方式/交易方式 后面的内容记为支出账户
-        if (prevTag == "付款方式" || prevTag == "交易方式") {
+        if (currentTag == "付款方式" || currentTag == "交易方式") {
             val paymentToken = nextTag.trim()
             if (!bean.fromCapitalTokens.contains(paymentToken)) {
                 bean.fromCapitalTokens.add(paymentToken)

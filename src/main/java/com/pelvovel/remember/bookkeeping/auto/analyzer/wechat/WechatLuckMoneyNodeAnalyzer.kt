@@ -1,7 +1,5 @@
 package com.pelvovel.remember.bookkeeping.auto.analyzer.wechat
 
-import android.view.accessibility.AccessibilityNodeInfo
-
 import com.pelvovel.remember.bookkeeping.auto.analyzer.NodeAnalyzer
 import com.pelvovel.remember.bookkeeping.auto.autoLogger
 import com.pelvovel.remember.bookkeeping.auto.data.AnalysisResultData
@@ -37,7 +35,6 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
             }
             return
         }
-        val nodeData = arrayListOf<String>()
         val contentList = resultData.contentList
         val bean = AnalysisResultInfo()
         if (contentList.size == 0) {
@@ -147,14 +144,14 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         // "6.00". The recipient name from textStr4 goes into the remark only when the count is
         // "1".
         if (textStr3.contains("个红包共")) {
-            val (type, money) = extractPayRedPacketInfo(textStr3) ?: return
+            val (count, money) = extractPayRedPacketInfo(textStr3) ?: return
             // money is assigned before the emptiness check, so an empty parse clears any amount an
             // earlier window set.
             bean.money = getMoneyFromText(money)
             if (bean.money != "") {
                 bean.type = TransactionType.PAY
                 bean.dateTime = System.currentTimeMillis()
-                if (type == "1") {
+                if (count == "1") {
                     bean.remark = "发红包给${textStr4}"
                 } else {
                     bean.remark = "发红包"
@@ -188,44 +185,8 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         } catch (e: Exception) {
             null
         }
-        return result?.destructured?.let { (type, money) ->
-            type to money
+        return result?.destructured?.let { (count, money) ->
+            count to money
         }
-    }
-
-    /**
-     * These overrides only call the NodeAnalyzer defaults and change no behaviour.
-     */
-    override fun getMoneyFromText(text: String): String {
-        return super.getMoneyFromText(text)
-    }
-
-    override fun getStrTime(timestamp: Long, format: String): String {
-        return super.getStrTime(timestamp, format)
-    }
-
-    override fun dateToStamp(dateStr: String, format: String): Long {
-        return super.dateToStamp(dateStr, format)
-    }
-
-    override fun getAllDate(
-        list: ArrayList<String>,
-        info: AccessibilityNodeInfo?,
-        close: Boolean,
-        refresh: Boolean
-    ) {
-        super.getAllDate(list, info, close, refresh)
-    }
-
-    override fun extractIncomeCardInfo(text: String): Pair<String, String>? {
-        return super.extractIncomeCardInfo(text)
-    }
-
-    override fun extractIncomeCardInfo1(text: String): Pair<String, String>? {
-        return super.extractIncomeCardInfo1(text)
-    }
-
-    override fun extractPayCardInfo(text: String): Pair<String, String>? {
-        return super.extractPayCardInfo(text)
     }
 }

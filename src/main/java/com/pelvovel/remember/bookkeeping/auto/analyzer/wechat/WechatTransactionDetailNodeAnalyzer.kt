@@ -34,19 +34,16 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
             return
         }
 
-        val nodeStrList = arrayListOf<String>()
-
         val list = node.contentList
         val bean = AnalysisResultInfo()
         if (list.size == 0){
             autoLogger?.takeIf { it.isOpenLog() }?.info("[$TAG]contentList.size==0")
             return
         }
-        val arg0 = list[list.size-1]
         // Payment-service and all-bills lists are not parsed. The bean stays empty, so the check
         // below always logs and never reports a result. After 200 ms the shared lastAnalyzerResult
         // is cleared on the IO dispatcher.
-        if (arg0 == "支付服务" || list[0] == "微信支付"){
+        if (list[list.size-1] == "支付服务" || list[0] == "微信支付"){
             CoroutineScope(Dispatchers.Main).launch {
                 CoroutineScope(Dispatchers.IO).launch {
                     delay(200)
@@ -235,7 +232,7 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                 return
             }
 
-            if ((textStr == "支付时间" ||
+            if (textStr == "支付时间" ||
                         textStr == "转账时间" ||
                         textStr == "轉賬時間" ||
                         textStr == "退款时间" ||
@@ -243,7 +240,7 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                         textStr == "到账时间" ||
                         textStr == "时间"||
                         textStr == "支付時間" ||
-                        textStr == "交易时间")){
+                        textStr == "交易时间"){
                 if (nextStr.isNotEmpty()){
                     // The format is picked by separator. Example: "2024-01-02 10:00:00" uses
                     // dashes and "2024/01/02 10:00:00" uses slashes. If parsing gives 0, the 点/分/秒
@@ -269,24 +266,18 @@ class WechatTransactionDetailNodeAnalyzer(private val wechatAnalyzer: WechatAnal
                     return
                 }
             }
-            if ((textStr =="商品")){
-                val arg0Str = nextStr
-                val length = arg0Str.length
+            if (textStr =="商品"){
                 return
             }
-            if ((textStr =="商户全称")){
-                val arg0Str = nextStr
-                val length = arg0Str.length
-
+            if (textStr =="商户全称"){
                 return
             }
 
-            if ((textStr =="支付方式")){
-                val textStrJ = nextStr
-                if (textStrJ.isNotEmpty()){
+            if (textStr =="支付方式"){
+                if (nextStr.isNotEmpty()){
                     // This is added without a duplicate check. A repeated label adds the same
                     // method again.
-                    bean.fromCapitalTokens.add(textStrJ)
+                    bean.fromCapitalTokens.add(nextStr)
                 }
                 return
             }
