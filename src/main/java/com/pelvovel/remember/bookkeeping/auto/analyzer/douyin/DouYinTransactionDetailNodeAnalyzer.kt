@@ -29,7 +29,6 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
         }
 
         if (node.currentPageName == DouYinAnalyzer.BILL_DETAIL_ACTIVITY || node.currentPageName == DouYinAnalyzer.BILL_DETAIL_ACTIVITY_V2) {
-            val allDate = arrayListOf<String>()
             val contentList = node.contentList
 
             val analysisResult = AnalysisResultInfo()

@@ -24,7 +24,6 @@ class MeiTuanPaySuccessNodeAnalyzer : NodeAnalyzer {
         if (autoLogger?.isOpenLog == true) {
             autoLogger?.info("[$TAG]" + "开始解析")
         }
-        val list = arrayListOf<String>()
         val contentList = node.contentList
         if (contentList.size != 0) {// 节点存在有值
             val bean = AnalysisResultInfo()

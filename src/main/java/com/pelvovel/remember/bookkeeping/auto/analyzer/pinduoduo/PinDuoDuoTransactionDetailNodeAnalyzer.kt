@@ -27,7 +27,6 @@ class PinDuoDuoTransactionDetailNodeAnalyzer: NodeAnalyzer {
         if (autoLogger?.isOpenLog() == true) {
             autoLogger?.info("[${TAG}]开始解析")
         }
-        val treeAllViewIdList = arrayListOf<String>()
         //节点信息
         val contentList = node.contentList
         val analysisResultBean = AnalysisResultInfo()

@@ -16,7 +16,6 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
     }
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
-        val list = arrayListOf<String>()
         val contentList: ArrayList<String> = node.contentList
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {

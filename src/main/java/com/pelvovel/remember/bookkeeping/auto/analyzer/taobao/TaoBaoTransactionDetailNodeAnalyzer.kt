@@ -28,7 +28,6 @@ class TaoBaoTransactionDetailNodeAnalyzer : NodeAnalyzer {
         if (autoLogger?.isOpenLog == true) {
             autoLogger?.info("[TaoBaoTransactionDetailNodeAnalyzer]开始解析")
         }
-        val list = arrayListOf<String>()
         val contentList: ArrayList<String> = node.contentList
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {

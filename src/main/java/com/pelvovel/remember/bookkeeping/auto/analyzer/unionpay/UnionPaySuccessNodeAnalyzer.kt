@@ -36,8 +36,6 @@ class UnionPaySuccessNodeAnalyzer(private val unionPayAnalyzer : UnionPayAnalyze
             return
         }
 
-        var allNodeText = arrayListOf<String>()
-
         var contentList = node.contentList
         //首先遍历一遍  拿到所有数据
         if (contentList.size == 0) {

@@ -26,7 +26,6 @@ class UnionPayTransactionDetailNodeAnalyzer(private val unionPayAnalyzer: UnionP
                 info("[UnionPayTransactionDetailNodeAnalyzer]开始解析")
             }
         }
-        val textList: ArrayList<String> = ArrayList()
         //解析信息
         val info = AnalysisResultInfo()
         val contentList = node.contentList
