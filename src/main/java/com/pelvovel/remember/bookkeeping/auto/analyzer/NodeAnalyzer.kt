@@ -92,15 +92,12 @@ interface NodeAnalyzer {
      */
     fun getMoneyFromText(str: String): String {
         try {
-            var str: String = str
-            str = str.replace(",", "")
+            val str = str.replace(",", "")
             val pattern =
                 Pattern.compile("((-)?(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){1,2})?)") // 判断小数点后2位的数字的正则表达式
             val matcher = pattern.matcher(str)
             if (matcher.find()) {
-                var s = matcher.group()
-                s = s.replace("-", "")
-                return s
+                return matcher.group().replace("-", "")
             }
         } catch (e: Exception) {
 

@@ -95,13 +95,12 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 // A result is emitted only when both the amount and a non-zero time were found.
                 // Otherwise the node is dropped and only logged.
                 if (analysisResult.money.isNotEmpty() && analysisResult.dateTime != 0L) {
-                    val type = analysisResult.type
                     onAnalysisResult(
                         TransactionAnalyzerResult(
                             Platform.TIK_TOK,
                             AnalyzerType.TRANSACTION_DETAIL,
                             HashMap<String, String>(),
-                            type,
+                            analysisResult.type,
                             TransactionMoney("",
                                 "",
                                 analysisResult.money, ""),
@@ -170,11 +169,10 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
 
         when (textStr1) {
             "话费充值成功", "充值时间", "到账时间", "提现时间", "支付时间", "还款时间", "退款时间"-> {
-                val stripCaption = textStr2
-                if (stripCaption.isNotEmpty()) {
+                if (textStr2.isNotEmpty()) {
                     // A hyphen in the value picks the numeric pattern; otherwise the Chinese year,
                     // month and day pattern is used.
-                    bean.dateTime = if(stripCaption.contains("-")) {
+                    bean.dateTime = if(textStr2.contains("-")) {
                         dateToStamp(textStr2, "yyyy-MM-dd HH:mm:ss")
                     } else {
                         dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
@@ -183,7 +181,7 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 // A zero result leads to a second try that treats textStr2 and textStr3 as
                 // separate date and time pieces, joined by one space.
                 if(bean.dateTime == 0L) {
-                    if (stripCaption.isNotEmpty() && textStr3.isNotEmpty()) {
+                    if (textStr2.isNotEmpty() && textStr3.isNotEmpty()) {
                         val text = "$textStr2 $textStr3"
                         bean.dateTime = if(text.contains("-")) {
                             dateToStamp(text, "yyyy-MM-dd HH:mm:ss")

@@ -112,9 +112,6 @@ class JingDongTransactionDetailNodeAnalyzer(private val jingDongAnalyzer: JingDo
         textStr3: String,
         bean: AnalysisResultInfo
     ) {
-        val money: String?
-        val dateTime: Long
-        val type: TransactionType?
         val isJdDaoJiaTong = textStr3.startsWith("到手¥")
         // "到手¥" two entries ahead always makes the current entry the remark, overwriting earlier
         // ones. A plain "¥" price only fills an empty remark. The two prefixes never overlap.
@@ -133,21 +130,18 @@ class JingDongTransactionDetailNodeAnalyzer(private val jingDongAnalyzer: JingDo
         }
         // The amount is the entry right after "合计". A later "合计" replaces an earlier one.
         if (textStr1 == "合计") {
-            type = TransactionType.PAY
-            money = getMoneyFromText(textStr2)
-            bean.type = type
-            bean.money = money
+            bean.type = TransactionType.PAY
+            bean.money = getMoneyFromText(textStr2)
         }
         if (textStr1 == "支付时间") {
             if (textStr2.isNotEmpty()) {
                 // A dash selects the numeric date pattern. Anything else is read as the
                 // year/month/day character form.
                 if (textStr2.contains("-")) {
-                    dateTime = dateToStamp(textStr2, "yyyy-MM-dd HH:mm:ss")
+                    bean.dateTime = dateToStamp(textStr2, "yyyy-MM-dd HH:mm:ss")
                 } else {
-                    dateTime = dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
+                    bean.dateTime = dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
                 }
-                bean.dateTime = dateTime
             }
         }
         if (textStr1 == "支付方式") {

@@ -19,7 +19,6 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
         val contentList: ArrayList<String> = node.contentList
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {
-            var index = 0
             // Each entry is paired with the entry after it, so a label and its value can be read
             // from two adjacent nodes. The last entry is paired with "", so a trailing label gets
             // an empty value.
@@ -32,13 +31,11 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
                 }
 
                 if (i1 == contentList.size - 1) {
-                    index = i1
                     str = ""
                 } else {
-                    index = i1
                     str = contentList[i1 + 1]
                 }
-                val textStr1 = contentList[index]
+                val textStr1 = contentList[i1]
                 analysisBillDetail(textStr1, str, analysisResultInfo)
             }
 

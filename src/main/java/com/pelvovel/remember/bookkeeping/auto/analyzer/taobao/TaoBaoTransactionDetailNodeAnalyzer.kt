@@ -16,7 +16,6 @@ class TaoBaoTransactionDetailNodeAnalyzer : NodeAnalyzer {
     }
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
-        var item1 = ""
         // Nodes from any other page return here, before the content list is read, so they never
         // produce a result.
         if (!(node.currentPageName == TaoBaoAnalyzer.OrderDetailPage || node.currentPageName == TaoBaoAnalyzer.OrderDetailPage2)) {
@@ -31,19 +30,15 @@ class TaoBaoTransactionDetailNodeAnalyzer : NodeAnalyzer {
         val contentList: ArrayList<String> = node.contentList
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {
-            var index = 0
             // Each entry is paired with its successor, and the last entry is paired with "".
             for (i1 in 0 until contentList.size) {
                 var str = ""
                 if (i1 == contentList.size - 1) {
-                    index = i1
                     str = ""
                 } else {
-                    index = i1
                     str = contentList[i1 + 1]
                 }
-                item1 = contentList[index]
-                analysisBillDetail(item1, str, analysisResultInfo)
+                analysisBillDetail(contentList[i1], str, analysisResultInfo)
             }
             // Amount and time alone are enough here. No status text is checked.
             if (analysisResultInfo.money.isNotEmpty() && analysisResultInfo.dateTime != 0L) {

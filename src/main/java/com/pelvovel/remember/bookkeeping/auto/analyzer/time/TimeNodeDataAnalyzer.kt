@@ -32,8 +32,7 @@ private val patternNodeDataAnalyzerMap =
 
                     autoLogger?.let {
                         if (it.isOpenLog) {
-                            val logInfo = "时间解析结果Year: $year, Month: $month, Day: $day, Hour: $hour, Minute: $minute, Second: $second"
-                            it.info(logInfo)
+                            it.info("时间解析结果Year: $year, Month: $month, Day: $day, Hour: $hour, Minute: $minute, Second: $second")
                         }
                     }
 
