@@ -39,7 +39,7 @@ class DouYinLuckMoneyIncomeNodeAnalyzer(private val unionPayAnalyzer: DouYinAnal
             return
         }
         // 解析结果
-        var resultInfo = AnalysisResultInfo()
+        val resultInfo = AnalysisResultInfo()
         // The two-line minimum is checked inside the loop, so a one-line page yields nothing. The
         // last line is paired with "" and cannot match.
         contentList.forEachIndexed { index, textStr1 ->
@@ -48,9 +48,9 @@ class DouYinLuckMoneyIncomeNodeAnalyzer(private val unionPayAnalyzer: DouYinAnal
                analysisPaySuccess(textStr1, textStr2, resultInfo)
            }
         }
-        // length > 0f only means the amount text is non-empty. The amount and the time are always
+        // length > 0 only means the amount text is non-empty. The amount and the time are always
         // set together, so the time check adds nothing here.
-        if (resultInfo.money.length > 0f && resultInfo.dateTime != 0L) {
+        if (resultInfo.money.length > 0 && resultInfo.dateTime != 0L) {
             onAnalysisResult(
                 TransactionAnalyzerResult(
                     platform = Platform.TIK_TOK,

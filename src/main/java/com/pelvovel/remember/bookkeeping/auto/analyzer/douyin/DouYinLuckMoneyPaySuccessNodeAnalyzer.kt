@@ -39,7 +39,7 @@ class DouYinLuckMoneyPaySuccessNodeAnalyzer(private val unionPayAnalyzer: DouYin
             return
         }
         // 解析结果
-        var resultInfo = AnalysisResultInfo()
+        val resultInfo = AnalysisResultInfo()
         // Only a page whose first line is exactly "抖音红包" and which has at least five lines is
         // parsed. Each line is read with up to four following lines, padded with "" past the end.
         contentList.forEachIndexed { index, textStr1 ->
@@ -52,7 +52,7 @@ class DouYinLuckMoneyPaySuccessNodeAnalyzer(private val unionPayAnalyzer: DouYin
             }
         }
         // The operation is always PAY here, whatever resultInfo.type holds.
-        if (resultInfo.money.length > 0f && resultInfo.dateTime != 0L) {
+        if (resultInfo.money.length > 0 && resultInfo.dateTime != 0L) {
             onAnalysisResult(
                 TransactionAnalyzerResult(
                     platform = Platform.TIK_TOK,

@@ -52,7 +52,7 @@ class MeiTuanPaySuccessNodeAnalyzer : NodeAnalyzer {
                     bean.analyzerType,
                     HashMap(),
                     bean.type,
-                    TransactionMoney("", "", bean?.money?:"", ""),
+                    TransactionMoney("", "", bean.money, ""),
                     bean.discount,
                     bean.categoryTokens,
                     bean.fromCapitalTokens,

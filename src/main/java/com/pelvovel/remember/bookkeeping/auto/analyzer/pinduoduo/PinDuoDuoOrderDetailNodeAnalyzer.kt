@@ -33,10 +33,10 @@ class PinDuoDuoOrderDetailNodeAnalyzer: NodeAnalyzer {
         if (contentList.size != 0) {
             var isBill = false
             for (i in contentList.indices) {
-                var text1: String = contentList[i]
+                val text1: String = contentList[i]
                 // Each entry is paired with the one after it, and the last entry is paired with
                 // "".
-                var text2: String = if (i < (contentList.size - 1)) {
+                val text2: String = if (i < contentList.size - 1) {
                     contentList[i + 1]
                 } else {
                     ""

@@ -73,7 +73,7 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
         
         // substring(4) drops the four-character label, and trim removes the gap before the date.
         if (textStr1.startsWith("交易时间") && textStr1 != "交易时间") {
-            var textStrCopy = textStr1.substring(4)
+            val textStrCopy = textStr1.substring(4)
             bean.dateTime = dateToStamp(textStrCopy.trim(), "yyyy年MM月dd日 HH:mm:ss")
         }
         // The split form is used only if the combined form set nothing. Its value uses a

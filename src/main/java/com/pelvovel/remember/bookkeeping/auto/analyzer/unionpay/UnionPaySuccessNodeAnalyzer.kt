@@ -36,7 +36,7 @@ class UnionPaySuccessNodeAnalyzer(private val unionPayAnalyzer : UnionPayAnalyze
             return
         }
 
-        var contentList = node.contentList
+        val contentList = node.contentList
         //首先遍历一遍  拿到所有数据
         if (contentList.size == 0) {
             autoLogger?.let {
@@ -44,7 +44,7 @@ class UnionPaySuccessNodeAnalyzer(private val unionPayAnalyzer : UnionPayAnalyze
             }
             return
         }
-        var infoBean = AnalysisResultInfo()
+        val infoBean = AnalysisResultInfo()
         // Each item is read with up to three following items; positions past the end stay empty.
         for (index in contentList.indices) {
             var text0 = ""
