@@ -13,7 +13,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
 /**
  * 抖音-红包收款泳道分析
  */
-class DouYinLuckMoneyIncomeNodeAnalyzer(private val unionPayAnalyzer: DouYinAnalyzer): NodeAnalyzer {
+class DouYinLuckMoneyIncomeNodeAnalyzer(private val douYinAnalyzer: DouYinAnalyzer): NodeAnalyzer {
 
     companion object {
         private const val TAG = "DouYinLuckMoneyIncomeNodeAnalyzer"

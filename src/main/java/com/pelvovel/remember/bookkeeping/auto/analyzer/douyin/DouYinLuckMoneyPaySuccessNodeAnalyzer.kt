@@ -13,7 +13,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
 /**
  * 抖音-红包支出泳道分析
  */
-class DouYinLuckMoneyPaySuccessNodeAnalyzer(private val unionPayAnalyzer: DouYinAnalyzer): NodeAnalyzer{
+class DouYinLuckMoneyPaySuccessNodeAnalyzer(private val douYinAnalyzer: DouYinAnalyzer): NodeAnalyzer{
 
     companion object {
         private const val TAG = "DouYinLuckMoneyPaySuccessNodeAnalyzer"

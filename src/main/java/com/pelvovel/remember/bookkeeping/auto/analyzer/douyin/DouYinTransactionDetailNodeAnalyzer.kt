@@ -45,14 +45,14 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                     "www800-800", "www", "tAAAABV", "MiniShopConsume",
                     "DouPaySecureLight", "DouPoints", "u92BDI+"
                 )
-                val contentList1 = contentList.filter { item ->
+                val filteredList = contentList.filter { item ->
                     handleList.all { !item.contains(it, ignoreCase = true) }
                 }
 
                 var isInterestedIn = false
                 // A first text of "账单" means the bill list is showing rather than a detail page.
                 // The last result is cleared after 200 ms and nothing is emitted.
-                if (contentList1.isNotEmpty() && contentList1[0] == "账单") {
+                if (filteredList.isNotEmpty() && filteredList[0] == "账单") {
                     CoroutineScope(Dispatchers.Main).launch {
                         CoroutineScope(Dispatchers.IO).launch {
                             delay(200)
@@ -64,14 +64,14 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 } else {
                     // Texts before the "账单详情" title are skipped. From that title on, every
                     // remaining index is scanned.
-                    for (i in contentList1.indices) {
-                        if (contentList1[i] == "账单详情") {
+                    for (i in filteredList.indices) {
+                        if (filteredList[i] == "账单详情") {
                             isInterestedIn = true
                         }
                         if (isInterestedIn) {
                             // Windows near the end are padded with "". That never matches a
                             // status, and an empty date value sets no time.
-                            analysisBillDetail(contentList1[i], if (i < contentList1.size - 1) contentList1[i + 1] else "", if (i < contentList1.size - 2) contentList1[i + 2] else "", analysisResult)
+                            analysisBillDetail(filteredList[i], if (i < filteredList.size - 1) filteredList[i + 1] else "", if (i < filteredList.size - 2) filteredList[i + 2] else "", analysisResult)
                         }
                     }
 

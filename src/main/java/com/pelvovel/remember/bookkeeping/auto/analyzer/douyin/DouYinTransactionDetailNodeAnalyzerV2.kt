@@ -46,9 +46,9 @@ class DouYinTransactionDetailNodeAnalyzerV2(private val douYinAnalyzer: DouYinAn
         // through merged-field parsing. A later status match overwrites the type, money and remark
         // of an earlier one.
         contentList.forEachIndexed { index, text ->
-            val temp = contentList.getOrNull(index + 1) ?: ""
-            val temp2 = contentList.getOrNull(index + 2) ?: ""
-            analysisBillDetail(text, temp, temp2, bean)
+            val amountText = contentList.getOrNull(index + 1) ?: ""
+            val statusText = contentList.getOrNull(index + 2) ?: ""
+            analysisBillDetail(text, amountText, statusText, bean)
         }
         // A zero dateTime is treated as missing, just like an empty money value.
         if (bean.money.isNotEmpty() && bean.dateTime != 0L) {
@@ -88,15 +88,15 @@ class DouYinTransactionDetailNodeAnalyzerV2(private val douYinAnalyzer: DouYinAn
 
     // The status text sits two lines after the title, with the amount in between.
     private fun analysisBillDetail(
-        text: String, temp: String, temp2: String, bean: AnalysisResultInfo,
+        text: String, amountText: String, statusText: String, bean: AnalysisResultInfo,
     ) {
         analysisMergedBillDetail(text, bean)
-        when (temp2) {
+        when (statusText) {
             "充值成功", "支付成功", "退款成功" -> {
                 // Only a refund counts as income here; a top-up and a payment both count as
                 // paying.
-                bean.type = if (temp2 == "退款成功") TransactionType.INCOME else TransactionType.PAY
-                val money = getMoneyFromText(temp)
+                bean.type = if (statusText == "退款成功") TransactionType.INCOME else TransactionType.PAY
+                val money = getMoneyFromText(amountText)
                 if (!bean.categoryTokens.contains(text)) {
                     bean.categoryTokens.add(text)
                 }
@@ -105,7 +105,7 @@ class DouYinTransactionDetailNodeAnalyzerV2(private val douYinAnalyzer: DouYinAn
             }
             "到账成功" -> {
                 bean.type = TransactionType.INCOME
-                val money = getMoneyFromText(temp)
+                val money = getMoneyFromText(amountText)
                 if (!bean.categoryTokens.contains(text)) {
                     bean.categoryTokens.add(text)
                 }

@@ -13,7 +13,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.TransactionType
 /**
  * 京东支付成功后解析器
  */
-class JingDongSuccessNodeAnalyzer(private val wechatAnalyzer: JingDongAnalyzer) :
+class JingDongSuccessNodeAnalyzer(private val jingDongAnalyzer: JingDongAnalyzer) :
     NodeAnalyzer {
     companion object {
         private const val TAG = "JingDongSuccessNodeAnalyzer"

@@ -127,12 +127,12 @@ class MeiTuanBillDetailNodeAnalyzer : NodeAnalyzer {
     }
 
     private fun parseAmount(contentList: List<String>): AmountToken? {
-        val lastTerminalIndex = contentList.indexOfFirst {
+        val terminalIndex = contentList.indexOfFirst {
             it == "支付成功" || it == "交易成功" || it == "退款成功"
         }
-        val startIndex = if (lastTerminalIndex >= 0) lastTerminalIndex else contentList.size
+        val endIndex = if (terminalIndex >= 0) terminalIndex else contentList.size
 
-        for (index in 0 until startIndex) {
+        for (index in 0 until endIndex) {
             val text = contentList[index].trim()
             if (isLikelyAmountText(text)) {
                 return AmountToken(index, text)

@@ -22,20 +22,20 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
             // Each entry is paired with the entry after it, so a label and its value can be read
             // from two adjacent nodes. The last entry is paired with "", so a trailing label gets
             // an empty value.
-            for (i1 in 0 until contentList.size) {
+            for (i in 0 until contentList.size) {
                 var str = ""
 
                 // 进入交易记录列表时清除上次的解析结果
-                if (i1 == 0 && contentList[i1] == "交易记录" && AutoBookkeepingAccessibilityService.lastAnalyzerResult != null) {
+                if (i == 0 && contentList[i] == "交易记录" && AutoBookkeepingAccessibilityService.lastAnalyzerResult != null) {
                     AutoBookkeepingAccessibilityService.lastAnalyzerResult = null
                 }
 
-                if (i1 == contentList.size - 1) {
+                if (i == contentList.size - 1) {
                     str = ""
                 } else {
-                    str = contentList[i1 + 1]
+                    str = contentList[i + 1]
                 }
-                val textStr1 = contentList[i1]
+                val textStr1 = contentList[i]
                 analysisBillDetail(textStr1, str, analysisResultInfo)
             }
 

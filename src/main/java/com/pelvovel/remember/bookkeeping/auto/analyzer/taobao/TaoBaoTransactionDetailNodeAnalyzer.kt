@@ -31,14 +31,14 @@ class TaoBaoTransactionDetailNodeAnalyzer : NodeAnalyzer {
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {
             // Each entry is paired with its successor, and the last entry is paired with "".
-            for (i1 in 0 until contentList.size) {
+            for (i in 0 until contentList.size) {
                 var str = ""
-                if (i1 == contentList.size - 1) {
+                if (i == contentList.size - 1) {
                     str = ""
                 } else {
-                    str = contentList[i1 + 1]
+                    str = contentList[i + 1]
                 }
-                analysisBillDetail(contentList[i1], str, analysisResultInfo)
+                analysisBillDetail(contentList[i], str, analysisResultInfo)
             }
             // Amount and time alone are enough here. No status text is checked.
             if (analysisResultInfo.money.isNotEmpty() && analysisResultInfo.dateTime != 0L) {
