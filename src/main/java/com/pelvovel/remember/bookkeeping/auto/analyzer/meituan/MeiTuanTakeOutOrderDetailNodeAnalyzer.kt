@@ -36,8 +36,8 @@ class MeiTuanTakeOutOrderDetailNodeAnalyzer(
     ) {
         // 预期合理的开始解析方法 检测特征存在进一步进行 这里是美团外卖「订单详情」页面
         // 打开小程序订单详情：currentPageName=com.meituan.msc.modules.container.MSCActivity
-        if (node.currentPageName == "com.sankuai.waimai.bussiness.order.detail.WMOrderDetailActivity" ||
-            node.currentPageName == "com.meituan.msc.modules.container.MSCActivity"
+        if (node.currentPageName == MeiTuanTakeOutAnalyzer.WMOrderDetailActivity ||
+            node.currentPageName == MeiTuanTakeOutAnalyzer.MTOrderDetailActivityV2
         ) {
             autoLogger?.takeIf { it.isOpenLog }?.info("[MeiTuanTakeOutOrderDetailNodeAnalyzer]开始解析") // 在这里调用log方法
             // 获取每个页面节点的文本内容
