@@ -14,7 +14,7 @@ class TaoBaoAnalyzer : PlatformAnalyzer {
          */
         const val OrderDetailPage = "com.alibaba.triver.container.TriverMainActivity"
         const val OrderDetailPage2 = "com.taobao.themis.container.app.TMSActivity"
-        private const val TAG = "ShuZiAnalyzer"
+        private const val TAG = "TaoBaoAnalyzer"
     }
 
     override val platform: Platform = Platform.TAO_BAO
