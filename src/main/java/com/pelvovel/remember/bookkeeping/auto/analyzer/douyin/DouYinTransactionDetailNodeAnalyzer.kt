@@ -29,7 +29,6 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
         }
 
         if (node.currentPageName == DouYinAnalyzer.BILL_DETAIL_ACTIVITY || node.currentPageName == DouYinAnalyzer.BILL_DETAIL_ACTIVITY_V2) {
-            val allDate = arrayListOf<String>()
             val contentList = node.contentList
 
             val analysisResult = AnalysisResultInfo()
@@ -46,14 +45,14 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                     "www800-800", "www", "tAAAABV", "MiniShopConsume",
                     "DouPaySecureLight", "DouPoints", "u92BDI+"
                 )
-                val contentList1 = contentList.filter { item ->
+                val filteredList = contentList.filter { item ->
                     handleList.all { !item.contains(it, ignoreCase = true) }
                 }
 
                 var isInterestedIn = false
                 // A first text of "账单" means the bill list is showing rather than a detail page.
                 // The last result is cleared after 200 ms and nothing is emitted.
-                if (contentList1.isNotEmpty() && contentList1[0] == "账单") {
+                if (filteredList.isNotEmpty() && filteredList[0] == "账单") {
                     CoroutineScope(Dispatchers.Main).launch {
                         CoroutineScope(Dispatchers.IO).launch {
                             delay(200)
@@ -65,14 +64,14 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 } else {
                     // Texts before the "账单详情" title are skipped. From that title on, every
                     // remaining index is scanned.
-                    for (i in contentList1.indices) {
-                        if (contentList1[i] == "账单详情") {
+                    for (i in filteredList.indices) {
+                        if (filteredList[i] == "账单详情") {
                             isInterestedIn = true
                         }
                         if (isInterestedIn) {
                             // Windows near the end are padded with "". That never matches a
                             // status, and an empty date value sets no time.
-                            analysisBillDetail(contentList1[i], if (i < contentList1.size - 1) contentList1[i + 1] else "", if (i < contentList1.size - 2) contentList1[i + 2] else "", analysisResult)
+                            analysisBillDetail(filteredList[i], if (i < filteredList.size - 1) filteredList[i + 1] else "", if (i < filteredList.size - 2) filteredList[i + 2] else "", analysisResult)
                         }
                     }
 
@@ -96,13 +95,12 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 // A result is emitted only when both the amount and a non-zero time were found.
                 // Otherwise the node is dropped and only logged.
                 if (analysisResult.money.isNotEmpty() && analysisResult.dateTime != 0L) {
-                    val type = analysisResult.type
                     onAnalysisResult(
                         TransactionAnalyzerResult(
                             Platform.TIK_TOK,
                             AnalyzerType.TRANSACTION_DETAIL,
                             HashMap<String, String>(),
-                            type,
+                            analysisResult.type,
                             TransactionMoney("",
                                 "",
                                 analysisResult.money, ""),
@@ -171,11 +169,10 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
 
         when (textStr1) {
             "话费充值成功", "充值时间", "到账时间", "提现时间", "支付时间", "还款时间", "退款时间"-> {
-                val stripCaption = textStr2
-                if (stripCaption.isNotEmpty()) {
+                if (textStr2.isNotEmpty()) {
                     // A hyphen in the value picks the numeric pattern; otherwise the Chinese year,
                     // month and day pattern is used.
-                    bean.dateTime = if(stripCaption.contains("-")) {
+                    bean.dateTime = if(textStr2.contains("-")) {
                         dateToStamp(textStr2, "yyyy-MM-dd HH:mm:ss")
                     } else {
                         dateToStamp(textStr2, "yyyy年MM月dd日 HH:mm:ss")
@@ -184,7 +181,7 @@ class DouYinTransactionDetailNodeAnalyzer(private val douYinAnalyzer: DouYinAnal
                 // A zero result leads to a second try that treats textStr2 and textStr3 as
                 // separate date and time pieces, joined by one space.
                 if(bean.dateTime == 0L) {
-                    if (stripCaption.isNotEmpty() && textStr3.isNotEmpty()) {
+                    if (textStr2.isNotEmpty() && textStr3.isNotEmpty()) {
                         val text = "$textStr2 $textStr3"
                         bean.dateTime = if(text.contains("-")) {
                             dateToStamp(text, "yyyy-MM-dd HH:mm:ss")

@@ -24,7 +24,6 @@ class MeiTuanPaySuccessNodeAnalyzer : NodeAnalyzer {
         if (autoLogger?.isOpenLog == true) {
             autoLogger?.info("[$TAG]" + "开始解析")
         }
-        val list = arrayListOf<String>()
         val contentList = node.contentList
         if (contentList.size != 0) {// 节点存在有值
             val bean = AnalysisResultInfo()
@@ -53,7 +52,7 @@ class MeiTuanPaySuccessNodeAnalyzer : NodeAnalyzer {
                     bean.analyzerType,
                     HashMap(),
                     bean.type,
-                    TransactionMoney("", "", bean?.money?:"", ""),
+                    TransactionMoney("", "", bean.money, ""),
                     bean.discount,
                     bean.categoryTokens,
                     bean.fromCapitalTokens,

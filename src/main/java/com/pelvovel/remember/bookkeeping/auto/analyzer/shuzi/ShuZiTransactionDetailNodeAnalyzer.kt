@@ -16,30 +16,26 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
     }
 
     override fun analyze(node: AnalysisResultData, onAnalysisResult: (TransactionAnalyzerResult) -> Unit) {
-        val list = arrayListOf<String>()
         val contentList: ArrayList<String> = node.contentList
         val analysisResultInfo = AnalysisResultInfo()
         if (contentList.size != 0) {
-            var index = 0
             // Each entry is paired with the entry after it, so a label and its value can be read
             // from two adjacent nodes. The last entry is paired with "", so a trailing label gets
             // an empty value.
-            for (i1 in 0 until contentList.size) {
+            for (i in 0 until contentList.size) {
                 var str = ""
 
                 // 进入交易记录列表时清除上次的解析结果
-                if (i1 == 0 && contentList[i1] == "交易记录" && AutoBookkeepingAccessibilityService.lastAnalyzerResult != null) {
+                if (i == 0 && contentList[i] == "交易记录" && AutoBookkeepingAccessibilityService.lastAnalyzerResult != null) {
                     AutoBookkeepingAccessibilityService.lastAnalyzerResult = null
                 }
 
-                if (i1 == contentList.size - 1) {
-                    index = i1
+                if (i == contentList.size - 1) {
                     str = ""
                 } else {
-                    index = i1
-                    str = contentList[i1 + 1]
+                    str = contentList[i + 1]
                 }
-                val textStr1 = contentList[index]
+                val textStr1 = contentList[i]
                 analysisBillDetail(textStr1, str, analysisResultInfo)
             }
 
@@ -77,7 +73,7 @@ class ShuZiTransactionDetailNodeAnalyzer : NodeAnalyzer {
         
         // substring(4) drops the four-character label, and trim removes the gap before the date.
         if (textStr1.startsWith("交易时间") && textStr1 != "交易时间") {
-            var textStrCopy = textStr1.substring(4)
+            val textStrCopy = textStr1.substring(4)
             bean.dateTime = dateToStamp(textStrCopy.trim(), "yyyy年MM月dd日 HH:mm:ss")
         }
         // The split form is used only if the combined form set nothing. Its value uses a
