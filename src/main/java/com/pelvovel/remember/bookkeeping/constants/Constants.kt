@@ -56,10 +56,10 @@ val WECHAT_BILL_DETAIL_ACTIVITY_3 =
 val WECHAT_BILL_DETAIL_ACTIVITY_4 =
     "com.tencent.mm.plugin.webview.ui.tools.WebViewUI"
 
-val WECHAT_READ_PACKAGE_HOT =
+val WECHAT_RED_PACKET_RECEIVE =
     "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyNotHookReceiveUI" //微信红包界面
-val WECHAT_READ_PACKAGE_BEFAULT = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI" //微信红包详情界面
-val WECHAT_READ_PACKET = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI" //微信红包详情界面
+val WECHAT_RED_PACKET_BEFORE = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI" //微信红包详情界面
+val WECHAT_RED_PACKET = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI" //微信红包详情界面
 
 val WECHAT_REMITTANCE_DETAIL_ACTIVITY =
     "com.tencent.mm.plugin.remittance.ui.RemittanceDetailUI" //微信转账详情页面
@@ -97,8 +97,8 @@ fun isInAnalysisActivity(className: String?): Boolean {
             || className == WECHAT_BILL_DETAIL_ACTIVITY
             || className == WECHAT_BILL_DETAIL_ACTIVITY_2
             || className == WECHAT_BILL_DETAIL_ACTIVITY_3
-            || className == WECHAT_READ_PACKAGE_BEFAULT
-            || className == WECHAT_READ_PACKET
+            || className == WECHAT_RED_PACKET_BEFORE
+            || className == WECHAT_RED_PACKET
             || className == WECHAT_GROUP_PAY_AA_ACTIVITY
             || className == WECHAT_REMITTANCE_DETAIL_ACTIVITY
 
@@ -108,7 +108,7 @@ fun isInAnalysisActivity(className: String?): Boolean {
             || className == ZHIFUBAO_PAY_SUCCESS_ACTIVITY_V3
             || className == ZHIFUBAO_PAY_SUCCESS_ACTIVITY_V4
 
-            || className == WECHAT_READ_PACKAGE_HOT
+            || className == WECHAT_RED_PACKET_RECEIVE
             || className == YUNSHANFU_PAY_SUCCESS_ACTIVITY
             || className == YUNSHANFU_BILL_DETAIL_ACTIVITY
             || className == MEITUAN_PAY_SUCCESS_ACTIVITY

@@ -24,8 +24,8 @@ import com.pelvovel.remember.bookkeeping.analysis.chain.yunshanfu.YunShanFuBillD
 import com.pelvovel.remember.bookkeeping.analysis.chain.yunshanfu.YunShanFuPaySuccessAnalysisChainHandler
 import com.pelvovel.remember.bookkeeping.constants.AnalysisType
 import com.pelvovel.remember.bookkeeping.constants.CLOSE_DELAY
-import com.pelvovel.remember.bookkeeping.constants.WECHAT_READ_PACKAGE_HOT
-import com.pelvovel.remember.bookkeeping.constants.WECHAT_READ_PACKET
+import com.pelvovel.remember.bookkeeping.constants.WECHAT_RED_PACKET_RECEIVE
+import com.pelvovel.remember.bookkeeping.constants.WECHAT_RED_PACKET
 import com.pelvovel.remember.bookkeeping.constants.isCanDestroyLastData
 import com.pelvovel.remember.bookkeeping.constants.isInAnalysisActivity
 import com.pelvovel.remember.bookkeeping.event.KeepAliveEvent
@@ -331,7 +331,7 @@ class AutoBookkeepingService : AccessibilityService() {
             "com.tencent.mm" -> {
                 // Red-packet pages are recognised by activity name before any text check, so they
                 // never reach the text-based branches.
-                if (activityName == WECHAT_READ_PACKET || activityName == WECHAT_READ_PACKAGE_HOT) {
+                if (activityName == WECHAT_RED_PACKET || activityName == WECHAT_RED_PACKET_RECEIVE) {
                     WxRedPacketAnalysisChainHandler().handleRequest(mArrayList) { transactionDTO, type ->
                         transactionDTO.source = TransactionSource.WECHAT
                         onAnalysisSuccess.invoke(transactionDTO, type)

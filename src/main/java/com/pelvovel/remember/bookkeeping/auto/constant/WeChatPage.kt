@@ -11,10 +11,10 @@ object WeChatPage {
     const val PaylistAAUI: String = "com.tencent.mm.plugin.aa.ui.PaylistAAUI"
 
     //微信红包
-    val WECHAT_READ_PACKAGE_BEFAULT: String = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI"
+    val WECHAT_RED_PACKET_BEFORE: String = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI"
 
     //微信红包收入
-    val WECHAT_READ_PACKET: String = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI"
+    val WECHAT_RED_PACKET: String = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI"
 
     //微信支付成功页面
     const val WECHAT_PAY_SUCCESS_ACTIVITY: String = "com.tencent.mm.framework.app.UIPageFragmentActivity"

@@ -24,8 +24,8 @@ class WechatAnalyzer : PlatformAnalyzer {
                 pageName == WECHAT_PAY_SUCCESS_ACTIVITY_2 ||
                 pageName == WECHAT_PAY_SUCCESS_ACTIVITY_3
         }
-        val WECHAT_READ_PACKAGE_BEFAULT = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI"
-        val WECHAT_READ_PACKET = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI"
+        val WECHAT_RED_PACKET_BEFORE = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyBeforeDetailUI"
+        val WECHAT_RED_PACKET = "com.tencent.mm.plugin.luckymoney.ui.LuckyMoneyDetailUI"
 
         val WECHAT_BILL_DETAIL_ACTIVITY = "com.tencent.mm.plugin.webview.ui.tools.MMWebViewUI"
         val WECHAT_BILL_DETAIL_ACTIVITY_2 = "com.tencent.mm.plugin.mall.ui.MallIndexUIv2"

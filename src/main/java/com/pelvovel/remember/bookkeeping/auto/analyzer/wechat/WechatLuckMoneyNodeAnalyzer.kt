@@ -27,8 +27,8 @@ class WechatLuckMoneyNodeAnalyzer(private val wechatAnalyzer: WechatAnalyzer) : 
         }
         val lastWindowStateChangedClassName = resultData.currentPageName
         // Only the two lucky-money pages are parsed. Any other page returns without a callback.
-        if (lastWindowStateChangedClassName != WechatAnalyzer.WECHAT_READ_PACKAGE_BEFAULT
-            && lastWindowStateChangedClassName != WechatAnalyzer.WECHAT_READ_PACKET
+        if (lastWindowStateChangedClassName != WechatAnalyzer.WECHAT_RED_PACKET_BEFORE
+            && lastWindowStateChangedClassName != WechatAnalyzer.WECHAT_RED_PACKET
         ) {
             autoLogger?.takeIf { it.isOpenLog() }?.run {
                 info("[$TAG]lastWindowStateChangedClassName条件不满足$lastWindowStateChangedClassName")
