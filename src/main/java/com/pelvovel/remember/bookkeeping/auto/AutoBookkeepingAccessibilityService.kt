@@ -11,7 +11,7 @@ import com.pelvovel.remember.bookkeeping.auto.data.AnalysisResultData
 import com.pelvovel.remember.bookkeeping.auto.data.DEVICE_TYPE
 import com.pelvovel.remember.bookkeeping.auto.data.TransactionAnalyzerResult
 import com.pelvovel.remember.bookkeeping.auto.data.asInfo
-import com.pelvovel.remember.bookkeeping.auto.data.getAllDate
+import com.pelvovel.remember.bookkeeping.auto.data.getAllData
 import com.pelvovel.remember.bookkeeping.auto.data.prettyContentChangeTypes
 import com.pelvovel.remember.bookkeeping.task.ScheduleAnalysisTask
 import java.util.Collections
@@ -38,7 +38,7 @@ internal fun buildAnalysisResultData(
     pageName: String
 ): AnalysisResultData {
     val contentList = ArrayList<String>()
-    root.getAllDate(contentList, root)
+    root.getAllData(contentList, root)
     return AnalysisResultData(
         layoutInfo = root.asInfo(true, rootInActiveWindow).structInfo(),
         contentList = contentList,

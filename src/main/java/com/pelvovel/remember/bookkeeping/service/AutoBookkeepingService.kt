@@ -220,7 +220,7 @@ class AutoBookkeepingService : AccessibilityService() {
         }
         // The list is filled from the event's source node tree. If no text is collected, nothing
         // is logged or parsed.
-        WeChatAnalysisOperation.getAllDate(arrayList, event.source)
+        WeChatAnalysisOperation.getAllData(arrayList, event.source)
         if (arrayList.isEmpty()) {
             return
         }

@@ -17,13 +17,13 @@ object WeChatAnalysisOperation: BaseAnalysisOperation() {
      * Collects leaf texts depth-first in child order into dataArrayList. A node with children adds
      * only its descendants' texts, and null or empty texts are skipped.
      */
-    fun getAllDate(dataArrayList: ArrayList<String>, rootInfo: AccessibilityNodeInfo?) {
+    fun getAllData(dataArrayList: ArrayList<String>, rootInfo: AccessibilityNodeInfo?) {
         if (rootInfo != null && rootInfo.childCount>0){
             for(k in 0 until rootInfo.childCount){
                 val node = rootInfo.getChild(k)
                 if (node != null){
                     if (node.childCount > 0){
-                        getAllDate(dataArrayList,node)
+                        getAllData(dataArrayList,node)
                     }else{
                         if (node.text != null && node.text.length > 0){
                             dataArrayList.add(node.text.toString())

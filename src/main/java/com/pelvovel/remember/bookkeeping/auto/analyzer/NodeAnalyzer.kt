@@ -22,7 +22,7 @@ interface NodeAnalyzer {
      * text adds nothing, even if it has a description. With isOnlyGetTextView, only leaves of the
      * three listed classes count, and descriptions are never used.
      */
-    fun getAllDate(
+    fun getAllData(
         dataArrayList: java.util.ArrayList<String>,
         rootInfo: AccessibilityNodeInfo?,
         isOnlyGetTextView: Boolean = false,
@@ -46,7 +46,7 @@ interface NodeAnalyzer {
                                     }
                                 }
                             }
-                            getAllDate(
+                            getAllData(
                                 dataArrayList,
                                 childNode,
                                 isOnlyGetTextView,

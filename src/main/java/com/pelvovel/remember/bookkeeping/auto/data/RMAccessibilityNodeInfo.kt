@@ -125,7 +125,7 @@ fun String?.default(default: String = ""): String {
 }
 
 // 获取根目录下全部数据
-fun AccessibilityNodeInfo.getAllDate(
+fun AccessibilityNodeInfo.getAllData(
     dataArrayList: ArrayList<String>,
     rootInfo: AccessibilityNodeInfo?
 ) {
@@ -135,7 +135,7 @@ fun AccessibilityNodeInfo.getAllDate(
             rootInfo.getChild(i)?.let {
                 // Only leaf nodes add strings, in depth-first order; parents recurse instead.
                 if (it.childCount > 0) {
-                    this.getAllDate(dataArrayList, it)
+                    this.getAllData(dataArrayList, it)
                 } else if (it.text != null && it.text.isNotEmpty()) {
                     dataArrayList.add(it.text.toString())
                 } else if (it.contentDescription != null && it.contentDescription.isNotEmpty()) {
