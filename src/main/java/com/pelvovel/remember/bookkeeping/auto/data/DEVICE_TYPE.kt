@@ -1,10 +1,10 @@
 package com.pelvovel.remember.bookkeeping.auto.data
 
 object DEVICE_TYPE {
-    const val OPP0_A56 = "OPPO A56"
+    const val OPPO_A56 = "OPPO A56"
 
 
-    const val READMI_K50 = "Xiaomi 22041211AC"
+    const val REDMI_K50 = "Xiaomi 22041211AC"
 
 
     const val HUAWEI_AL10 = "HUAWEI PLA-AL10"
@@ -15,8 +15,8 @@ object DEVICE_TYPE {
      * Each value joins brand and model with a space, e.g. "HUAWEI PLA-AL10".
      */
     val deviceList = listOf(
-        OPP0_A56,
-        READMI_K50,
+        OPPO_A56,
+        REDMI_K50,
         HUAWEI_AL10,
         HUAWEI_AL60,
         HUAWEI_AN10,
