@@ -138,3 +138,10 @@ object NotificationManager {
         notificationManager.cancel(NOTIFICATION_ID)
     }
 }
+
+/**
+ * This extra tells the launched activity which notification entry opened it: button or body.
+ */
+const val KEY_ACTION_TYPE = "actionType"
+const val ACTION_ADD_TRANSACTION = 1
+const val ACTION_MAIN = 2
