@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**金额选项 */
-internal class CalculatorViewOptionClickListener2(
+internal class CalculatorViewOptionMoneyClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -18,19 +18,19 @@ internal class CalculatorViewOptionClickListener2(
             if (isSingleClick.element)
                 return@launch
 
-            // Toggles the calculator: hides it if shown, otherwise refreshes its money and shows
-            // it.
+            // A visible calculator is hidden; a hidden one is first loaded with the current money,
+            // then shown.
             if (window.mBinding.calculatorView.visibility == View.VISIBLE) {
                 window.mBinding.calculatorView.visibility = View.GONE
             } else {
                 window.mBinding.calculatorView.setOutputMoney(window.transaction.money)
                 window.mBinding.calculatorView.visibility = View.VISIBLE
                 window.mBinding.calculatorView.requestLayout()
-                // Posting defers reading calculatorView.bottom until after the requested layout
-                // rather than now.
-                window.mBinding.nsvContent.post( CalculatorViewScrollRunnable5(window))
+                // The scroll is posted so calculatorView.bottom is read after this handler, once
+                // the requested layout can have run.
+                window.mBinding.nsvContent.post( CalculatorViewMoneyScrollRunnable(window))
             }
-            // Showing and hiding alike ignore further clicks for `delay` ms.
+            // Both branches block further toggles for `delay` ms.
             isSingleClick.element = true
             delay(delay)
             isSingleClick.element = false

@@ -1,6 +1,6 @@
 package com.pelvovel.remember.bookkeeping.service.ui
 
-internal class CalculatorViewScrollRunnable5(private val window: BookkeepingTransactionWindow):Runnable{
+internal class CalculatorViewMoneyHintScrollRunnable(private val window: BookkeepingTransactionWindow):Runnable{
     override fun run() {
         // Scrolls toward the calculator's bottom edge; targets past the end are clamped.
         window.mBinding.nsvContent.smoothScrollTo(0, window.mBinding.calculatorView.bottom)

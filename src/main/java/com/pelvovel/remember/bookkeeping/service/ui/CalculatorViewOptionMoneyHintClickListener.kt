@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**金额选项 */
-internal class CalculatorViewOptionClickListener1(
+internal class CalculatorViewOptionMoneyHintClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -18,19 +18,19 @@ internal class CalculatorViewOptionClickListener1(
             if (isSingleClick.element)
                 return@launch
 
-            // A visible calculator is hidden; a hidden one is first loaded with the current money,
-            // then shown.
+            // Toggles the calculator: hides it if shown, otherwise refreshes its money and shows
+            // it.
             if (window.mBinding.calculatorView.visibility == View.VISIBLE) {
                 window.mBinding.calculatorView.visibility = View.GONE
             } else {
                 window.mBinding.calculatorView.setOutputMoney(window.transaction.money)
                 window.mBinding.calculatorView.visibility = View.VISIBLE
                 window.mBinding.calculatorView.requestLayout()
-                // The scroll is posted so calculatorView.bottom is read after this handler, once
-                // the requested layout can have run.
-                window.mBinding.nsvContent.post( CalculatorViewScrollRunnable4(window))
+                // Posting defers reading calculatorView.bottom until after the requested layout
+                // rather than now.
+                window.mBinding.nsvContent.post( CalculatorViewMoneyHintScrollRunnable(window))
             }
-            // Both branches block further toggles for `delay` ms.
+            // Showing and hiding alike ignore further clicks for `delay` ms.
             isSingleClick.element = true
             delay(delay)
             isSingleClick.element = false

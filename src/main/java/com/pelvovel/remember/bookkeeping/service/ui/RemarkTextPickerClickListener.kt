@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 //防快速点击，自定义点击事件
-class RemarkPickerClickListener2(
+class RemarkTextPickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delayMillis: Long,
