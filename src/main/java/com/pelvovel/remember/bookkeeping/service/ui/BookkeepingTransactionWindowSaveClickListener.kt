@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**保存按钮点击，在 delay 时间内不可以重复点击*/
-internal class BookkeepingTransactionWindowInitClickListener(
+internal class BookkeepingTransactionWindowSaveClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
