@@ -81,8 +81,7 @@ class BookkeepingTransactionWindow(
   private var capitalMatchVersion = 0
 
   init {
-    val b = AlertDialog.Builder(mContext)
-    val dialog = b.create()
+    val dialog = AlertDialog.Builder(mContext).create()
     val inflate = LayoutInflater.from(mContext).inflate(R.layout.window_bookkeeping_menu_1, null)
     mBinding = WindowBookkeepingMenu1Binding.bind(inflate)
     dialog.setOnDismissListener(onDismiss)
@@ -388,14 +387,10 @@ class BookkeepingTransactionWindow(
       if (defaultBook != null) {
         isFirstInit = true
         val floatCategoryLisVO1 = FloatCategoryListVO()
-        val categoryItemList1 =
-          store.getCategoryList(defaultBook.id, TransactionTemplateType.INCOME)
-        floatCategoryLisVO1.list = generateCategoryData(categoryItemList1)
+        floatCategoryLisVO1.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.INCOME))
         floatCategoryLisVO1.theme = theme
         val floatCategoryLisVO2 = FloatCategoryListVO()
-        val categoryItemList2 =
-          store.getCategoryList(defaultBook.id, TransactionTemplateType.EXPEND)
-        floatCategoryLisVO2.list = generateCategoryData(categoryItemList2)
+        floatCategoryLisVO2.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.EXPEND))
         floatCategoryLisVO2.theme = theme
         // Expense goes in first and income second, so pager index 0 is expense and 1 is income.
         // getCategoryItem(0) and getCategoryItem(1) below rely on this order.
@@ -452,12 +447,10 @@ class BookkeepingTransactionWindow(
     //切换账本分类
     val flexList = mutableListOf<FloatCategoryListVO>()
     val floatCategoryLisVO1 = FloatCategoryListVO()
-    val categoryItemList1 = store.getCategoryList(book.id, TransactionTemplateType.INCOME)
-    floatCategoryLisVO1.list = generateCategoryData(categoryItemList1)
+    floatCategoryLisVO1.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.INCOME))
     floatCategoryLisVO1.theme = theme
     val floatCategoryLisVO2 = FloatCategoryListVO()
-    val categoryItemList2 = store.getCategoryList(book.id, TransactionTemplateType.EXPEND)
-    floatCategoryLisVO2.list = generateCategoryData(categoryItemList2)
+    floatCategoryLisVO2.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.EXPEND))
     floatCategoryLisVO2.theme = theme
     flexList.add(floatCategoryLisVO2)
     flexList.add(floatCategoryLisVO1)
@@ -625,7 +618,6 @@ class BookkeepingTransactionWindow(
   }
 
   private fun setBook(book: Book?) {
-    val oldBook = transaction.book
     transaction.book = book
     updateBookView()
   }
@@ -719,11 +711,10 @@ class BookkeepingTransactionWindow(
     // One picker at a time. The reference is cleared in its dismiss callback, so the next tap
     // opens a new one.
     if (bookPicker?.isShowing == true) return
-    val list = store.getSelectBookList()
     bookPicker = BookPicker(
       mContext,
       mContext.checkIsDarkMode(theme),
-      list,
+      store.getSelectBookList(),
       transaction.book?.id,
       { bookPicker = null },
       { name, monthBudget, callback ->
