@@ -783,7 +783,6 @@ class BookkeepingTransactionWindow(
   }
 
   private fun refreshCapital() {
-    val onSpecialResult: (Capital?) -> Unit
     // Incrementing here invalidates every capital match still pending, including the one started
     // in firstInitCategory. Only the newest request may apply its result.
     val matchVersion = ++capitalMatchVersion
@@ -801,19 +800,16 @@ class BookkeepingTransactionWindow(
       return
     }
     val transactionType = transaction.transactionTemplateType
-    onSpecialResult = { capital ->
-      if (!capitalSelectedByUser && matchVersion == capitalMatchVersion && transactionType == transaction.transactionTemplateType) {
-        setCapital(capital)
-      }
-    }
-    val blockTransaction: suspend () -> Capital? = {
-      store.matchCapital(mContext, transactionType, platform)
-    }
-
     suspendResultCallback(
       mContext,
-      block = blockTransaction,
-      success = onSpecialResult
+      block = {
+        store.matchCapital(mContext, transactionType, platform)
+      },
+      success = { capital ->
+        if (!capitalSelectedByUser && matchVersion == capitalMatchVersion && transactionType == transaction.transactionTemplateType) {
+          setCapital(capital)
+        }
+      }
     )
   }
 
