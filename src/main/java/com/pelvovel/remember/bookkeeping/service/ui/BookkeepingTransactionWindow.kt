@@ -82,18 +82,18 @@ class BookkeepingTransactionWindow(
 
   init {
     val dialog = AlertDialog.Builder(mContext).create()
-    val inflate = LayoutInflater.from(mContext).inflate(R.layout.window_bookkeeping_menu_1, null)
-    mBinding = WindowBookkeepingMenu1Binding.bind(inflate)
+    val view = LayoutInflater.from(mContext).inflate(R.layout.window_bookkeeping_menu_1, null)
+    mBinding = WindowBookkeepingMenu1Binding.bind(view)
     dialog.setOnDismissListener(onDismiss)
-    dialog.setView(inflate)
+    dialog.setView(view)
     dialog.setCanceledOnTouchOutside(false)
     dialog.setCancelable(true)
-    val window1 = dialog.window
+    val window = dialog.window
     // All wiring, including creating mPagerAdapter, happens inside this block. With a null window
     // the dialog is neither set up nor shown.
-    if (window1 != null) {
+    if (window != null) {
       AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
-        window1,
+        window,
         0.1f,
         com.bigkoo.pickerview.R.style.picker_view_slide_anim,
         focusable = true
@@ -386,16 +386,16 @@ class BookkeepingTransactionWindow(
       val defaultBook = store.defaultBook
       if (defaultBook != null) {
         isFirstInit = true
-        val floatCategoryLisVO1 = FloatCategoryListVO()
-        floatCategoryLisVO1.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.INCOME))
-        floatCategoryLisVO1.theme = theme
-        val floatCategoryLisVO2 = FloatCategoryListVO()
-        floatCategoryLisVO2.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.EXPEND))
-        floatCategoryLisVO2.theme = theme
+        val incomeCategoryVO = FloatCategoryListVO()
+        incomeCategoryVO.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.INCOME))
+        incomeCategoryVO.theme = theme
+        val expendCategoryVO = FloatCategoryListVO()
+        expendCategoryVO.list = generateCategoryData(store.getCategoryList(defaultBook.id, TransactionTemplateType.EXPEND))
+        expendCategoryVO.theme = theme
         // Expense goes in first and income second, so pager index 0 is expense and 1 is income.
         // getCategoryItem(0) and getCategoryItem(1) below rely on this order.
-        flexList.add(floatCategoryLisVO2)
-        flexList.add(floatCategoryLisVO1)
+        flexList.add(expendCategoryVO)
+        flexList.add(incomeCategoryVO)
         initPager(
           mBinding.viewPager,
           mBinding.magicIndicator,
@@ -446,14 +446,14 @@ class BookkeepingTransactionWindow(
   private fun changeCategoryByBook(book: Book) {
     //切换账本分类
     val flexList = mutableListOf<FloatCategoryListVO>()
-    val floatCategoryLisVO1 = FloatCategoryListVO()
-    floatCategoryLisVO1.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.INCOME))
-    floatCategoryLisVO1.theme = theme
-    val floatCategoryLisVO2 = FloatCategoryListVO()
-    floatCategoryLisVO2.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.EXPEND))
-    floatCategoryLisVO2.theme = theme
-    flexList.add(floatCategoryLisVO2)
-    flexList.add(floatCategoryLisVO1)
+    val incomeCategoryVO = FloatCategoryListVO()
+    incomeCategoryVO.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.INCOME))
+    incomeCategoryVO.theme = theme
+    val expendCategoryVO = FloatCategoryListVO()
+    expendCategoryVO.list = generateCategoryData(store.getCategoryList(book.id, TransactionTemplateType.EXPEND))
+    expendCategoryVO.theme = theme
+    flexList.add(expendCategoryVO)
+    flexList.add(incomeCategoryVO)
     initPager(
       mBinding.viewPager,
       mBinding.magicIndicator,
@@ -540,10 +540,10 @@ class BookkeepingTransactionWindow(
       return
     }
 
-    val time1 = TimeUtils.getStrTime(time, "yyyy")
-    val time2 = TimeUtils.getStrTime(System.currentTimeMillis(), "yyyy")
+    val year = TimeUtils.getStrTime(time, "yyyy")
+    val currentYear = TimeUtils.getStrTime(System.currentTimeMillis(), "yyyy")
     // Within the current year the year is left out, for example "03-05  14:02:09".
-    if (time1 == time2) {
+    if (year == currentYear) {
       mBinding.tvTime.text = TimeUtils.getStrTime(time, "MM-dd  HH:mm:ss")
     } else {
       mBinding.tvTime.text = TimeUtils.getStrTime(time, "yyyy-MM-dd  HH:mm:ss")
@@ -653,35 +653,35 @@ class BookkeepingTransactionWindow(
     // range below runs from 2000-02-01 to 2050-02-01.
     startDate[2000, 1] = 1
     endDate[2050, 1] = 1
-    var selectColor1 = 0
-    var selectColor2 = 0
+    var centerTextColor = 0
+    var outTextColor = 0
     var submitColor = 0
     var isDarkMode = false
     // The picker colours follow the bridge's global theme rather than this window's theme field.
     when (RMAutoBookkeepingBridge.instance.theme) {
       0 -> if (mContext.isDarkMode()) {
         //跟随系统
-        selectColor1 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
-        selectColor2 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
+        centerTextColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
+        outTextColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
         submitColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
         isDarkMode = true
       } else {
-        selectColor1 = ContextCompat.getColor(mContext, R.color.light_primary_text)
-        selectColor2 = ContextCompat.getColor(mContext, R.color.light_primary_text)
+        centerTextColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
+        outTextColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
         submitColor = ContextCompat.getColor(mContext, R.color.light_primary)
         isDarkMode = false
       }
       1 -> {
         //亮色
-        selectColor1 = ContextCompat.getColor(mContext, R.color.light_primary_text)
-        selectColor2 = ContextCompat.getColor(mContext, R.color.light_primary_text)
+        centerTextColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
+        outTextColor = ContextCompat.getColor(mContext, R.color.light_primary_text)
         submitColor = ContextCompat.getColor(mContext, R.color.light_primary)
         isDarkMode = false
       }
       2 -> {
         //暗色
-        selectColor1 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
-        selectColor2 = ContextCompat.getColor(mContext, R.color.dark_primary_text)
+        centerTextColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
+        outTextColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
         submitColor = ContextCompat.getColor(mContext, R.color.dark_primary_text)
         isDarkMode = true
       }
@@ -697,8 +697,8 @@ class BookkeepingTransactionWindow(
       .setDate(selected) //设置默认当前时间
       .setRangDate(startDate, endDate) //设置起始时间
       .setLabel("年", "月", "日", "时", "分", "秒")
-      .setTextColorOut(selectColor2)
-      .setTextColorCenter(selectColor1)
+      .setTextColorOut(outTextColor)
+      .setTextColorCenter(centerTextColor)
       .setSubmitColor(submitColor)
       .setDarkMode(isDarkMode)
       .isCenterLabel(false)
@@ -723,15 +723,15 @@ class BookkeepingTransactionWindow(
             createBookBlock(name, monthBudget)
           },
           success = {
-            val book1 = it.book
-            val new1 = store.getSelectBookList().toMutableList()
-            if (!new1.any { b1 -> b1.id == book1.id }) new1.add(book1)
-            store.defaultBook = book1
-            store.updateBookList(new1)
-            mergeCategoryMap(mapOf(book1.id to it.categoryMap))
-            changeCategoryByBook(book1)
+            val book = it.book
+            val bookList = store.getSelectBookList().toMutableList()
+            if (!bookList.any { listed -> listed.id == book.id }) bookList.add(book)
+            store.defaultBook = book
+            store.updateBookList(bookList)
+            mergeCategoryMap(mapOf(book.id to it.categoryMap))
+            changeCategoryByBook(book)
             RMAutoBookkeepingBridge.instance.notifyDataChanged(7)
-            callback(book1, it.categoryMap, null)
+            callback(book, it.categoryMap, null)
           }, onError = {
             callback(null, null, it)
           })
