@@ -34,6 +34,7 @@ import com.pelvovel.remember.bookkeeping.repository.model.TransactionDTO
 import com.pelvovel.remember.bookkeeping.service.AutoBookkeepingTransaction
 import com.pelvovel.remember.bookkeeping.service.RMAutoBookkeepingBridge
 import com.pelvovel.remember.bookkeeping.service.TransactionDataStore
+import com.pelvovel.remember.bookkeeping.service.TransactionPropertyCache
 import com.pelvovel.remember.bookkeeping.utils.TimeUtils
 
 import java.util.Calendar
@@ -730,7 +731,7 @@ class BookkeepingTransactionWindow(
             store.updateBookList(bookList)
             mergeCategoryMap(mapOf(book.id to it.categoryMap))
             changeCategoryByBook(book)
-            RMAutoBookkeepingBridge.instance.notifyDataChanged(7)
+            RMAutoBookkeepingBridge.instance.notifyDataChanged(TransactionPropertyCache.FLAG_ALL)
             callback(book, it.categoryMap, null)
           }, onError = {
             callback(null, null, it)
