@@ -582,7 +582,7 @@ class BookkeepingTransactionWindow(
       return
     }
     if (capital.cardNo.isNotEmpty()) {
-      name = (name + "(" + capital.cardNo.showCardNo + ")")
+      name = name + "(" + capital.cardNo.showCardNo + ")"
     }
     mBinding.tvCapital.text = name
   }
