@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -45,7 +46,7 @@ class DiscountEditPicker(
                 window = it,
                 dimAmount = 0.1f,
                 animationStyle = com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-                legacyType = 2008
+                legacyType = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
             )
         }
 

@@ -44,7 +44,7 @@ class RemarkEditPicker(
                 window,
                 mDialogWidthRatio,
                 com.bigkoo.pickerview.R.style.picker_view_slide_anim,
-                2008,
+                WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG,
                 softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
             )
