@@ -40,8 +40,7 @@ class DiscountEditPicker(
         dialog.setView(view)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
-        val window = dialog.window
-        window?.let {
+        dialog.window?.let {
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window = it,
                 dimAmount = 0.1f,

@@ -37,8 +37,7 @@ internal class DoSaveTransaction(
             excluded = window.transaction.excluded,
             discount = if (isTransfer) "" else window.transaction.discount
         )
-        val delegate = FlutterAppDelegateProvider.getDelegate(window.mContext)
-        delegate.saveTransaction(transactionDTO)
+        FlutterAppDelegateProvider.getDelegate(window.mContext).saveTransaction(transactionDTO)
         // The same DTO that was saved is returned to the caller.
         return transactionDTO
     }

@@ -39,10 +39,9 @@ class RemarkEditPicker(
         dialog.setCancelable(true)
         // 确保 Dialog 已经创建
         dialog.window?.let { window ->
-            val mDialogWidthRatio = 0.1f
             AutoBookkeepingOverlayWindowHelper.applyBottomDialog(
                 window,
-                mDialogWidthRatio,
+                0.1f,
                 com.bigkoo.pickerview.R.style.picker_view_slide_anim,
                 WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG,
                 softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or
