@@ -27,7 +27,7 @@ class DiscountEditPicker(
     onSuccess: ((content: String) -> Unit)? = null
 ) {
     internal val dialog: AlertDialog = AlertDialog.Builder(context).create()
-    private val TAG = "WrongRequestPicker"
+    private val TAG = "DiscountEditPicker"
 
     /**
      * The dialog shows itself at the end of construction. onSuccess is optional; without it Save
