@@ -1,5 +1,6 @@
 package com.pelvovel.remember.bookkeeping.service.ui
 
+import android.app.AlertDialog
 import android.view.View
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.MainScope
@@ -7,27 +8,27 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * 账本选择
+ * 保存
  */
-class InitLambda10InlinedClick2(
+class Window1SaveClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
-    private val window: BookkeepingTransactionWindow1
+    private val window: BookkeepingTransactionWindow1,
+    private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // A repeat tap within the delay window does nothing, so the book picker opens once per
-            // burst.
+            // Blocks a repeat save until the delay after the last handled tap has passed.
             if (isSingleClick.element) {
                 return@launch
             }
-            window.showBookPicker()
+            // If doSave throws, the flag is never set, so the next tap tries saving again.
+            window.doSave(dialog, window.onSaveComplete, window.onCloseMenuClick)
             // 设置标志为true，表示已经点击
             isSingleClick.element = true
             // 在指定的延迟时间后将标志重置为false
             delay(delay)
-            // The flag resets only after the full delay.
             isSingleClick.element = false
         }
     }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * 日期
+ * 账本选择
  */
-class InitLambda10InlinedClick1(
+class Window1BookPickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -17,17 +17,17 @@ class InitLambda10InlinedClick1(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // Taps while an earlier tap's delay is running are dropped. With delay 500, a tap 200
-            // ms later does nothing.
+            // A repeat tap within the delay window does nothing, so the book picker opens once per
+            // burst.
             if (isSingleClick.element) {
                 return@launch
             }
-            window.showTimePicker()
+            window.showBookPicker()
             // 设置标志为true，表示已经点击
             isSingleClick.element = true
             // 在指定的延迟时间后将标志重置为false
             delay(delay)
-            // A zero or negative delay suppresses no taps.
+            // The flag resets only after the full delay.
             isSingleClick.element = false
         }
     }

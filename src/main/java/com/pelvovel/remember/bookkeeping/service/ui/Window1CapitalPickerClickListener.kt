@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * 账户选择
  */
-class InitLambda10InlinedClick3(
+class Window1CapitalPickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
