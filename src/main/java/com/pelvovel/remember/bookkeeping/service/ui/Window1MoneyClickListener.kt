@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * 切换计算器显示
  */
-class CalculatorViewOptionInlinedClick2(
+class Window1MoneyClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -17,8 +17,8 @@ class CalculatorViewOptionInlinedClick2(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // Dropping taps inside the delay window keeps one burst of taps to a single toggle
-            // instead of an even count that undoes itself.
+            // A tap within the delay of the previous one is dropped, so a double tap cannot toggle
+            // twice and cancel out.
             if (isSingleClick.element) {
                 return@launch
             }
@@ -27,8 +27,8 @@ class CalculatorViewOptionInlinedClick2(
             } else {
                 window.mBinding.calculatorView.visibility = View.VISIBLE
             }
-            // Hidden on both branches, so opening or closing the calculator both leave
-            // cvMatchMoney gone.
+            // cvMatchMoney is hidden whichever way the calculator toggled, so it is not left
+            // showing after this tap.
             if(window.mBinding.cvMatchMoney.visibility==View.VISIBLE){
                 window.mBinding.cvMatchMoney.visibility=View.GONE
             }
