@@ -546,7 +546,7 @@ class BookkeepingTransactionWindow1(
             override fun getIndicator(context: Context): IPagerIndicator? = null
         }
         magicIndicator.setNavigator(commonNavigator)
-        viewPager.registerOnPageChangeCallback(BookkeepingTransactionWindow1InitPager2(magicIndicator, this))
+        viewPager.registerOnPageChangeCallback(Window1PagerPageChangeCallback(magicIndicator, this))
     }
 
     private fun setBook(book: Book?) {

@@ -16,7 +16,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 
-class BookkeepingTransactionWindow1InitPager1(
+class Window1PagerNavigatorAdapter(
     private val mTitles: ArrayList<String>,
     private val bookkeepingTransaction: BookkeepingTransactionWindow1,
     private val bookkeepingTransactionViewPager: ViewPager2

@@ -8,7 +8,7 @@ import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-class BookkeepingTransactionWindow1InitPager2(
+class Window1PagerPageChangeCallback(
     private val magicIndicator: MagicIndicator,
     private val bookkeepingTransaction: BookkeepingTransactionWindow1
 
