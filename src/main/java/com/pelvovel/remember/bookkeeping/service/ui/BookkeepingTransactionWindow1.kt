@@ -891,7 +891,7 @@ class BookkeepingTransactionWindow1(
                 store.matchCategoryCapital(
                     mContext, currentTransaction.transactionTemplateType, currentTransaction.source,
                     currentTransaction.remark, currentTransaction.time ?: System.currentTimeMillis(),
-                    BookkeepingTransactionWindow1FirstInitCategory131(currentTransaction, this@BookkeepingTransactionWindow1),
+                    Window1MatchCategoryCapitalCallback(currentTransaction, this@BookkeepingTransactionWindow1),
                     platform
                 )
                 update()

@@ -5,7 +5,7 @@ import com.pelvovel.remember.bookkeeping.repository.model.Capital
 import com.pelvovel.remember.bookkeeping.repository.model.Category
 import com.pelvovel.remember.bookkeeping.service.AutoBookkeepingTransaction
 
-internal class BookkeepingTransactionWindow1FirstInitCategory131(
+internal class Window1MatchCategoryCapitalCallback(
     private val bookkeepingTransaction1: AutoBookkeepingTransaction,
     private val bookkeepingTransaction: BookkeepingTransactionWindow1
 ) : (Category?, Capital?) -> Unit {
