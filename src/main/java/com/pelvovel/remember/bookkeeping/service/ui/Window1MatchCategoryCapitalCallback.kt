@@ -6,8 +6,8 @@ import com.pelvovel.remember.bookkeeping.repository.model.Category
 import com.pelvovel.remember.bookkeeping.service.AutoBookkeepingTransaction
 
 internal class Window1MatchCategoryCapitalCallback(
-    private val bookkeepingTransaction1: AutoBookkeepingTransaction,
-    private val bookkeepingTransaction: BookkeepingTransactionWindow1
+    private val transaction: AutoBookkeepingTransaction,
+    private val window: BookkeepingTransactionWindow1
 ) : (Category?, Capital?) -> Unit {
 
     /**
@@ -15,27 +15,27 @@ internal class Window1MatchCategoryCapitalCallback(
      * assigned before the capital view refreshes so the view shows the new value.
      */
     override fun invoke(category: Category?, capital: Capital?) {
-        //回填进入bookkeepingTransaction1中
-        bookkeepingTransaction1.category = category
-        bookkeepingTransaction1.capital = capital
-        bookkeepingTransaction.updateCapitalView()
+        //回填进入transaction中
+        transaction.category = category
+        transaction.capital = capital
+        window.updateCapitalView()
 
         //回填类别选中信息
-        if (bookkeepingTransaction1.transactionTemplateType == TransactionTemplateType.EXPEND) {
+        if (transaction.transactionTemplateType == TransactionTemplateType.EXPEND) {
             // Page 0 holds expense categories and page 1 income, matching the pager's order.
-            bookkeepingTransaction.mCategoryAdapter.getItem(0).selectCategoryItem = category
+            window.mCategoryAdapter.getItem(0).selectCategoryItem = category
         } else {
-            bookkeepingTransaction.mCategoryAdapter.getItem(1).selectCategoryItem = category
+            window.mCategoryAdapter.getItem(1).selectCategoryItem = category
         }
         //填充参数
         if (null != category) {
             // Only a real category supplies default parameters and triggers a redraw. A null one
             // just clears the selection on that page.
-            bookkeepingTransaction.setCategoryDefaultParams(
+            window.setCategoryDefaultParams(
                 category,
-                bookkeepingTransaction1.transactionTemplateType
+                transaction.transactionTemplateType
             )
-            bookkeepingTransaction.mCategoryAdapter.notifyDataSetChanged()
+            window.mCategoryAdapter.notifyDataSetChanged()
         }
     }
 }

@@ -18,8 +18,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
 
 class Window1PagerNavigatorAdapter(
     private val mTitles: ArrayList<String>,
-    private val bookkeepingTransaction: BookkeepingTransactionWindow1,
-    private val bookkeepingTransactionViewPager: ViewPager2
+    private val window: BookkeepingTransactionWindow1,
+    private val viewPager: ViewPager2
 ) : CommonNavigatorAdapter() {
     /**
      * Fixed at two tabs. mTitles must hold at least two entries, or getTitleView throws
@@ -31,19 +31,19 @@ class Window1PagerNavigatorAdapter(
     override fun getIndicator(context: Context): IPagerIndicator {
         val indicator = LinePagerIndicator(context)
         val lineHeight =
-            bookkeepingTransaction.mContext.resources.getDimension(R.dimen.dimen_34dp)
+            window.mContext.resources.getDimension(R.dimen.dimen_34dp)
 
         indicator.setLineHeight(lineHeight)
         // A radius of half the height gives fully rounded ends, e.g. a 34dp line gets a 17dp
         // radius.
         indicator.setRoundRadius(lineHeight / 2)
         indicator.setLineWidth(
-            bookkeepingTransaction.mContext.resources.getDimension(R.dimen.dimen_115dp)
+            window.mContext.resources.getDimension(R.dimen.dimen_115dp)
         )
         //先默认都是一样的颜色
         run {
             // One color is passed, so both tabs share the same indicator color.
-            indicator.setColors(bookkeepingTransaction.mContext.resources.getColor(R.color.light_primary))
+            indicator.setColors(window.mContext.resources.getColor(R.color.light_primary))
         }
         return indicator
     }
@@ -51,16 +51,16 @@ class Window1PagerNavigatorAdapter(
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val simplePagerTitleView = ClipPagerTitleView(context)
         simplePagerTitleView.text = mTitles[index]
-        simplePagerTitleView.setTextColor(bookkeepingTransaction.mContext.resources.getColor(R.color.colorPrimaryText21))
+        simplePagerTitleView.setTextColor(window.mContext.resources.getColor(R.color.colorPrimaryText21))
         //简单修改下颜色
-        simplePagerTitleView.clipColor = bookkeepingTransaction.mContext.resources.getColor(R.color.colorWhiteTextFa)
+        simplePagerTitleView.clipColor = window.mContext.resources.getColor(R.color.colorWhiteTextFa)
         // 13dp is converted to pixels here, so this value is in px.
-        simplePagerTitleView.textSize = UIUtil.dip2px(bookkeepingTransaction.mContext, 13.0).toFloat()
+        simplePagerTitleView.textSize = UIUtil.dip2px(window.mContext, 13.0).toFloat()
         simplePagerTitleView.setOnClickListener {
             Log.e("error", "index:" + index + "")
             // A tap only moves the pager. The indicator and transaction type follow through any
             // page-change callback registered on it.
-            bookkeepingTransactionViewPager.currentItem = index
+            viewPager.currentItem = index
         }
         return simplePagerTitleView
     }

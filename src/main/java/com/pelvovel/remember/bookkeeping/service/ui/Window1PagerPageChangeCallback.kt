@@ -10,7 +10,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 
 class Window1PagerPageChangeCallback(
     private val magicIndicator: MagicIndicator,
-    private val bookkeepingTransaction: BookkeepingTransactionWindow1
+    private val window: BookkeepingTransactionWindow1
 
 ) : ViewPager2.OnPageChangeCallback() {
     override fun onPageScrollStateChanged(state: Int) {
@@ -30,12 +30,12 @@ class Window1PagerPageChangeCallback(
         //当点击切换页面的时候，需要改变可操作项目
         if (position == 0) {
             //支出项目，可以改变操作项目，目前支持"报销"项目的修改
-            bookkeepingTransaction.mBinding.tvReimbursement.visibility = View.VISIBLE
-            bookkeepingTransaction.transaction.transactionTemplateType =
+            window.mBinding.tvReimbursement.visibility = View.VISIBLE
+            window.transaction.transactionTemplateType =
                 TransactionTemplateType.EXPEND
         } else {
-            bookkeepingTransaction.mBinding.tvReimbursement.visibility = View.GONE
-            bookkeepingTransaction.transaction.transactionTemplateType =
+            window.mBinding.tvReimbursement.visibility = View.GONE
+            window.transaction.transactionTemplateType =
                 TransactionTemplateType.INCOME
         }
     }
