@@ -26,7 +26,7 @@ class Window1PagerNavigatorAdapter(
      * IndexOutOfBoundsException.
      */
     override fun getCount(): Int {
-        return 2;
+        return 2
     }
     override fun getIndicator(context: Context): IPagerIndicator {
         val indicator = LinePagerIndicator(context)
@@ -41,10 +41,8 @@ class Window1PagerNavigatorAdapter(
             window.mContext.resources.getDimension(R.dimen.dimen_115dp)
         )
         //先默认都是一样的颜色
-        run {
-            // One color is passed, so both tabs share the same indicator color.
-            indicator.setColors(window.mContext.resources.getColor(R.color.light_primary))
-        }
+        // One color is passed, so both tabs share the same indicator color.
+        indicator.setColors(window.mContext.resources.getColor(R.color.light_primary))
         return indicator
     }
 
@@ -57,7 +55,7 @@ class Window1PagerNavigatorAdapter(
         // 13dp is converted to pixels here, so this value is in px.
         simplePagerTitleView.textSize = UIUtil.dip2px(window.mContext, 13.0).toFloat()
         simplePagerTitleView.setOnClickListener {
-            Log.e("error", "index:" + index + "")
+            Log.e("error", "index:" + index)
             // A tap only moves the pager. The indicator and transaction type follow through any
             // page-change callback registered on it.
             viewPager.currentItem = index
