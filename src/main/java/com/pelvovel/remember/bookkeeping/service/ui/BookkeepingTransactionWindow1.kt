@@ -711,8 +711,7 @@ class BookkeepingTransactionWindow1(
     private fun updateTheme(theme: Int) {
         when (theme) {
             0 -> {
-                val isDarkMode = mContext.isDarkMode()
-                if (isDarkMode) {
+                if (mContext.isDarkMode()) {
                     setDarkUi()
                 } else {
                     setLightUi()
@@ -853,9 +852,8 @@ class BookkeepingTransactionWindow1(
         // the user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
-            val userSettingKey = UserSettingKey.CurrentBookIdKey
             val autoBookIdKey =
-                mContext.getUserSettingStore().readUserSetting().getValue(userSettingKey) as String
+                mContext.getUserSettingStore().readUserSetting().getValue(UserSettingKey.CurrentBookIdKey)
             var book = store.defaultBook
             if (autoBookIdKey.isNotEmpty()) {
                 book = store.getSelectBookList().find { it.id == autoBookIdKey }
