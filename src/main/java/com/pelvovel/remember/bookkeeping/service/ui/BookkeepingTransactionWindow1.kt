@@ -675,9 +675,9 @@ class BookkeepingTransactionWindow1(
         mBinding.tvCapital.text = text
     }
 
-    private fun updateChoicePayOrIncome(appPayInRedirectInfo: AutoBookkeepingTransaction) {
+    private fun updateChoicePayOrIncome(transaction: AutoBookkeepingTransaction) {
         // 选择支出还是收入
-        if (appPayInRedirectInfo.transactionTemplateType == TransactionTemplateType.EXPEND) {
+        if (transaction.transactionTemplateType == TransactionTemplateType.EXPEND) {
             mBinding.viewPager.currentItem = 0
         } else {
             mBinding.viewPager.currentItem = 1
@@ -852,11 +852,11 @@ class BookkeepingTransactionWindow1(
         // the user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
-            val autoBookIdKey =
+            val autoBookId =
                 mContext.getUserSettingStore().readUserSetting().getValue(UserSettingKey.CurrentBookIdKey)
             var book = store.defaultBook
-            if (autoBookIdKey.isNotEmpty()) {
-                book = store.getSelectBookList().find { it.id == autoBookIdKey }
+            if (autoBookId.isNotEmpty()) {
+                book = store.getSelectBookList().find { it.id == autoBookId }
                 store.defaultBook = book
             }
             // A rebuild keeps the book the user picked in this window.
