@@ -62,8 +62,8 @@ class FloatCategoryAdapter : BaseQuickAdapter<FloatCategoryListVO, FloatCategory
         holder.mAdapter?.setList(item.list)
         // These lambdas read the outer callbacks at click time, so setting onChildClick or
         // onItemWithViewClick after binding still takes effect.
-        holder.mAdapter?.onItemWithViewClick = { category, i2, i3 -> onItemWithViewClick?.invoke(category, i2, i3) }
-        holder.mAdapter?.onChildClick = { category, i2, i3, i4 -> onChildClick?.invoke(category, i2, i3, i4) }
+        holder.mAdapter?.onItemWithViewClick = { category, row, slot -> onItemWithViewClick?.invoke(category, row, slot) }
+        holder.mAdapter?.onChildClick = { category, row, innerPos, index -> onChildClick?.invoke(category, row, innerPos, index) }
         if (item.list.isEmpty()) {
             holder.tvEmpty.visibility = View.VISIBLE
         } else {
