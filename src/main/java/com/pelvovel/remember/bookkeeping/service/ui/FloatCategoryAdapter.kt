@@ -80,11 +80,7 @@ class FloatCategoryAdapter : BaseQuickAdapter<FloatCategoryListVO, FloatCategory
     private fun checkDarkMode(theme: Int): Boolean {
         return when (theme) {
             0 -> {
-                if (context.isDarkMode()) {
-                    true
-                } else {
-                    false
-                }
+                context.isDarkMode()
             }
             else -> theme == 2
         }
