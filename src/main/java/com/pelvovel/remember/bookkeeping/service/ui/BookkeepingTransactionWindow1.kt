@@ -546,7 +546,7 @@ class BookkeepingTransactionWindow1(
             override fun getIndicator(context: Context): IPagerIndicator? = null
         }
         magicIndicator.setNavigator(commonNavigator)
-        viewPager.registerOnPageChangeCallback(BookkeepingTransactionWindow1InitPager2(magicIndicator, this))
+        viewPager.registerOnPageChangeCallback(Window1PagerPageChangeCallback(magicIndicator, this))
     }
 
     private fun setBook(book: Book?) {
@@ -675,9 +675,9 @@ class BookkeepingTransactionWindow1(
         mBinding.tvCapital.text = text
     }
 
-    private fun updateChoicePayOrIncome(appPayInRedirectInfo: AutoBookkeepingTransaction) {
+    private fun updateChoicePayOrIncome(transaction: AutoBookkeepingTransaction) {
         // 选择支出还是收入
-        if (appPayInRedirectInfo.transactionTemplateType == TransactionTemplateType.EXPEND) {
+        if (transaction.transactionTemplateType == TransactionTemplateType.EXPEND) {
             mBinding.viewPager.currentItem = 0
         } else {
             mBinding.viewPager.currentItem = 1
@@ -711,8 +711,7 @@ class BookkeepingTransactionWindow1(
     private fun updateTheme(theme: Int) {
         when (theme) {
             0 -> {
-                val isDarkMode = mContext.isDarkMode()
-                if (isDarkMode) {
+                if (mContext.isDarkMode()) {
                     setDarkUi()
                 } else {
                     setLightUi()
@@ -853,12 +852,11 @@ class BookkeepingTransactionWindow1(
         // the user settings overrides store.defaultBook. If that id is not in the book list, book
         // becomes null and nothing is built.
         CoroutineScope(Dispatchers.Main).launch {
-            val userSettingKey = UserSettingKey.CurrentBookIdKey
-            val autoBookIdKey =
-                mContext.getUserSettingStore().readUserSetting().getValue(userSettingKey) as String
+            val autoBookId =
+                mContext.getUserSettingStore().readUserSetting().getValue(UserSettingKey.CurrentBookIdKey)
             var book = store.defaultBook
-            if (autoBookIdKey.isNotEmpty()) {
-                book = store.getSelectBookList().find { it.id == autoBookIdKey }
+            if (autoBookId.isNotEmpty()) {
+                book = store.getSelectBookList().find { it.id == autoBookId }
                 store.defaultBook = book
             }
             // A rebuild keeps the book the user picked in this window.
@@ -891,7 +889,7 @@ class BookkeepingTransactionWindow1(
                 store.matchCategoryCapital(
                     mContext, currentTransaction.transactionTemplateType, currentTransaction.source,
                     currentTransaction.remark, currentTransaction.time ?: System.currentTimeMillis(),
-                    BookkeepingTransactionWindow1FirstInitCategory131(currentTransaction, this@BookkeepingTransactionWindow1),
+                    Window1MatchCategoryCapitalCallback(currentTransaction, this@BookkeepingTransactionWindow1),
                     platform
                 )
                 update()

@@ -7,9 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * 切换计算器显示
+ * 账本选择
  */
-class CalculatorViewOptionInlinedClick2(
+class Window1BookPickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -17,25 +17,17 @@ class CalculatorViewOptionInlinedClick2(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // Dropping taps inside the delay window keeps one burst of taps to a single toggle
-            // instead of an even count that undoes itself.
+            // A repeat tap within the delay window does nothing, so the book picker opens once per
+            // burst.
             if (isSingleClick.element) {
                 return@launch
             }
-            if (window.mBinding.calculatorView.visibility == View.VISIBLE) {
-                window.mBinding.calculatorView.visibility = View.GONE
-            } else {
-                window.mBinding.calculatorView.visibility = View.VISIBLE
-            }
-            // Hidden on both branches, so opening or closing the calculator both leave
-            // cvMatchMoney gone.
-            if(window.mBinding.cvMatchMoney.visibility==View.VISIBLE){
-                window.mBinding.cvMatchMoney.visibility=View.GONE
-            }
+            window.showBookPicker()
             // 设置标志为true，表示已经点击
             isSingleClick.element = true
             // 在指定的延迟时间后将标志重置为false
             delay(delay)
+            // The flag resets only after the full delay.
             isSingleClick.element = false
         }
     }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * 日期
+ * 账户选择
  */
-class InitLambda10InlinedClick1(
+class Window1CapitalPickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -17,17 +17,17 @@ class InitLambda10InlinedClick1(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // Taps while an earlier tap's delay is running are dropped. With delay 500, a tap 200
-            // ms later does nothing.
+            // Ignores taps until the previous tap's delay has passed. With delay 300, a tap at 100
+            // ms is dropped.
             if (isSingleClick.element) {
                 return@launch
             }
-            window.showTimePicker()
+            window.showCapitalPicker()
             // 设置标志为true，表示已经点击
             isSingleClick.element = true
             // 在指定的延迟时间后将标志重置为false
             delay(delay)
-            // A zero or negative delay suppresses no taps.
+            // A non-positive delay lets every tap through.
             isSingleClick.element = false
         }
     }

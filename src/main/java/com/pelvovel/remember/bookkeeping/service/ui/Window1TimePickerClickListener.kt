@@ -7,9 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * 切换计算器显示
+ * 日期
  */
-class CalculatorViewOptionInlinedClick1(
+class Window1TimePickerClickListener(
     private val thisClick: View,
     private val isSingleClick: Ref.BooleanRef,
     private val delay: Long,
@@ -17,25 +17,17 @@ class CalculatorViewOptionInlinedClick1(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         MainScope().launch {
-            // A tap within the delay of the previous one is dropped, so a double tap cannot toggle
-            // twice and cancel out.
+            // Taps while an earlier tap's delay is running are dropped. With delay 500, a tap 200
+            // ms later does nothing.
             if (isSingleClick.element) {
                 return@launch
             }
-            if (window.mBinding.calculatorView.visibility == View.VISIBLE) {
-                window.mBinding.calculatorView.visibility = View.GONE
-            } else {
-                window.mBinding.calculatorView.visibility = View.VISIBLE
-            }
-            // cvMatchMoney is hidden whichever way the calculator toggled, so it is not left
-            // showing after this tap.
-            if(window.mBinding.cvMatchMoney.visibility==View.VISIBLE){
-                window.mBinding.cvMatchMoney.visibility=View.GONE
-            }
+            window.showTimePicker()
             // 设置标志为true，表示已经点击
             isSingleClick.element = true
             // 在指定的延迟时间后将标志重置为false
             delay(delay)
+            // A zero or negative delay suppresses no taps.
             isSingleClick.element = false
         }
     }
