@@ -10,7 +10,6 @@ import android.view.accessibility.AccessibilityNodeInfo
 
 import com.pelvovel.remember.bookkeeping.analysis.analysis.WeChatAnalysisOperation
 import com.pelvovel.remember.bookkeeping.analysis.analysis.suspendResultCallback
-import com.pelvovel.remember.bookkeeping.analysis.chain.AnalysisChainHandler
 import com.pelvovel.remember.bookkeeping.analysis.chain.alipay.AliBillDetailAnalysisChainHandler
 import com.pelvovel.remember.bookkeeping.analysis.chain.alipay.AliPaySuccessAnalysisChainHandler
 import com.pelvovel.remember.bookkeeping.analysis.chain.meituan.MeiTuanSuccessAnalysisChainHandler
@@ -262,10 +261,10 @@ class AutoBookkeepingService : AccessibilityService() {
                             "[${Thread.currentThread().name}] 成功返回",
                             "ERROR"
                         )
-                        if ((type != AnalysisType.WX_BILL_DETAIL
+                        if (type != AnalysisType.WX_BILL_DETAIL
                                     && type != AnalysisType.ALI_BILL_DETAIL
                                     && type != AnalysisType.YUN_BILL_DETAIL
-                                    && type != AnalysisType.SHU_ZI_BILL_DETAIL)
+                                    && type != AnalysisType.SHU_ZI_BILL_DETAIL
                         ) {
                             // Payment-result pages count as a repeat when money and remark both
                             // match the last shown transaction, so repeated events for the same
@@ -379,7 +378,7 @@ class AutoBookkeepingService : AccessibilityService() {
                 val routerHandler = YunShanFuBillDetailAnalysisChainHandler()
                 // UnionPay tries the bill-detail handler first and passes to the pay-success
                 // handler through the chain.
-                routerHandler.setNext(YunShanFuPaySuccessAnalysisChainHandler() as AnalysisChainHandler)
+                routerHandler.setNext(YunShanFuPaySuccessAnalysisChainHandler())
                 routerHandler.handleRequest(mArrayList) { transactionDTO, type ->
                     transactionDTO.source = TransactionSource.UNION_PAY
                     onAnalysisSuccess.invoke(transactionDTO, type)
@@ -432,10 +431,9 @@ class AutoBookkeepingService : AccessibilityService() {
         if (className?.isNotEmpty() == true && className!!.contains("TextView")) {
             infos.append("(${text?.takeIf { it.isNotEmpty() } ?: "<NONE TEXT>"})")
         }
-        val count = childCount
         if (childCount == 0) return infos.toString()
         // Children that return null are skipped without leaving a line.
-        repeat(count) {
+        repeat(childCount) {
             getChild(it)?.let {
                 infos.append("\n")
                 infos.append(it.structInfo(index + 1))

@@ -106,8 +106,7 @@ class CategoryPicker(
      * Replaces every row, so it can refresh the list while the dialog is showing.
      */
     fun updateCategoryList(categoryList: List<Category>) {
-        val dataList = generateCategoryData(categoryList)
-        mAdapter.setList(dataList)
+        mAdapter.setList(generateCategoryData(categoryList))
     }
 
     /**

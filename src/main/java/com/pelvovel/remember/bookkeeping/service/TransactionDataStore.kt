@@ -308,8 +308,7 @@ class TransactionDataStore(
         if (platform == Platform.WECHAT || platform == Platform.ALIPAY||platform==Platform.MEI_TUAN||platform==Platform.MEI_TUAN_TAKE_OUT||platform==Platform.UNION_PAY||platform==Platform.E_CNY) {//如果是这些平台的账单的话 根据交易时间 增加对应的消费类型标识
             val mealCategory = getMealCategory(dateTime)
             if (mealCategory.size > 0) {
-                val size = mealCategory.size
-                for (i in 0 until size) {
+                for (i in 0 until mealCategory.size) {
                     if (!categoryTokens.contains(mealCategory[i])) {
                         // Meal tokens go in at the front of categoryTokens, so the later loops,
                         // which keep the first non-empty result, try them before the message
@@ -513,7 +512,7 @@ class TransactionDataStore(
                 if (result == null) {
 
                     val capitalToken = cardHead.capitalKeyMatch()
-                    (filter.filter {
+                    filter.filter {
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         capitalToken.isNotBlank() && name.isNotBlank() && (capitalToken.contains(name) || name.contains(capitalToken))
                     }.forEach { capital ->
@@ -526,7 +525,7 @@ class TransactionDataStore(
                                 result = capital
                             }
                         }
-                    })
+                    }
                 }
             }
             return result

@@ -195,18 +195,18 @@ class CapitalPicker(
                     holder.tvCreditLimit.text =
                         context.getString(
                             R.string.auto_bookkeeping_account_limit,
-                            MoneyUtils.cent2Yuan(item.creditLimit!!)
+                            MoneyUtils.cent2Yuan(item.creditLimit)
                         )
                 } else {
                     // With a zero or negative balance, the remaining limit is creditLimit +
                     // balance. For example, limit 500000 and balance -120000 pass 380000 to
                     // cent2Yuan. Once the debt reaches or passes the limit, "0.00" is shown, so
                     // the remaining limit is never negative.
-                    if (abs(item.balance) < item.creditLimit!!) {
+                    if (abs(item.balance) < item.creditLimit) {
                         holder.tvCreditLimit.text =
                             context.getString(
                                 R.string.auto_bookkeeping_account_limit,
-                                MoneyUtils.cent2Yuan(item.creditLimit!! + item.balance)
+                                MoneyUtils.cent2Yuan(item.creditLimit + item.balance)
                             )
                     } else {
                         holder.tvCreditLimit.text = context.getString(

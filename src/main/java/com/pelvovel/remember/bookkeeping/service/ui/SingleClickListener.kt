@@ -18,8 +18,7 @@ class SingleClickListener(private val clickedView: View,
     // Each click starts a new MainScope. The guard works across clicks only because the flag lives
     // in the shared BooleanRef.
     override fun onClick(view: View) {
-        val mainScope = MainScope()
-        mainScope.launch {
+        MainScope().launch {
             if (isSingleClick.element) return@launch
 
             picker.dialog.dismiss()

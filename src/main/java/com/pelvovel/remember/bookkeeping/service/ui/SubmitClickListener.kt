@@ -17,8 +17,7 @@ class SubmitClickListener(private val clickedView: View,
 ): View.OnClickListener {
 
     override fun onClick(view: View) {
-        val mainScope = MainScope()
-        mainScope.launch {
+        MainScope().launch {
             if (isSingleClick.element) return@launch
 
             // Selections are read from the adapter's beans at tap time.
