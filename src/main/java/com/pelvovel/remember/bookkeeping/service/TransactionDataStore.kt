@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.pelvovel.remember.bookkeeping.analysis.analysis.suspendResultCallback
+import com.pelvovel.remember.bookkeeping.auto.constant.CapitalType
 import com.pelvovel.remember.bookkeeping.auto.data.Platform
 import com.pelvovel.remember.bookkeeping.auto.ktx.capitalKeyMatch
 import com.pelvovel.remember.bookkeeping.ktx.extractBankInfo
@@ -426,11 +427,11 @@ class TransactionDataStore(
                     }
                     nameMatched.forEach {
                         if (cardHead.contains("信用卡")) {
-                            if (it.type == 16809989) {//信用卡类型的资产
+                            if (it.type == CapitalType.creditCard) {//信用卡类型的资产
                                 result = it
                             }
                         } else {
-                            if (it.type != 16809989) {//非信用卡类型的资产
+                            if (it.type != CapitalType.creditCard) {//非信用卡类型的资产
                                 if (cardHead == "零钱通" || cardHead == "零钱") {
                                     if (cardHead == "零钱通") {
                                         if (it.name.contains("零钱通")) {
@@ -486,11 +487,11 @@ class TransactionDataStore(
                 }
                 nameMatched.forEach { capital ->
                     if (cardHead.contains("信用卡")) {
-                        if (capital.type == 16809989) {//信用卡类型的资产
+                        if (capital.type == CapitalType.creditCard) {//信用卡类型的资产
                             result = capital
                         }
                     } else {
-                        if (capital.type != 16809989) {//非信用卡类型的资产
+                        if (capital.type != CapitalType.creditCard) {//非信用卡类型的资产
                             if (cardHead == "零钱通" || cardHead == "零钱") {
                                 if (cardHead == "零钱通") {
                                     if (capital.name.contains("零钱通")) {
@@ -517,11 +518,11 @@ class TransactionDataStore(
                         capitalToken.isNotBlank() && name.isNotBlank() && (capitalToken.contains(name) || name.contains(capitalToken))
                     }.forEach { capital ->
                         if (capitalToken.contains("信用卡")) {
-                            if (capital.type == 16809989) {//信用卡类型的资产
+                            if (capital.type == CapitalType.creditCard) {//信用卡类型的资产
                                 result = capital
                             }
                         } else {
-                            if (capital.type != 16809989) {//非信用卡类型的资产
+                            if (capital.type != CapitalType.creditCard) {//非信用卡类型的资产
                                 result = capital
                             }
                         }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Process
 import android.os.SystemClock
+import com.pelvovel.remember.bookkeeping.BuildConfig
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
@@ -75,7 +76,7 @@ internal class StartupDiagnosticRecorder(
         val text = buildString {
             appendLine("sessionId=$sessionId")
             appendLine("package=${application.packageName}")
-            appendLine("appVersion=0.63.0 (282)")
+            appendLine("appVersion=${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
             appendLine("android=${Build.VERSION.RELEASE} sdk=${Build.VERSION.SDK_INT}")
             appendLine("device=${Build.MANUFACTURER} ${Build.MODEL}")
             appendLine("abis=${Build.SUPPORTED_ABIS.joinToString()}")

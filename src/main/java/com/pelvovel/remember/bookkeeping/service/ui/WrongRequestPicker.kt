@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -45,7 +46,7 @@ class WrongRequestPicker(context: Context,
                 it,
                 dimAmount = 0.1f,
                 animationStyle = style.picker_view_slide_anim,
-                legacyType = 2008
+                legacyType = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG
             )
         }
 
