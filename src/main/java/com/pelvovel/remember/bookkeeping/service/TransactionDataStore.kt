@@ -174,7 +174,7 @@ class TransactionDataStore(
             } else {
                 null
             }
-            val autoAlipayCapitalId = if (autoBindCapitalId == null) {
+            val boundCapitalId = if (autoBindCapitalId == null) {
                 null
             } else {
                 val userSettingStore = context.getUserSettingStore()
@@ -183,7 +183,7 @@ class TransactionDataStore(
             }
             // The bound asset is looked up by id only. With a null or empty id, the empty token
             // list makes this return null.
-            val findCapital = findCapital(autoAlipayCapitalId, emptyList())
+            val findCapital = findCapital(boundCapitalId, emptyList())
             //绑定了资产时 提取时排除该平台的通用资金名称
             val token = if (findCapital != null) {
                 when (platform) {
@@ -388,7 +388,7 @@ class TransactionDataStore(
     // 从资产消息中提取资产
     fun extractCapital(transactionTemplateType: TransactionTemplateType, deepCapitalStr: String?=null): Capital? {
 
-        val filter = capitalList.filter {
+        val namedCapitals = capitalList.filter {
             it.id.isNotBlank() && it.name.isNotBlank()
         }
 
@@ -405,14 +405,14 @@ class TransactionDataStore(
             tokens.forEach { t ->
                 val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
-                val kh = extractBankInfo.second
+                val cardNumber = extractBankInfo.second
                 if (result == null) {
                     // There is no break here, so when several assets contain the card number, the
                     // last one in capitalList wins.
-                    filter.forEach {
-                        if (kh != null && kh.isNotEmpty()) {//如果有卡号的话 以卡号优先
+                    namedCapitals.forEach {
+                        if (cardNumber != null && cardNumber.isNotEmpty()) {//如果有卡号的话 以卡号优先
                             if (it.cardNo.length > 0) {
-                                if (it.cardNo.contains(kh)) {
+                                if (it.cardNo.contains(cardNumber)) {
                                     result = it
                                 }
                             }
@@ -420,7 +420,7 @@ class TransactionDataStore(
                     }
                 }
                 if (result == null) {
-                    val nameMatched = filter.filter {
+                    val nameMatched = namedCapitals.filter {
                         //除中国银行外 去掉资产名称的"中国"前缀后再比较
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         cardHead.isNotBlank() && name.isNotBlank() && (cardHead.contains(name) || name.contains(cardHead))
@@ -462,12 +462,12 @@ class TransactionDataStore(
             tokens.forEach { t ->
                 val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
-                val kh = extractBankInfo.second
+                val cardNumber = extractBankInfo.second
                 if (result==null) {
-                    filter.forEach {
-                        if (kh != null && kh.isNotEmpty()) {//如果有卡号的话 以卡号优先
+                    namedCapitals.forEach {
+                        if (cardNumber != null && cardNumber.isNotEmpty()) {//如果有卡号的话 以卡号优先
                             if (it.cardNo.length > 0) {
-                                if (it.cardNo.contains(kh)) {
+                                if (it.cardNo.contains(cardNumber)) {
                                     result = it
                                 }
                             }
@@ -480,7 +480,7 @@ class TransactionDataStore(
                 if (result != null) {
                     return result
                 }
-                val nameMatched = filter.filter {
+                val nameMatched = namedCapitals.filter {
                     //除中国银行外 去掉资产名称的"中国"前缀后再比较
                     val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                     cardHead.isNotBlank() && name.isNotBlank() && (cardHead.contains(name) || name.contains(cardHead))
@@ -513,7 +513,7 @@ class TransactionDataStore(
                 if (result == null) {
 
                     val capitalToken = cardHead.capitalKeyMatch()
-                    filter.filter {
+                    namedCapitals.filter {
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         capitalToken.isNotBlank() && name.isNotBlank() && (capitalToken.contains(name) || name.contains(capitalToken))
                     }.forEach { capital ->

@@ -83,10 +83,10 @@ class TransactionPropertyCache(private val context: Context) {
     private fun update(flag: Int) {
         suspendResultCallback(context, {
             withContext(Dispatchers.IO) {
-                val ur = context.getUserRepository()
-                val db = ur.database
+                val repository = context.getUserRepository()
+                val db = repository.database
                 if (flag and FLAG_BOOK == FLAG_BOOK) {
-                    val bookId = ur.userSettings().bookId
+                    val bookId = repository.userSettings().bookId
                     val books = db.bookDao.getBookList()
                     // Falls back to the first book when the stored id matches none, or to null
                     // when there are no books.

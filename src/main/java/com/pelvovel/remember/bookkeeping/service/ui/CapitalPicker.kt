@@ -95,10 +95,10 @@ class CapitalPicker(
         }
         // The no-account entry always sits at position 0, ahead of the real accounts. Picking it
         // sends Capital.COMPAT_EMPTY to onSelectCallback.
-        val capitalList2 = ArrayList<Capital>()
-        capitalList2.add(Capital.COMPAT_EMPTY)
-        capitalList2.addAll(capitalList)
-        mAdapter.setList(capitalList2)
+        val capitalsWithEmpty = ArrayList<Capital>()
+        capitalsWithEmpty.add(Capital.COMPAT_EMPTY)
+        capitalsWithEmpty.addAll(capitalList)
+        mAdapter.setList(capitalsWithEmpty)
     }
 
     inner class Adapter :
