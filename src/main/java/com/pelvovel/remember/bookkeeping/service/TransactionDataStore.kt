@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.pelvovel.remember.bookkeeping.analysis.analysis.suspendResultCallback
+import com.pelvovel.remember.bookkeeping.auto.constant.CapitalType
 import com.pelvovel.remember.bookkeeping.auto.data.Platform
 import com.pelvovel.remember.bookkeeping.auto.ktx.capitalKeyMatch
 import com.pelvovel.remember.bookkeeping.ktx.extractBankInfo
@@ -173,7 +174,7 @@ class TransactionDataStore(
             } else {
                 null
             }
-            val autoAlipayCapitalId = if (autoBindCapitalId == null) {
+            val boundCapitalId = if (autoBindCapitalId == null) {
                 null
             } else {
                 val userSettingStore = context.getUserSettingStore()
@@ -182,7 +183,7 @@ class TransactionDataStore(
             }
             // The bound asset is looked up by id only. With a null or empty id, the empty token
             // list makes this return null.
-            val findCapital = findCapital(autoAlipayCapitalId, emptyList())
+            val findCapital = findCapital(boundCapitalId, emptyList())
             //绑定了资产时 提取时排除该平台的通用资金名称
             val token = if (findCapital != null) {
                 when (platform) {
@@ -308,8 +309,7 @@ class TransactionDataStore(
         if (platform == Platform.WECHAT || platform == Platform.ALIPAY||platform==Platform.MEI_TUAN||platform==Platform.MEI_TUAN_TAKE_OUT||platform==Platform.UNION_PAY||platform==Platform.E_CNY) {//如果是这些平台的账单的话 根据交易时间 增加对应的消费类型标识
             val mealCategory = getMealCategory(dateTime)
             if (mealCategory.size > 0) {
-                val size = mealCategory.size
-                for (i in 0 until size) {
+                for (i in 0 until mealCategory.size) {
                     if (!categoryTokens.contains(mealCategory[i])) {
                         // Meal tokens go in at the front of categoryTokens, so the later loops,
                         // which keep the first non-empty result, try them before the message
@@ -388,7 +388,7 @@ class TransactionDataStore(
     // 从资产消息中提取资产
     fun extractCapital(transactionTemplateType: TransactionTemplateType, deepCapitalStr: String?=null): Capital? {
 
-        val filter = capitalList.filter {
+        val namedCapitals = capitalList.filter {
             it.id.isNotBlank() && it.name.isNotBlank()
         }
 
@@ -405,14 +405,14 @@ class TransactionDataStore(
             tokens.forEach { t ->
                 val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
-                val kh = extractBankInfo.second
+                val cardNumber = extractBankInfo.second
                 if (result == null) {
                     // There is no break here, so when several assets contain the card number, the
                     // last one in capitalList wins.
-                    filter.forEach {
-                        if (kh != null && kh.isNotEmpty()) {//如果有卡号的话 以卡号优先
+                    namedCapitals.forEach {
+                        if (cardNumber != null && cardNumber.isNotEmpty()) {//如果有卡号的话 以卡号优先
                             if (it.cardNo.length > 0) {
-                                if (it.cardNo.contains(kh)) {
+                                if (it.cardNo.contains(cardNumber)) {
                                     result = it
                                 }
                             }
@@ -420,18 +420,18 @@ class TransactionDataStore(
                     }
                 }
                 if (result == null) {
-                    val nameMatched = filter.filter {
+                    val nameMatched = namedCapitals.filter {
                         //除中国银行外 去掉资产名称的"中国"前缀后再比较
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         cardHead.isNotBlank() && name.isNotBlank() && (cardHead.contains(name) || name.contains(cardHead))
                     }
                     nameMatched.forEach {
                         if (cardHead.contains("信用卡")) {
-                            if (it.type == 16809989) {//信用卡类型的资产
+                            if (it.type == CapitalType.creditCard) {//信用卡类型的资产
                                 result = it
                             }
                         } else {
-                            if (it.type != 16809989) {//非信用卡类型的资产
+                            if (it.type != CapitalType.creditCard) {//非信用卡类型的资产
                                 if (cardHead == "零钱通" || cardHead == "零钱") {
                                     if (cardHead == "零钱通") {
                                         if (it.name.contains("零钱通")) {
@@ -462,12 +462,12 @@ class TransactionDataStore(
             tokens.forEach { t ->
                 val extractBankInfo = t.extractBankInfo()
                 val cardHead = extractBankInfo.first
-                val kh = extractBankInfo.second
+                val cardNumber = extractBankInfo.second
                 if (result==null) {
-                    filter.forEach {
-                        if (kh != null && kh.isNotEmpty()) {//如果有卡号的话 以卡号优先
+                    namedCapitals.forEach {
+                        if (cardNumber != null && cardNumber.isNotEmpty()) {//如果有卡号的话 以卡号优先
                             if (it.cardNo.length > 0) {
-                                if (it.cardNo.contains(kh)) {
+                                if (it.cardNo.contains(cardNumber)) {
                                     result = it
                                 }
                             }
@@ -480,18 +480,18 @@ class TransactionDataStore(
                 if (result != null) {
                     return result
                 }
-                val nameMatched = filter.filter {
+                val nameMatched = namedCapitals.filter {
                     //除中国银行外 去掉资产名称的"中国"前缀后再比较
                     val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                     cardHead.isNotBlank() && name.isNotBlank() && (cardHead.contains(name) || name.contains(cardHead))
                 }
                 nameMatched.forEach { capital ->
                     if (cardHead.contains("信用卡")) {
-                        if (capital.type == 16809989) {//信用卡类型的资产
+                        if (capital.type == CapitalType.creditCard) {//信用卡类型的资产
                             result = capital
                         }
                     } else {
-                        if (capital.type != 16809989) {//非信用卡类型的资产
+                        if (capital.type != CapitalType.creditCard) {//非信用卡类型的资产
                             if (cardHead == "零钱通" || cardHead == "零钱") {
                                 if (cardHead == "零钱通") {
                                     if (capital.name.contains("零钱通")) {
@@ -513,20 +513,20 @@ class TransactionDataStore(
                 if (result == null) {
 
                     val capitalToken = cardHead.capitalKeyMatch()
-                    (filter.filter {
+                    namedCapitals.filter {
                         val name = if (it.name != "中国银行" && it.name.startsWith("中国")) it.name.substring(2) else it.name
                         capitalToken.isNotBlank() && name.isNotBlank() && (capitalToken.contains(name) || name.contains(capitalToken))
                     }.forEach { capital ->
                         if (capitalToken.contains("信用卡")) {
-                            if (capital.type == 16809989) {//信用卡类型的资产
+                            if (capital.type == CapitalType.creditCard) {//信用卡类型的资产
                                 result = capital
                             }
                         } else {
-                            if (capital.type != 16809989) {//非信用卡类型的资产
+                            if (capital.type != CapitalType.creditCard) {//非信用卡类型的资产
                                 result = capital
                             }
                         }
-                    })
+                    }
                 }
             }
             return result
