@@ -2,6 +2,7 @@ package com.pelvovel.remember.bookkeeping.helper
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.util.Log
@@ -68,7 +69,7 @@ object AccountChoiceHelper {
             it.setDimAmount(0.1f)
             // Transparent window background, so only the layout's own background shape shows;
             // dimming stays light at 0.1.
-            it.setBackgroundDrawable(ColorDrawable(0x00000000))
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val lay = it.attributes
             lay.gravity = Gravity.BOTTOM

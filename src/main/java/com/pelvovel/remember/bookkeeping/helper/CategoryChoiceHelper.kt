@@ -2,6 +2,7 @@ package com.pelvovel.remember.bookkeeping.helper
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
@@ -71,11 +72,11 @@ object CategoryChoiceHelper {
                 setDimAmount(0.1f) //dialog背景半透明
                 // The window background is made transparent so only llItem's light or dark
                 // background drawable is visible.
-                setBackgroundDrawable(ColorDrawable(0))
+                setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = window.attributes
                 params.gravity = Gravity.BOTTOM
                 if (params != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // An overlay window type lets the dialog appear from a non-activity
                         // context, but it needs the draw-over-other-apps permission.
                         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

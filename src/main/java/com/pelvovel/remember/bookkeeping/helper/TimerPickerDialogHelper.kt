@@ -52,10 +52,10 @@ class TimerPickerDialogHelper {
             window.decorView.setPadding(0, 0, 0, 0)
             window.setGravity(Gravity.BOTTOM)
             window.setWindowAnimations(R.style.DialogBottomAnim)
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-            window.setLayout(-1, -2)
+            // Full width, content height.
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             // The window insets controller exists only from API 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.getInsetsController()?.show(WindowInsetsCompat.Type.statusBars())
                 window.getInsetsController()?.show(WindowInsetsCompat.Type.navigationBars())
             }
@@ -64,7 +64,7 @@ class TimerPickerDialogHelper {
             layoutParams?.gravity = Gravity.BOTTOM
             // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT from API 26. Both need the
             // draw-over-other-apps permission.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 layoutParams?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
