@@ -57,12 +57,12 @@ object BookChoiceHelper {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                window?.insetsController?.show(WindowInsetsCompat.Type.statusBars())
-                window?.insetsController?.show(WindowInsetsCompat.Type.navigationBars())
+                window.insetsController?.show(WindowInsetsCompat.Type.statusBars())
+                window.insetsController?.show(WindowInsetsCompat.Type.navigationBars())
             }
-            window?.setDimAmount(0.10f)
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val attributes = window?.attributes
+            window.setDimAmount(0.10f)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            val attributes = window.attributes
             attributes?.gravity = Gravity.BOTTOM
             if (attributes != null) {
                 attributes.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -61,7 +61,7 @@ object OpenAppDialogHelper {
             val params: WindowManager.LayoutParams = window.getAttributes()
             params.dimAmount = 0.1f
             params.gravity = Gravity.BOTTOM
-            params?.apply {
+            params.apply {
                 // Overlay window types let the dialog appear over other apps.
                 // TYPE_APPLICATION_OVERLAY is required from O onward, and TYPE_PHONE is used below
                 // it. Both need the draw-over-other-apps permission.

@@ -60,7 +60,7 @@ class TimerPickerDialogHelper {
                 window.getInsetsController()?.show(WindowInsetsCompat.Type.navigationBars())
             }
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val layoutParams = window?.attributes
+            val layoutParams = window.attributes
             layoutParams?.gravity = Gravity.BOTTOM
             // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT from API 26. Both need the
             // draw-over-other-apps permission.
@@ -72,7 +72,7 @@ class TimerPickerDialogHelper {
             // This replaces the DialogBottomAnim set above, because these attributes are written
             // back last.
             layoutParams!!.windowAnimations = R.style.BottomDialog //底部弹出动画
-            window?.attributes = layoutParams
+            window.attributes = layoutParams
         }
         // Only code can close this dialog; touches outside and the back key do nothing.
         dialog.setCanceledOnTouchOutside(false)
