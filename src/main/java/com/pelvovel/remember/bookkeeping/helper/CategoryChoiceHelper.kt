@@ -8,7 +8,6 @@ import android.os.Build
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -43,7 +42,6 @@ object CategoryChoiceHelper {
         val mAdapter = CategoryChoiceAdapter()
         mAdapter.setDarkMode(isDarkMode)
         val dialog = AlertDialog.Builder(context).create()
-        val window: Window?
         dialog.setView(inflate)
         val txtSub: TextView = inflate.findViewById(com.bigkoo.pickerview.R.id.btnSubmit)
         val txtCancel: TextView = inflate.findViewById(com.bigkoo.pickerview.R.id.btnCancel)
@@ -54,7 +52,7 @@ object CategoryChoiceHelper {
         } else {
             llItem.setBackgroundResource(R.drawable.shape_window_bookkeeping_menu_bg_light)
         }
-        window = dialog.window
+        val window = dialog.window
         if (window != null) {
             val decorView = window.decorView
             // The decor view's default padding is cleared so the MATCH_PARENT width reaches both
