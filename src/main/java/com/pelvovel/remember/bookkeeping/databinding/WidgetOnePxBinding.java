@@ -54,8 +54,8 @@ public final class WidgetOnePxBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    // No cast can fail here, since every view is a View.
-    View viewLook = (View) rootView;
+    // No cast is needed here, since every view is a View.
+    View viewLook = rootView;
 
     return new WidgetOnePxBinding(rootView, viewLook);
   }
