@@ -44,15 +44,15 @@ public final class WindowBookkeepingMenu1Binding implements ViewBinding {
   @NonNull
   public final CardView cvLogo;
 
-  /**
-   * Typed as TextView, so callers get only the TextView API from this field.
-   */
   @NonNull
   public final CardView cvMatchMoney;
 
   @NonNull
   public final CardView cvMatchRemark;
 
+  /**
+   * Typed as TextView, so callers get only the TextView API from this field.
+   */
   @NonNull
   public final TextView etRemark;
 
