@@ -2,12 +2,12 @@ package com.pelvovel.remember.bookkeeping.helper
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -42,7 +42,6 @@ object CategoryChoiceHelper {
         val mAdapter = CategoryChoiceAdapter()
         mAdapter.setDarkMode(isDarkMode)
         val dialog = AlertDialog.Builder(context).create()
-        val window: Window?
         dialog.setView(inflate)
         val txtSub: TextView = inflate.findViewById(com.bigkoo.pickerview.R.id.btnSubmit)
         val txtCancel: TextView = inflate.findViewById(com.bigkoo.pickerview.R.id.btnCancel)
@@ -53,7 +52,7 @@ object CategoryChoiceHelper {
         } else {
             llItem.setBackgroundResource(R.drawable.shape_window_bookkeeping_menu_bg_light)
         }
-        window = dialog.window
+        val window = dialog.window
         if (window != null) {
             val decorView = window.decorView
             // The decor view's default padding is cleared so the MATCH_PARENT width reaches both
@@ -71,11 +70,11 @@ object CategoryChoiceHelper {
                 setDimAmount(0.1f) //dialog背景半透明
                 // The window background is made transparent so only llItem's light or dark
                 // background drawable is visible.
-                setBackgroundDrawable(ColorDrawable(0))
+                setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val params = window.attributes
                 params.gravity = Gravity.BOTTOM
                 if (params != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // An overlay window type lets the dialog appear from a non-activity
                         // context, but it needs the draw-over-other-apps permission.
                         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
