@@ -1,5 +1,3 @@
-@file:JvmName("CursorsKt")
-
 package com.pelvovel.remember.bookkeeping.repository
 
 import android.annotation.SuppressLint

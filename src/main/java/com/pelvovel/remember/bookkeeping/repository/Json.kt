@@ -1,5 +1,3 @@
-@file:JvmName("JsonKt")
-
 package com.pelvovel.remember.bookkeeping.repository
 
 import com.google.gson.Gson

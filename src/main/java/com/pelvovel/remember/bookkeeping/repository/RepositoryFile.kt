@@ -1,5 +1,3 @@
-@file:JvmName("RepositoryFileKt")
-
 package com.pelvovel.remember.bookkeeping.repository
 
 import android.content.Context
