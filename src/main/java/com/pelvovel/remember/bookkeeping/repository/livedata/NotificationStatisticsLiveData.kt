@@ -175,3 +175,9 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
     }
 
 }
+
+/**
+ * The cast relies on getRepositoryLiveData returning the instance registered for this class.
+ */
+val Context.notificationStatisticsLiveData: NotificationStatisticsLiveData
+    get() = getRepositoryLiveData(NotificationStatisticsLiveData::class) as NotificationStatisticsLiveData

@@ -1,5 +1,3 @@
-@file:JvmName("UserSettingLiveDataKt")
-
 package com.pelvovel.remember.bookkeeping.repository.livedata
 
 import android.content.Context
