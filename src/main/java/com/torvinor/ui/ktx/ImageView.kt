@@ -1,5 +1,3 @@
-@file:JvmName("ImageViewKt")
-
 package com.torvinor.ui.ktx
 
 import android.graphics.BitmapFactory
