@@ -1,6 +1,7 @@
 package com.pelvovel.remember.bookkeeping.repository.impl
 
 import android.content.ContentValues
+import com.pelvovel.remember.bookkeeping.repository.CategoryType
 import com.pelvovel.remember.bookkeeping.repository.database.BookDao
 import com.pelvovel.remember.bookkeeping.repository.getOne
 import com.pelvovel.remember.bookkeeping.repository.model.Book
@@ -182,33 +183,33 @@ internal class BookDaoImpl(private val openHelperProvider: UserSqliteOpenHelperP
         // Two names appear under both type 2 and type 1. They still become separate rows, since
         // ids are random and the type differs.
         private val defaultCategorySpecs = listOf(
-            DefaultCategorySpec("吃饭", CATEGORY_ICON_HOST + "ic_category_eat.png", "#FF4CAF50", 2),
-            DefaultCategorySpec("零食", CATEGORY_ICON_HOST + "ic_category_snacks.png", "#FF4CAF50", 2),
-            DefaultCategorySpec("水果", CATEGORY_ICON_HOST + "ic_category_fruits.png", "#FF4CAF50", 2),
-            DefaultCategorySpec("饮料", CATEGORY_ICON_HOST + "ic_category_drinks.png", "#FF4CAF50", 2),
-            DefaultCategorySpec("房租", CATEGORY_ICON_HOST + "ic_category_pay_rent.png", "#FF9C27B0", 2),
-            DefaultCategorySpec("交通", CATEGORY_ICON_HOST + "ic_category_traffic_main.png", "#FF3F51B4", 2),
-            DefaultCategorySpec("娱乐", CATEGORY_ICON_HOST + "ic_category_entertainment_main.png", "#FF03A9F4", 2),
-            DefaultCategorySpec("运动", CATEGORY_ICON_HOST + "ic_category_sports_main.png", "#FF009688", 2),
-            DefaultCategorySpec("健身", CATEGORY_ICON_HOST + "ic_category_fitness.png", "#FF009688", 2),
-            DefaultCategorySpec("购物", CATEGORY_ICON_HOST + "ic_category_shopping.png", "#FF4CAF50", 2),
-            DefaultCategorySpec("数码产品", CATEGORY_ICON_HOST + "ic_category_consumer_electronics_main.png", "#FFFF9800", 2),
-            DefaultCategorySpec("工作学习", CATEGORY_ICON_HOST + "ic_category_work_learning_main.png", "#FF795548", 2),
-            DefaultCategorySpec("人情", CATEGORY_ICON_HOST + "ic_category_relationship_main.png", "#FFE91E62", 2),
-            DefaultCategorySpec("投资理财", CATEGORY_ICON_HOST + "ic_category_financing_main.png", "#FFF44335", 2),
-            DefaultCategorySpec("日常", CATEGORY_ICON_HOST + "ic_category_daily_main.png", "#FF8BC34A", 2),
-            DefaultCategorySpec("汽车", CATEGORY_ICON_HOST + "ic_category_car_main.png", "#FFCDDC39", 2),
-            DefaultCategorySpec("育儿", CATEGORY_ICON_HOST + "ic_category_parenting_main.png", "#FFF4511E", 2),
-            DefaultCategorySpec("医疗", CATEGORY_ICON_HOST + "ic_category_medical_health_care_main.png", "#FF2196F2", 2),
-            DefaultCategorySpec("家庭", CATEGORY_ICON_HOST + "ic_category_famliy.png", "#FF2196F2", 2),
-            DefaultCategorySpec("捐赠", CATEGORY_ICON_HOST + "ic_category_donate.png", "#FF00BCD4", 2),
-            DefaultCategorySpec("其他", CATEGORY_ICON_HOST + "ic_category_other.png", "#FF00BCD4", 2),
-            DefaultCategorySpec("收益", CATEGORY_ICON_HOST + "ic_category_revenue_main.png", "#FFF44336", 1),
-            DefaultCategorySpec("工资", CATEGORY_ICON_HOST + "ic_category_salary.png", "#FFF44336", 1),
-            DefaultCategorySpec("奖金", CATEGORY_ICON_HOST + "ic_category_bonus.png", "#FFF44336", 1),
-            DefaultCategorySpec("零花钱", CATEGORY_ICON_HOST + "ic_category_pocket_money.png", "#FFF44336", 1),
-            DefaultCategorySpec("投资理财", CATEGORY_ICON_HOST + "ic_category_financing_main.png", "#FFF44335", 1),
-            DefaultCategorySpec("其他", CATEGORY_ICON_HOST + "ic_category_revenue_other.png", "#FFF44336", 1)
+            DefaultCategorySpec("吃饭", CATEGORY_ICON_HOST + "ic_category_eat.png", "#FF4CAF50", CategoryType.EXPEND),
+            DefaultCategorySpec("零食", CATEGORY_ICON_HOST + "ic_category_snacks.png", "#FF4CAF50", CategoryType.EXPEND),
+            DefaultCategorySpec("水果", CATEGORY_ICON_HOST + "ic_category_fruits.png", "#FF4CAF50", CategoryType.EXPEND),
+            DefaultCategorySpec("饮料", CATEGORY_ICON_HOST + "ic_category_drinks.png", "#FF4CAF50", CategoryType.EXPEND),
+            DefaultCategorySpec("房租", CATEGORY_ICON_HOST + "ic_category_pay_rent.png", "#FF9C27B0", CategoryType.EXPEND),
+            DefaultCategorySpec("交通", CATEGORY_ICON_HOST + "ic_category_traffic_main.png", "#FF3F51B4", CategoryType.EXPEND),
+            DefaultCategorySpec("娱乐", CATEGORY_ICON_HOST + "ic_category_entertainment_main.png", "#FF03A9F4", CategoryType.EXPEND),
+            DefaultCategorySpec("运动", CATEGORY_ICON_HOST + "ic_category_sports_main.png", "#FF009688", CategoryType.EXPEND),
+            DefaultCategorySpec("健身", CATEGORY_ICON_HOST + "ic_category_fitness.png", "#FF009688", CategoryType.EXPEND),
+            DefaultCategorySpec("购物", CATEGORY_ICON_HOST + "ic_category_shopping.png", "#FF4CAF50", CategoryType.EXPEND),
+            DefaultCategorySpec("数码产品", CATEGORY_ICON_HOST + "ic_category_consumer_electronics_main.png", "#FFFF9800", CategoryType.EXPEND),
+            DefaultCategorySpec("工作学习", CATEGORY_ICON_HOST + "ic_category_work_learning_main.png", "#FF795548", CategoryType.EXPEND),
+            DefaultCategorySpec("人情", CATEGORY_ICON_HOST + "ic_category_relationship_main.png", "#FFE91E62", CategoryType.EXPEND),
+            DefaultCategorySpec("投资理财", CATEGORY_ICON_HOST + "ic_category_financing_main.png", "#FFF44335", CategoryType.EXPEND),
+            DefaultCategorySpec("日常", CATEGORY_ICON_HOST + "ic_category_daily_main.png", "#FF8BC34A", CategoryType.EXPEND),
+            DefaultCategorySpec("汽车", CATEGORY_ICON_HOST + "ic_category_car_main.png", "#FFCDDC39", CategoryType.EXPEND),
+            DefaultCategorySpec("育儿", CATEGORY_ICON_HOST + "ic_category_parenting_main.png", "#FFF4511E", CategoryType.EXPEND),
+            DefaultCategorySpec("医疗", CATEGORY_ICON_HOST + "ic_category_medical_health_care_main.png", "#FF2196F2", CategoryType.EXPEND),
+            DefaultCategorySpec("家庭", CATEGORY_ICON_HOST + "ic_category_famliy.png", "#FF2196F2", CategoryType.EXPEND),
+            DefaultCategorySpec("捐赠", CATEGORY_ICON_HOST + "ic_category_donate.png", "#FF00BCD4", CategoryType.EXPEND),
+            DefaultCategorySpec("其他", CATEGORY_ICON_HOST + "ic_category_other.png", "#FF00BCD4", CategoryType.EXPEND),
+            DefaultCategorySpec("收益", CATEGORY_ICON_HOST + "ic_category_revenue_main.png", "#FFF44336", CategoryType.INCOME),
+            DefaultCategorySpec("工资", CATEGORY_ICON_HOST + "ic_category_salary.png", "#FFF44336", CategoryType.INCOME),
+            DefaultCategorySpec("奖金", CATEGORY_ICON_HOST + "ic_category_bonus.png", "#FFF44336", CategoryType.INCOME),
+            DefaultCategorySpec("零花钱", CATEGORY_ICON_HOST + "ic_category_pocket_money.png", "#FFF44336", CategoryType.INCOME),
+            DefaultCategorySpec("投资理财", CATEGORY_ICON_HOST + "ic_category_financing_main.png", "#FFF44335", CategoryType.INCOME),
+            DefaultCategorySpec("其他", CATEGORY_ICON_HOST + "ic_category_revenue_other.png", "#FFF44336", CategoryType.INCOME)
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvovel.remember.bookkeeping.repository.model
 
+import com.pelvovel.remember.bookkeeping.repository.CategoryType
 import com.pelvovel.remember.bookkeeping.repository.TransactionSource
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
 
@@ -85,8 +86,8 @@ data class TransactionDTO(
         // yields 2. A new template type that should count as income must be listed here
         // explicitly, or it falls into 2.
         return when (transactionTemplateType) {
-            TransactionTemplateType.INCOME -> 1
-            else -> 2
+            TransactionTemplateType.INCOME -> CategoryType.INCOME
+            else -> CategoryType.EXPEND
         }
     }
 }
