@@ -1,5 +1,6 @@
 package com.pelvovel.remember.bookkeeping.repository.impl
 
+import com.pelvovel.remember.bookkeeping.repository.TransactionType
 import com.pelvovel.remember.bookkeeping.repository.database.StatisticsDao
 import com.pelvovel.remember.bookkeeping.repository.database.model.TransactionMoneyStatisticsVO
 import com.pelvovel.remember.bookkeeping.repository.database.model.TransactionStatisticsFilter
@@ -31,11 +32,11 @@ class StatisticsDaoImpl(private val openHelperProvider: UserSqliteOpenHelperProv
             when (transactionMoneyStatisticsVO.type) {
                 // Only types 9, 6 and 4 add to income and 8, 5 and 7 to pay. Every other type
                 // except 3 leaves both sums unchanged.
-                9, 6, 4 -> pre.income += transactionMoneyStatisticsVO.money
-                8, 5, 7 -> pre.pay += transactionMoneyStatisticsVO.money
+                TransactionType.INCOME, TransactionType.COLLECTION, TransactionType.BORROW -> pre.income += transactionMoneyStatisticsVO.money
+                TransactionType.EXPEND, TransactionType.LOAN, TransactionType.REPAYMENT -> pre.pay += transactionMoneyStatisticsVO.money
                 // Type 3 is signed, and saveTransaction writes it for reimbursable expenses. A
                 // money of -500 adds 500 to income; 500 adds 500 to pay.
-                3 -> {
+                TransactionType.REIMBURSEMENT -> {
                     if (transactionMoneyStatisticsVO.money < 0) pre.income += abs(transactionMoneyStatisticsVO.money)
                     else pre.pay += transactionMoneyStatisticsVO.money
                 }

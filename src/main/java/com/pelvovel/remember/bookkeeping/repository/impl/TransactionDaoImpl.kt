@@ -2,6 +2,7 @@ package com.pelvovel.remember.bookkeeping.repository.impl
 
 import android.content.ContentValues
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
+import com.pelvovel.remember.bookkeeping.repository.TransactionType
 import com.pelvovel.remember.bookkeeping.repository.count
 import com.pelvovel.remember.bookkeeping.repository.exist
 import com.pelvovel.remember.bookkeeping.repository.database.TransactionDao
@@ -131,21 +132,21 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                     TransactionTemplateType.EXPEND -> {
                         if (source.isReimbursement) {
                             values.put("transaction_status", 1)
-                            values.put("type", 3)
+                            values.put("type", TransactionType.REIMBURSEMENT)
                         } else {
                             values.put("transaction_status", 2)
-                            values.put("type", 8)
+                            values.put("type", TransactionType.EXPEND)
                         }
                         values.put("from_capital_id", source.capital.id)
                     }
                     TransactionTemplateType.INCOME -> {
                         values.put("transaction_status", 2)
-                        values.put("type", 9)
+                        values.put("type", TransactionType.INCOME)
                         values.put("to_capital_id", source.capital.id)
                     }
                     TransactionTemplateType.TRANSFER -> {
                         values.put("transaction_status", 2)
-                        values.put("type", 2)
+                        values.put("type", TransactionType.TRANSFER)
                         values.put("from_capital_id", source.fromCapital.id)
                         values.put("to_capital_id", source.toCapital.id)
                     }
