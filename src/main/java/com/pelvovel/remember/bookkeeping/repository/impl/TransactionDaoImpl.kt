@@ -38,7 +38,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 // balance updates together.
                 beginTransaction()
                 //校验账本、分类合法性
-                var s = rawQuery(
+                val bookId = rawQuery(
                         "SELECT id FROM book WHERE deleted=0 AND enable=1 AND id=? ",
                         arrayOf(source.book!!.id)
                 ).getOne {
@@ -46,7 +46,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 } ?: ""
 
                 // A missing book reads as "", so the empty check covers both no row and no id.
-                if (s.isEmpty()) throw RuntimeException("账本不存在")
+                if (bookId.isEmpty()) throw RuntimeException("账本不存在")
 
                 if (source.transactionTemplateType == TransactionTemplateType.TRANSFER) {
 
@@ -62,7 +62,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
 
                     // The category must belong to the validated book and have the same type as the
                     // one requested.
-                    if (category.bookId != s || category.type != source.categoryType) throw RuntimeException("请选择有效的分类")
+                    if (category.bookId != bookId || category.type != source.categoryType) throw RuntimeException("请选择有效的分类")
 
                 }
 
@@ -100,7 +100,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 // Amounts are stored in cents: "12.34" becomes 1234. intValue drops any further
                 // fraction, so "12.345" also becomes 1234.
                 var money = BigDecimal(source.money).multiply(BigDecimal(100)).toInt()
-                var discount = if (source.discount.isNotEmpty()) {
+                val discount = if (source.discount.isNotEmpty()) {
                     BigDecimal(source.discount).multiply(BigDecimal(100)).toInt()
                 } else 0
 
