@@ -69,7 +69,8 @@ class TransactionStatisticsFilter(
      */
     fun buildStatement(): DBStatement {
         //分组
-            val groupByTimeClause: MutableList<String>
+            // type is always a group key, so every result has at least one row per type.
+            val groupByTimeClause: MutableList<String> = mutableListOf("transaction_basic.type")
             //查询内容
             val selectClause: MutableList<String> = mutableListOf(
                 "transaction_basic.type as type",
@@ -82,8 +83,6 @@ class TransactionStatisticsFilter(
             val whereClause: MutableList<String> = mutableListOf("transaction_basic.deleted=0")
             //联表语句
             val joinClause: MutableList<String> = mutableListOf()
-            // type is always a group key, so every result has at least one row per type.
-            groupByTimeClause = mutableListOf("transaction_basic.type")
             if (includeTotalCount == true) {
                 selectClause.add("COUNT(transaction_basic.id) as total_count")
             }
