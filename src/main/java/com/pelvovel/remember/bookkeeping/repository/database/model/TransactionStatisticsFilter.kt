@@ -70,7 +70,7 @@ class TransactionStatisticsFilter(
     fun buildStatement(): DBStatement {
         //分组
             // type is always a group key, so every result has at least one row per type.
-            val groupByTimeClause: MutableList<String> = mutableListOf("transaction_basic.type")
+            val groupByClause: MutableList<String> = mutableListOf("transaction_basic.type")
             //查询内容
             val selectClause: MutableList<String> = mutableListOf(
                 "transaction_basic.type as type",
@@ -90,11 +90,11 @@ class TransactionStatisticsFilter(
                 // time is in milliseconds; dividing by 1000 gives the seconds 'unixepoch' expects.
                 // With '%Y-%m' each row groups by its local month.
                 selectClause.add("strftime('${timeGroup}',transaction_basic.time / 1000, 'unixepoch','localtime') AS transaction_time_group")
-                groupByTimeClause.add("transaction_time_group")
+                groupByClause.add("transaction_time_group")
             }
             if (groupByStatus == true) {
                 selectClause.add("transaction_basic.transaction_status as transaction_status")
-                groupByTimeClause.add("transaction_basic.transaction_status")
+                groupByClause.add("transaction_basic.transaction_status")
             }
             // With a capital, money is the raw sum: children are not joined or subtracted, and the
             // excluded bit 2 filter is not applied.
@@ -103,8 +103,8 @@ class TransactionStatisticsFilter(
                 selectClause.add("transaction_basic.from_capital_id as from_capital_id")
                 selectClause.add("transaction_basic.to_capital_id as to_capital_id")
                 selectClause.add("SUM(transaction_basic.money) as money")
-                groupByTimeClause.add("transaction_basic.from_capital_id")
-                groupByTimeClause.add("transaction_basic.to_capital_id")
+                groupByClause.add("transaction_basic.from_capital_id")
+                groupByClause.add("transaction_basic.to_capital_id")
             } else {
                 //不包括父流水下面的子流水的金额
                 selectClause.add("SUM(child_total_money) as child_money")
@@ -233,7 +233,7 @@ class TransactionStatisticsFilter(
                 .append(" WHERE ")
                 .append(whereClause.joinToString(" AND "))
                 .append(" GROUP BY ")
-                .append(groupByTimeClause.joinToString(","))
+                .append(groupByClause.joinToString(","))
             println(sql)
             return DBStatement(sql.toString(),parameters)
         }
