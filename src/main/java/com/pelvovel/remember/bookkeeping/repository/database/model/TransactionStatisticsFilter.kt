@@ -186,8 +186,6 @@ class TransactionStatisticsFilter(
                     whereClause.add(metaWhereClause[0])
                 }
             }
-            val startTime: Long? = startTime
-            val endTime: Long? = endTime
             // BETWEEN is inclusive at both ends; a single bound becomes >= or <=.
             if (startTime != null && endTime != null) {
                 whereClause.add("(transaction_basic.time BETWEEN ? AND ?)")
