@@ -17,8 +17,8 @@ class CategoryDaoImpl(
      * with deleted != 0 never appear, neither as parents nor as children.
      */
     override suspend fun getAllCategoryList(): List<Category> {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT id,parent_id,name,parent_id,icon,icon_color,type,category_order,book_id FROM category WHERE deleted=0 ORDER BY parent_id!='' ASC 
         """.trimIndent(),
@@ -97,8 +97,8 @@ class CategoryDaoImpl(
      * selected, so bookId is not filled on these rows.
      */
     override suspend fun getCategoryList(bookId: String, type: Int): List<Category> {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT id,parent_id,name,parent_id,icon,icon_color,type,category_order FROM category WHERE book_id=? AND type=? AND deleted=0 ORDER BY parent_id!='' ASC 
         """.trimIndent(),
@@ -167,8 +167,8 @@ class CategoryDaoImpl(
      * and iconColor are filled.
      */
     override suspend fun getCategory(id: String): Category? {
-        return openHelperProvider.withOpenHelper { p ->
-            p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            openHelper.readableDatabase.rawQuery(
                 """
             SELECT id,parent_id,name,icon,icon_color,type FROM category WHERE id=? AND deleted=0 
         """.trimIndent(),
@@ -191,8 +191,8 @@ class CategoryDaoImpl(
      * lowest-ordered parent for this book and type.
      */
     override suspend fun getFirstCategory(bookId: String, categoryType: Int): Category? {
-        return openHelperProvider.withOpenHelper { p ->
-            p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            openHelper.readableDatabase.rawQuery(
                 """
             SELECT id,parent_id,name,icon,icon_color,type FROM category WHERE book_id=? AND type=? AND deleted=0 AND parent_id='' ORDER BY category_order ASC 
         """.trimIndent(),
@@ -218,8 +218,8 @@ class CategoryDaoImpl(
         name: String,
         type: Int
     ): Category? {
-        return openHelperProvider.withOpenHelper { p ->
-            p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            openHelper.readableDatabase.rawQuery(
                 """
             SELECT id,parent_id,name,icon,icon_color,type FROM category WHERE book_id=? AND name=? AND type=?AND deleted=0 
         """.trimIndent(),

@@ -13,8 +13,8 @@ class CategoryMatchDaoImpl(
     private val openHelperProvider: UserSqliteOpenHelperProvider
 ) : CategoryMatchDao {
     override suspend fun getAllData(): List<CategoryMatch> {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
                     SELECT category_name,remark,type FROM category_match 
                 """.trimIndent(), arrayOf()
@@ -41,8 +41,8 @@ class CategoryMatchDaoImpl(
      * Covers every type, so the same category name can appear more than once.
      */
     override suspend fun getCategoryNameByRemark(remark: String): List<String> {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT category_name FROM category_match WHERE remark=?
         """.trimIndent(),
@@ -67,8 +67,8 @@ class CategoryMatchDaoImpl(
      * Covers every type; returns one capital name per matching row, duplicates included.
      */
     override suspend fun getCapitalNameByRemark(remark: String): List<String> {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT capital_name,remark FROM category_match WHERE remark=? 
         """.trimIndent(),
@@ -94,8 +94,8 @@ class CategoryMatchDaoImpl(
      * the latest write for this remark and type wins.
      */
     override suspend fun getCategoryNameByRemark(remark: String, type: Int): String? {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT category_name,remark FROM category_match WHERE remark=? AND type=? ORDER BY ROWID DESC
         """.trimIndent(),
@@ -111,8 +111,8 @@ class CategoryMatchDaoImpl(
      * SQLite yields first.
      */
     override suspend fun getCapitalNameByRemark(remark: String, type: Int): String? {
-        return openHelperProvider.withOpenHelper { p ->
-            return@withOpenHelper p.readableDatabase.rawQuery(
+        return openHelperProvider.withOpenHelper { openHelper ->
+            return@withOpenHelper openHelper.readableDatabase.rawQuery(
                 """
             SELECT capital_name,remark FROM category_match WHERE remark=? AND type=?
         """.trimIndent(),
@@ -134,9 +134,9 @@ class CategoryMatchDaoImpl(
         capitalName: String
     ) {
         // New ids are random UUIDs with the dashes removed, giving 32 hex characters.
-        openHelperProvider.withOpenHelper { p ->
+        openHelperProvider.withOpenHelper { openHelper ->
             // Reuse the existing row id if present, otherwise create a new one.
-            val id = p.readableDatabase.rawQuery(
+            val id = openHelper.readableDatabase.rawQuery(
                 """
                     SELECT id FROM category_match WHERE remark=? AND type=? AND capital_name=?
                 """.trimIndent(),
@@ -146,7 +146,7 @@ class CategoryMatchDaoImpl(
             // getReadableDatabase normally returns the same writable database as
             // getWritableDatabase, so this write works. replaceOrThrow throws on failure instead
             // of returning -1.
-            p.readableDatabase.replaceOrThrow(
+            openHelper.readableDatabase.replaceOrThrow(
                 "category_match",
                 null,
                 ContentValues().apply {
