@@ -51,15 +51,15 @@ class UserSettingStore(val context: Context) {
         }
         // Callers wait for an in-flight read so they get its result rather than the empty default.
         // The lock makes a second first caller see the job that the first one started.
-        val uepdJob = synchronized(this) {
+        val readJob = synchronized(this) {
             // 只有第一次才会刷新，后续都通过通知去更新
             if (isFirstInitialization.compareAndSet(false, true)) {
                 performRead()
             }
             job
         }
-        if (uepdJob != null && uepdJob.isActive) {
-            uepdJob.join()
+        if (readJob != null && readJob.isActive) {
+            readJob.join()
         }
         return this.userSetting
     }
