@@ -71,7 +71,7 @@ class AppPreferenceStore {
                                         oldAppModel.apply {
                                             updateThemeType(this, it.themeType)
                                             updateHideBackground(this, it.hideBackground)
-                                            excludingAutoPlatform(this, it.excludingAutoPlatform)
+                                            updateExcludingAutoPlatform(this, it.excludingAutoPlatform)
                                             updateAutoPanelUIType(this, it.autoPanelUIType)
                                             updateKeepAlive(this, it.keepAlive)
                                             updateAnalysisIO(this, it.analysisIO)
@@ -110,7 +110,7 @@ class AppPreferenceStore {
      * Checks set equality. Either the sizes differ or an old entry is missing. For example, {a,b}
      * to {a,c} posts, while {a,b} to {b,a} does not.
      */
-    private fun excludingAutoPlatform(appSettingModel: AppSettingModel, appPackageNames: Set<String>) {
+    private fun updateExcludingAutoPlatform(appSettingModel: AppSettingModel, appPackageNames: Set<String>) {
         val oldTmp = appSettingModel.excludingAutoPlatform
         if (oldTmp.size != appPackageNames.size) {
             this.excludingAutoPlatform.postValue(appPackageNames)
