@@ -36,7 +36,7 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
         val userRepository = context.getUserRepository()
         userRepository.database.invalidateCachedConnection()
         val userSettingStore = context.getUserSettingStore()
-        val currentBook = (userSettingStore.readUserSetting() as UserSettingV2).getValue(UserSettingKey.CurrentBookIdKey)
+        val currentBook = userSettingStore.readUserSetting().getValue(UserSettingKey.CurrentBookIdKey)
         val appSetting = context.getAppSetting()
         // statistics are shared by all types of the same group
         val dataGroup = mutableMapOf<String, TransactionStatisticsVO>()
@@ -177,7 +177,7 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
 }
 
 /**
- * The cast relies on getRepositoryLiveData returning the instance registered for this class.
+ * Relies on getRepositoryLiveData returning the instance registered for this class.
  */
 val Context.notificationStatisticsLiveData: NotificationStatisticsLiveData
-    get() = getRepositoryLiveData(NotificationStatisticsLiveData::class) as NotificationStatisticsLiveData
+    get() = getRepositoryLiveData(NotificationStatisticsLiveData::class)
