@@ -12,7 +12,7 @@ import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
 import java.util.Calendar
 import java.util.Date
 
-class NotificationStatisticsLiveData constructor(val context: Context) : RepositoryLiveData<NotificationVO>(NotificationVO(null, emptyList())) {
+class NotificationStatisticsLiveData(val context: Context) : RepositoryLiveData<NotificationVO>(NotificationVO(null, emptyList())) {
 
     /**
      * A null set means refresh on any change. Otherwise only book, capital, transaction, current

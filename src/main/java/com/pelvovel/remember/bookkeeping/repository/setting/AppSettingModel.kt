@@ -3,7 +3,7 @@ package com.pelvovel.remember.bookkeeping.repository.setting
 /**
  * These defaults apply before the first read and whenever the bridge file is missing or empty.
  */
-class AppSettingModel constructor(
+class AppSettingModel(
     val themeType: ThemeType = ThemeType.FOLLOW_SYSTEM,
     val hideBackground: Boolean = false,
     val excludingAutoPlatform: Set<String> = setOf(""),
