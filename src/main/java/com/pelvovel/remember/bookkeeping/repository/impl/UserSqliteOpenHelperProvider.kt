@@ -121,7 +121,7 @@ class UserSqliteOpenHelperProvider(
              * then retry opening it.
              */
             try {
-                kotlinx.coroutines.withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     getFlutterDatabaseInitialization().initialization(userId)
                 }
             } catch (initializationException: Exception) {
