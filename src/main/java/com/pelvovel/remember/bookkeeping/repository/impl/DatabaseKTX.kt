@@ -1,7 +1,6 @@
 package com.pelvovel.remember.bookkeeping.repository.impl
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.pelvovel.remember.bookkeeping.repository.database.model.DBStatement
 
@@ -11,10 +10,8 @@ import com.pelvovel.remember.bookkeeping.repository.database.model.DBStatement
  * rethrown with the original cause attached.
  */
 fun <T> SQLiteOpenHelper.dynamicQueryList(statement: DBStatement, transform: (Cursor) -> T): List<T> {
-    val db: SQLiteDatabase = readableDatabase
-    val sql = statement.sql
     val args: Array<String> = statement.arguments.map { it.toString() }.toTypedArray()
-    db.rawQuery(sql, args).use { cursor ->
+    readableDatabase.rawQuery(statement.sql, args).use { cursor ->
         try {
             return mutableListOf<T>().apply {
                 while (cursor.moveToNext()) {
