@@ -1,7 +1,5 @@
 package com.pelvovel.remember.bookkeeping.ktx
 
-import kotlin.text.Regex
-
 /**
  * Example: "招商银行(1234)" or "招商银行[1234]" gives ("招商银行", "1234"); the name must contain 行 and the
  * brackets must hold only digits.
