@@ -11,12 +11,12 @@ import com.pelvovel.remember.bookkeeping.R
 object PopupWindowUtils {
 
     /**
-     * view is the anchor and view1 the content. The window is already showing when returned.
+     * view is the anchor and contentView the content. The window is already showing when returned.
      */
     fun makePopupWindow(
         cx: Context,
         view: View,
-        view1: View,
+        contentView: View,
         displayDirection: Int,
         xOff: Int = 0,
         yOff: Int = 0,
@@ -32,7 +32,7 @@ object PopupWindowUtils {
         popupWindow.setBackgroundDrawable(cx.resources.getDrawable(R.color.transparent))
         popupWindow.width = width
         popupWindow.height = height
-        popupWindow.contentView = view1
+        popupWindow.contentView = contentView
         //设置焦点
         popupWindow.isFocusable = true
         // With focus set, the popup takes key events, so back dismisses it.
