@@ -2,6 +2,7 @@ package com.pelvovel.remember.bookkeeping.repository.impl
 
 import android.content.ContentValues
 import com.pelvovel.remember.bookkeeping.repository.TransactionTemplateType
+import com.pelvovel.remember.bookkeeping.repository.TransactionType
 import com.pelvovel.remember.bookkeeping.repository.count
 import com.pelvovel.remember.bookkeeping.repository.exist
 import com.pelvovel.remember.bookkeeping.repository.database.TransactionDao
@@ -37,7 +38,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 // balance updates together.
                 beginTransaction()
                 //校验账本、分类合法性
-                var s = rawQuery(
+                val bookId = rawQuery(
                         "SELECT id FROM book WHERE deleted=0 AND enable=1 AND id=? ",
                         arrayOf(source.book!!.id)
                 ).getOne {
@@ -45,7 +46,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 } ?: ""
 
                 // A missing book reads as "", so the empty check covers both no row and no id.
-                if (s.isEmpty()) throw RuntimeException("账本不存在")
+                if (bookId.isEmpty()) throw RuntimeException("账本不存在")
 
                 if (source.transactionTemplateType == TransactionTemplateType.TRANSFER) {
 
@@ -61,7 +62,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
 
                     // The category must belong to the validated book and have the same type as the
                     // one requested.
-                    if (category.bookId != s || category.type != source.categoryType) throw RuntimeException("请选择有效的分类")
+                    if (category.bookId != bookId || category.type != source.categoryType) throw RuntimeException("请选择有效的分类")
 
                 }
 
@@ -99,7 +100,7 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                 // Amounts are stored in cents: "12.34" becomes 1234. intValue drops any further
                 // fraction, so "12.345" also becomes 1234.
                 var money = BigDecimal(source.money).multiply(BigDecimal(100)).toInt()
-                var discount = if (source.discount.isNotEmpty()) {
+                val discount = if (source.discount.isNotEmpty()) {
                     BigDecimal(source.discount).multiply(BigDecimal(100)).toInt()
                 } else 0
 
@@ -131,21 +132,21 @@ class TransactionDaoImpl(private val openHelperProvider: UserSqliteOpenHelperPro
                     TransactionTemplateType.EXPEND -> {
                         if (source.isReimbursement) {
                             values.put("transaction_status", 1)
-                            values.put("type", 3)
+                            values.put("type", TransactionType.REIMBURSEMENT)
                         } else {
                             values.put("transaction_status", 2)
-                            values.put("type", 8)
+                            values.put("type", TransactionType.EXPEND)
                         }
                         values.put("from_capital_id", source.capital.id)
                     }
                     TransactionTemplateType.INCOME -> {
                         values.put("transaction_status", 2)
-                        values.put("type", 9)
+                        values.put("type", TransactionType.INCOME)
                         values.put("to_capital_id", source.capital.id)
                     }
                     TransactionTemplateType.TRANSFER -> {
                         values.put("transaction_status", 2)
-                        values.put("type", 2)
+                        values.put("type", TransactionType.TRANSFER)
                         values.put("from_capital_id", source.fromCapital.id)
                         values.put("to_capital_id", source.toCapital.id)
                     }

@@ -12,7 +12,7 @@ import com.pelvovel.remember.bookkeeping.repository.model.PlatformDataChangeType
 import java.util.Calendar
 import java.util.Date
 
-class NotificationStatisticsLiveData constructor(val context: Context) : RepositoryLiveData<NotificationVO>(NotificationVO(null, emptyList())) {
+class NotificationStatisticsLiveData(val context: Context) : RepositoryLiveData<NotificationVO>(NotificationVO(null, emptyList())) {
 
     /**
      * A null set means refresh on any change. Otherwise only book, capital, transaction, current
@@ -36,7 +36,7 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
         val userRepository = context.getUserRepository()
         userRepository.database.invalidateCachedConnection()
         val userSettingStore = context.getUserSettingStore()
-        val currentBook = (userSettingStore.readUserSetting() as UserSettingV2).getValue(UserSettingKey.CurrentBookIdKey)
+        val currentBook = userSettingStore.readUserSetting().getValue(UserSettingKey.CurrentBookIdKey)
         val appSetting = context.getAppSetting()
         // statistics are shared by all types of the same group
         val dataGroup = mutableMapOf<String, TransactionStatisticsVO>()
@@ -175,3 +175,9 @@ class NotificationStatisticsLiveData constructor(val context: Context) : Reposit
     }
 
 }
+
+/**
+ * Relies on getRepositoryLiveData returning the instance registered for this class.
+ */
+val Context.notificationStatisticsLiveData: NotificationStatisticsLiveData
+    get() = getRepositoryLiveData(NotificationStatisticsLiveData::class)

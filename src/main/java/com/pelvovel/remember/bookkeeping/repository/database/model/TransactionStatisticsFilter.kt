@@ -69,7 +69,8 @@ class TransactionStatisticsFilter(
      */
     fun buildStatement(): DBStatement {
         //分组
-            val groupByTimeClause: MutableList<String>
+            // type is always a group key, so every result has at least one row per type.
+            val groupByClause: MutableList<String> = mutableListOf("transaction_basic.type")
             //查询内容
             val selectClause: MutableList<String> = mutableListOf(
                 "transaction_basic.type as type",
@@ -82,8 +83,6 @@ class TransactionStatisticsFilter(
             val whereClause: MutableList<String> = mutableListOf("transaction_basic.deleted=0")
             //联表语句
             val joinClause: MutableList<String> = mutableListOf()
-            // type is always a group key, so every result has at least one row per type.
-            groupByTimeClause = mutableListOf("transaction_basic.type")
             if (includeTotalCount == true) {
                 selectClause.add("COUNT(transaction_basic.id) as total_count")
             }
@@ -91,11 +90,11 @@ class TransactionStatisticsFilter(
                 // time is in milliseconds; dividing by 1000 gives the seconds 'unixepoch' expects.
                 // With '%Y-%m' each row groups by its local month.
                 selectClause.add("strftime('${timeGroup}',transaction_basic.time / 1000, 'unixepoch','localtime') AS transaction_time_group")
-                groupByTimeClause.add("transaction_time_group")
+                groupByClause.add("transaction_time_group")
             }
             if (groupByStatus == true) {
                 selectClause.add("transaction_basic.transaction_status as transaction_status")
-                groupByTimeClause.add("transaction_basic.transaction_status")
+                groupByClause.add("transaction_basic.transaction_status")
             }
             // With a capital, money is the raw sum: children are not joined or subtracted, and the
             // excluded bit 2 filter is not applied.
@@ -104,8 +103,8 @@ class TransactionStatisticsFilter(
                 selectClause.add("transaction_basic.from_capital_id as from_capital_id")
                 selectClause.add("transaction_basic.to_capital_id as to_capital_id")
                 selectClause.add("SUM(transaction_basic.money) as money")
-                groupByTimeClause.add("transaction_basic.from_capital_id")
-                groupByTimeClause.add("transaction_basic.to_capital_id")
+                groupByClause.add("transaction_basic.from_capital_id")
+                groupByClause.add("transaction_basic.to_capital_id")
             } else {
                 //不包括父流水下面的子流水的金额
                 selectClause.add("SUM(child_total_money) as child_money")
@@ -187,8 +186,6 @@ class TransactionStatisticsFilter(
                     whereClause.add(metaWhereClause[0])
                 }
             }
-            val startTime: Long? = startTime
-            val endTime: Long? = endTime
             // BETWEEN is inclusive at both ends; a single bound becomes >= or <=.
             if (startTime != null && endTime != null) {
                 whereClause.add("(transaction_basic.time BETWEEN ? AND ?)")
@@ -234,7 +231,7 @@ class TransactionStatisticsFilter(
                 .append(" WHERE ")
                 .append(whereClause.joinToString(" AND "))
                 .append(" GROUP BY ")
-                .append(groupByTimeClause.joinToString(","))
+                .append(groupByClause.joinToString(","))
             println(sql)
             return DBStatement(sql.toString(),parameters)
         }
